@@ -553,7 +553,7 @@ public class AeroWeather extends BaseAppCompatActivity implements
             }
             for (Station data1 : orderedstations) {
                 StationWeather obj = new StationWeather();
-                nl.belnotro.aeroweather.entity.Station = data1;
+                obj.Station = data1;
                 obj.StationCode = data1.Code;
                 obj.Mygroupid = currentGroup.id;
                 obj.savetoGroup();

@@ -1039,7 +1039,7 @@ public class AeroWeatherTab extends AppCompatActivity implements View.OnClickLis
                 if (query.length() > 1) {
                     stationSearchFragment.show();
                     Station station = new Station();
-                    List<Station> searchResults = station.getStationsWithCode(query);
+                    ArrayList<Station> searchResults = station.getStationsWithCode(query);
 
                     stationSearchFragment.setDataSet(searchResults);
                     popOverlayContainer.setClickable(true);

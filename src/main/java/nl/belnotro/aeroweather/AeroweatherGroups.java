@@ -1088,72 +1088,7 @@ public class AeroweatherGroups extends BaseFragmentActivity implements AdapterVi
      * open is cancelled first, so only one is ever shown.
      */
     public void showPushnotificationDialog(Bundle bundle) {
-        if (bundle != null) {
-            try {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (alertDialog != null) {
-                            alertDialog.cancel();
-                        }
-                        alertDialog = new Dialog(AeroweatherGroups.this);
-                        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        View layout = getLayoutInflater().inflate(R.layout.app_custom_message, null);
-                        String type = bundle.getString("FLAG");
-                        String packageName = bundle.getString("PACKAGE_NAME");
-                        TextView textView1 = (TextView) layout.findViewById(R.id.md_styled_dialog_title);
-                        textView1.setText(bundle.getString("TITLE"));
-                        TextView textView2 = (TextView) layout.findViewById(R.id.md_styled_dialog_description);
-                        textView2.setText(bundle.getString("DESCRIPTION"));
-                        bannerImage = (ImageView) layout.findViewById(R.id.md_styled_banner_image);
-                        String bannerUrl = bundle.getString("BANNER_URL");
-                        // The banner area appears only for a non-blank URL. The image is loaded
-                        // after show(), with a placeholder until it arrives.
-                        if (bannerUrl != null && bannerUrl.trim().length() > 0) {
-                            layout.findViewById(R.id.md_styled_banner).setVisibility(View.VISIBLE);
-                        }
-                        btnGetNow = (TextView) layout.findViewById(R.id.btnGetNow);
-                        // The store button appears only for type "googleplay" with a package name.
-                        // If no activity can open the link, a toast is shown instead.
-                        if (type != null && packageName != null && type.equals("googleplay")) {
-                            btnGetNow.setVisibility(View.VISIBLE);
-                            btnGetNow.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    try {
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-                                        alertDialog.cancel();
-                                    } catch (Exception ex) {
-                                        Toast.makeText(AeroweatherGroups.this, "Can't open google playstore", Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-                            });
-                        }
-                        btnCancel = (TextView) layout.findViewById(R.id.btnCancel);
-                        btnCancel.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                alertDialog.cancel();
-                            }
-                        });
-                        alertDialog.setContentView(layout);
-                        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        alertDialog.setCancelable(true);
-                        try {
-                            alertDialog.show();
-                            if (bannerUrl != null && bannerUrl.trim().length() > 0) {
-                                Picasso.get().load(bannerUrl).placeholder(R.drawable.banner_place_holder).into(bannerImage);
-                            }
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
-                    }
-                });
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
+        AeroweatherApplication.showPushnotificationDialog(this, bundle);
     }
 
     @Override

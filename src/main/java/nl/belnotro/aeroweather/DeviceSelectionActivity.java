@@ -169,8 +169,11 @@ public class DeviceSelectionActivity extends Activity {
     private void startApp() {
             Intent intent = null;
             boolean isLargeScreen = isLargeScreen(DeviceSelectionActivity.this);
-            Log.v(LOG_TAG, "Its an Android Phone .....");
-            if (PreferenceLoader.getInstance().isPremiumModeEnabled() == false) {
+            if (isLargeScreen) {
+                ((AeroweatherApplication) getApplication()).isTablet = true;
+                intent = new Intent(DeviceSelectionActivity.this, AeroWeatherTab.class);
+            } else if (PreferenceLoader.getInstance().isPremiumModeEnabled() == false) {
+                Log.v(LOG_TAG, "Its an Android Phone .....");
                 /*Check Whether Groups are exists or not if exists directly map to that group and map to HomeScreen*/
                 Group groupModal = new Group();
                 ArrayList<Group> availableGroups = groupModal.getAllGroups(null);
@@ -396,11 +399,11 @@ public class DeviceSelectionActivity extends Activity {
 
         try {
             if(getIntent().getExtras()!=null){
-                getIntent().getExtras().remove("type");
-                getIntent().getExtras().remove("title");
-                getIntent().getExtras().remove("firebasemessage");
-                getIntent().getExtras().remove("packageName");
-                getIntent().getExtras().remove("bannerUrl");
+                getIntent().removeExtra("type");
+                getIntent().removeExtra("title");
+                getIntent().removeExtra("firebasemessage");
+                getIntent().removeExtra("packageName");
+                getIntent().removeExtra("bannerUrl");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -167,7 +167,7 @@ public class NearByStationListActivity extends BaseActivity implements AdapterVi
             ImageView imageView = view.findViewById(R.id.station_selectImage);
             imageView.setImageResource(R.drawable.checkbox_checked);
             StationWeather stationWeather = new StationWeather();
-            nl.belnotro.aeroweather.entity.Station = selectedStation;
+            stationWeather.Station = selectedStation;
             stationWeather.StationId = selectedStation.PrimaryKey;
             stationWeather.StationCode = selectedStation.Code;
             stationWeather.StationName = selectedStation.Name;

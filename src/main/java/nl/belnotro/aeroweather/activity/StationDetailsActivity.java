@@ -1932,39 +1932,9 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     public void showProFeatureDialog() {
-        try {
-            // Kept in a field so onResume can check the purchase again after the purchase flow
-            // returns.
-            alertDialog = new Dialog(this);
-            alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View v = getLayoutInflater().inflate(R.layout.inapp_custom_message, null);
-            alertDialog.setContentView(v);
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            alertDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            alertDialog.setCancelable(true);
-            alertDialog.setCanceledOnTouchOutside(true);
-            v.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    alertDialog.dismiss();
-                }
-            });
-            v.findViewById(R.id.btnGetNow).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    AeroWeatherInAppRepository.buySku(StationDetailsActivity.this, "aeroweatherpro");
-                    checkProductPurchased(alertDialog);
-                }
-            });
-
-            try {
-                alertDialog.show();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // Kept in a field so onResume can check the purchase again after the purchase flow
+        // returns.
+        alertDialog = AeroweatherApplication.showProFeatureDialog(this);
     }
 
     private void checkProductPurchased(Dialog alertDialog) {

@@ -576,7 +576,7 @@ public class StationSearchActivity extends AppCompatActivity implements OnClickL
             ImageView img = (ImageView) view.findViewById(R.id.station_selectImage);
             img.setImageResource(R.drawable.checkbox_checked);
             StationWeather stationweather = new StationWeather();
-            nl.belnotro.aeroweather.entity.Station = station;
+            stationweather.Station = station;
             stationweather.StationId = station.PrimaryKey;
             stationweather.StationCode = station.Code;
             stationweather.StationName = station.Name;
@@ -714,7 +714,7 @@ public class StationSearchActivity extends AppCompatActivity implements OnClickL
                     ImageView img = (ImageView) view.findViewById(R.id.station_selectImage);
                     img.setImageResource(R.drawable.checkbox_checked);
                     StationWeather stationweather = new StationWeather();
-                    nl.belnotro.aeroweather.entity.Station = station;
+                    stationweather.Station = station;
                     stationweather.StationId = station.PrimaryKey;
                     stationweather.StationCode = station.Code;
                     stationweather.StationName = station.Name;

@@ -498,7 +498,7 @@ public class TabStationSearchActivity extends Activity implements OnClickListene
             // Builds the row to save: the station's id, code and name, tied to this screen's
             // group.
             StationWeather saveStation = new StationWeather();
-            nl.belnotro.aeroweather.entity.Station = wp;
+            saveStation.Station = wp;
             saveStation.StationId = wp.PrimaryKey;
             saveStation.StationCode = wp.Code;
             saveStation.StationName = wp.Name;
@@ -727,7 +727,7 @@ public class TabStationSearchActivity extends Activity implements OnClickListene
                     imgview.setImageResource(R.drawable.checkbox_checked);
 
                     StationWeather saveStation = new StationWeather();
-                    nl.belnotro.aeroweather.entity.Station = wp;
+                    saveStation.Station = wp;
                     saveStation.StationId = wp.PrimaryKey;
                     saveStation.StationCode = wp.Code;
                     saveStation.StationName = wp.Name;

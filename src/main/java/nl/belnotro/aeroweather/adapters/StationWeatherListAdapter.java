@@ -617,10 +617,10 @@ private String decideCloudValue(ArrayList<String> arr) {
     private int getAdCount() {
         int stationCount = super.getCount();
         if (stationCount >= AD_START_INDEX) {
-            // Ads sit at positions 2, 10, 18 and so on, and one is counted as soon as there are
-            // two stations, so an ad may be the last row. For 10 stations this gives (8 / 8) + 1 =
-            // 2 ads and a count of 12, with ads at positions 2 and 10.
-            return (((stationCount - AD_START_INDEX) / AD_POSITION_INTERVAL) + 1);
+            // Ads sit at positions 2, 10, 18 and so on, 7 stations apart, and one is counted as
+            // soon as there are two stations, so an ad may be the last row. For 10 stations this
+            // gives (8 / 7) + 1 = 2 ads and a count of 12, with ads at positions 2 and 10.
+            return (((stationCount - AD_START_INDEX) / (AD_POSITION_INTERVAL - 1)) + 1);
         } else {
             // Below AD_START_INDEX the division by 8 always yields 0, so a list of zero or one
             // station gets no ad row.

@@ -365,6 +365,7 @@ public class Group extends AeroWeatherActiveRecord implements Parcelable {
 		metar.metarRawStringPrevious = aCursor.getString(M_PREVIOUS_RAW_STRING);
 		taf.rawString = aCursor.getString(T_RAW_STRING);
 
+		metar.Station = aStation;
 		aStation.currentMetar = metar;
 		aStation.taf = taf;
 		return aStation;

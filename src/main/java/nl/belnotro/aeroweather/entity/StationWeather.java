@@ -435,6 +435,7 @@ public class StationWeather  extends AeroWeatherActiveRecord {
 
 			taf.rawString = cursor.getString(columnIndexTafString);
 
+			currentMetar.Station = station;
 			station.currentMetar = currentMetar;
 			station.taf = taf;
 

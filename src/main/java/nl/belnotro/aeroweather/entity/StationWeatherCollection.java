@@ -136,6 +136,7 @@ public class StationWeatherCollection {
                 currentMetar.MetarRawString = metar;
                 currentMetar.LoadedTime = updatedDate;
                 currentMetar.RefreshedAfterLoad = true;
+                currentMetar.Station = station;
                 station.currentMetar = currentMetar;
                 if (searchListener != null)
                     searchListener.onMetarFound(station, 200);
@@ -237,6 +238,7 @@ public class StationWeatherCollection {
 
         if (station != null && station.Code != null && station.Code.length() > 0) {
             Metar metar = new Metar();
+            metar.Station = station;
             // "=" ends each report. In every chunk only the text after the first occurrence of the
             // station code is kept. A chunk without the code throws on [1], is caught and is
             // skipped.

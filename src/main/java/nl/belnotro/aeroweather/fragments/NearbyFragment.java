@@ -196,7 +196,7 @@ public class NearbyFragment extends Fragment implements AdapterView.OnItemClickL
 		
 		for (Station station : stationsToAdd) {
 			StationWeather stationWeather = new StationWeather();
-			nl.belnotro.aeroweather.entity.Station = station;
+			stationWeather.Station = station;
 			stationWeather.StationId = station.PrimaryKey;
 			stationWeather.StationCode = station.Code;
 			stationWeather.StationName = station.Name;

@@ -829,7 +829,7 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
 		//update the order with newly ordered Station list
 		for(Station station:stationsList){
 			StationWeather weatherObj = new StationWeather();
-			nl.belnotro.aeroweather.entity.Station = station;
+			weatherObj.Station = station;
 			weatherObj.StationCode = station.Code;
 			weatherObj.Mygroupid=currentGroup.id;
 			weatherObj.savetoGroup();

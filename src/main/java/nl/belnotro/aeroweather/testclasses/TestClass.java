@@ -48,7 +48,7 @@ public class TestClass {
 		metar2.Status = "13 min";
 
 		Metar metar3 = new Metar();
-		nl.belnotro.aeroweather.entity.Station = station1;
+		metar3.Station = station1;
 		metar3.WindDirection = 350;
 		metar3.WindSpeed = "5<sup><small>kts</small></sup>";
 		metar3.Temperature = "14 <sup><small>0</small></sup>C";

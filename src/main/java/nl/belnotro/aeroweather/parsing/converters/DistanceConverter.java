@@ -78,9 +78,9 @@ public class DistanceConverter {
 		int indexOfUnit = 0;
 		if ("NM".equals(unit))
 			indexOfUnit = NAUTICAL_MILES;
-		else if ("km".equals(unit))
+		else if ("KM".equals(unit))
 			indexOfUnit = KILOMETERS;
-		else if ("mi".equals(unit))
+		else if ("MI".equals(unit))
 			indexOfUnit = STATUTE_MILES;
 		else
 			indexOfUnit = 2;
@@ -116,7 +116,7 @@ public class DistanceConverter {
 		if (!"miles".equals(unit)) {
 			if ("meter".equals(unit))
 				visibility = (long) mileToMeter(visibility);
-			else if ("km".equals(unit))
+			else if ("KM".equals(unit))
 				visibility = (long) mileToKiloMeter(visibility);
 		}
 		return String.valueOf(visibility) + " " + unit;

@@ -257,8 +257,13 @@ public class MetarParser {
                         }
                         lastItem = addToWeatherItems(true, i, "", temp);
                         String x = "";
-                        if ((Character.isDigit(token.charAt(0))) && (token.length() == 4) && ((token.charAt(2) != '0') && (token.charAt(3) != '0'))) {
-                            x = TimeHelper.parseTimePeriod(token, localFormat, metar);
+                        String t = i + 1 < tokenElements.size() ? tokenElements.get(i + 1) : "";
+                        if ((t.length() == 4) && (Character.isDigit(t.charAt(0))) && ((t.charAt(2) != '0') && (t.charAt(3) != '0'))) {
+                            x = TimeHelper.parseTimePeriod(t, localFormat, metar);
+                            metarReport += " " + x;
+                            i += 1;
+                        } else if (t.indexOf("/") >= 0 && t.length() == 9) {
+                            x = TimeHelper.parseTimePeriodLong(t, localFormat, metar);
                             metarReport += " " + x;
                             i += 1;
                         } else {

@@ -109,8 +109,9 @@ public class TimeHelper {
         Calendar current = Calendar.getInstance();
         // Instantiate a Date object
         current.setTime(new Date());
-        Object off = adjustSummertime(current, false, adjustSummerTime);
-        boolean isObserved = off instanceof Boolean;
+        long before = current.getTimeInMillis();
+        adjustSummertime(current, false, adjustSummerTime);
+        boolean isObserved = current.getTimeInMillis() != before;
         int double_sum = 0;
         if (isObserved) {
             double_sum += 1;

@@ -107,9 +107,8 @@ public class VisibilityParser {
             }
             
 
-            // Kilometres to statute miles: 5 gives 3.10685595.
-            String km_tmp = String.valueOf(Integer.parseInt(num, 10) * 0.62137119);
-            km = getFormattedVisibility(Integer.parseInt(km_tmp.substring(0, km_tmp.indexOf(".") + 2), 10)) + direction + " ";
+            // Kilometres to statute miles: 5 gives 3.10685595, rounded to 3.
+            km = getFormattedVisibility(Math.round(Integer.parseInt(num, 10) * 0.62137119)) + direction + " ";
             
             if(metar!=null) {
             	

@@ -45,7 +45,7 @@ public class VisualRangeParser {
 		index += 4;
 
 		// 'V' introduces the upper bound of a varying range.
-		if (_blob.charAt(index) == 'V') {
+		if (index < _blob.length() && _blob.charAt(index) == 'V') {
 			trend += " " + CommonFunctions.getStringResource(R.string.to)+" ";
 			index += 1;
 			if (_blob.charAt(index) == 'M') {
@@ -73,16 +73,17 @@ public class VisualRangeParser {
 			trend += " " + CommonFunctions.getLocalizedString("feet");
 		}
 
-		// The tendency letter is read right after the last value, so the group must have a
-		// character there or charAt throws.
-		if (_blob.charAt(index) == 'N') {
-			trend += " " + CommonFunctions.getStringResource(R.string.metar_runway_visual_range_no_change);
-		}
-		if (_blob.charAt(index) == 'U') {
-			trend += " " + CommonFunctions.getStringResource(R.string.metar_runway_visual_range_up);
-		}
-		if (_blob.charAt(index) == 'D') {
-			trend += " " + CommonFunctions.getStringResource(R.string.metar_runway_visual_range_down);
+		// The tendency letter, when there is one, follows the last value.
+		if (index < _blob.length()) {
+			if (_blob.charAt(index) == 'N') {
+				trend += " " + CommonFunctions.getStringResource(R.string.metar_runway_visual_range_no_change);
+			}
+			if (_blob.charAt(index) == 'U') {
+				trend += " " + CommonFunctions.getStringResource(R.string.metar_runway_visual_range_up);
+			}
+			if (_blob.charAt(index) == 'D') {
+				trend += " " + CommonFunctions.getStringResource(R.string.metar_runway_visual_range_down);
+			}
 		}
 		trend =  CommonFunctions.getStringResource(R.string.metar_runway_runway_caption) + " " + rwy + ": " + trend;
 		trend = seperator + " " + trend + " ";

@@ -58,6 +58,7 @@ public class StationMetarTafLoaderTask extends AsyncTask<TaskType, Station, Void
     @Override
     protected Void doInBackground(TaskType... params) {
         Log.d("Demo123", "doInBackground: StationMetarTAF");
+        taskType = (params != null && params.length > 0) ? params[0] : TaskType.REFRESH_WEATHER_TASK;
         if (taskType == TaskType.REFRESH_WEATHER_TASK) {
             long start = System.nanoTime();
 

@@ -96,6 +96,8 @@ public class TafLoaderTask extends AsyncTask<TaskType, Station, Void> implements
         Log.d("Demo123", "onPostExecute: ");
         super.onPostExecute(result);
         if (loadCompleteListener != null) {
+            noTafList.clear();
+            noTafList.addAll(noTafSet);
             if (noTafList.size() > 0) {
                 try {
                     String newSearchQuery = "";
@@ -174,12 +176,9 @@ public class TafLoaderTask extends AsyncTask<TaskType, Station, Void> implements
     @Override
     public void onTafNotFound(Station s) {
         Log.d("First Invoked", "onTafNotFound: ");
-        // Each missing TAF is recorded and at once reported as a METAR completion with the full
-        // list, so the listener can be called once per missing station. Requires
-        // loadCompleteListener to be set.
+        // Each missing TAF is recorded; onPostExecute asks the second source for them.
         noTafSet.add(s);
         Log.d("Demo123", "onTafNotFound: "+noTafSet.size());
-        loadCompleteListener.onMetarLoadComplete(searchParameter.getStationList(), taskType);
         Log.e(LOG_TAG, "Taf not found for " + s.Code + " from source1.");
     }
 

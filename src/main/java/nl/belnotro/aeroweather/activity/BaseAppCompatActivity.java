@@ -1,0 +1,9 @@
+package nl.belnotro.aeroweather.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the phone station list screen.
+ */
+public class BaseAppCompatActivity extends AppCompatActivity {
+}

@@ -1,0 +1,135 @@
+package nl.belnotro.aeroweather.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's host here, as a device would be: starts the launcher activity of the merged manifest,
+ * lets the looper and clock run, and follows each activity that the app starts (the next started
+ * intent is built and resumed). It can draw a screen into a PNG and list the texts it shows.
+ */
+public class AppHost {
+
+    private static boolean providersReady;
+    public Activity current;
+    public final List<Activity> shown = new ArrayList<>();
+
+    public AppHost() throws Exception {
+        HostNetwork.install();
+        if (!providersReady) {
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+            Robolectric.setupContentProvider(PicassoProvider.class);
+            providersReady = true;
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The launcher intent that the manifest declares (MAIN/LAUNCHER). */
+    public static Intent launchIntent() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    /** Starts the launcher with the given intent (extras included) and follows the app to its main screen. */
+    public Activity launch(Intent intent) throws Exception {
+        current = start(intent);
+        return follow();
+    }
+
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller.get();
+        shown.add(current);
+        idle(2);
+        return current;
+    }
+
+    /** Runs the main looper and the clock for the given seconds. */
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Follows every activity that the app starts, until none is started. */
+    public Activity follow() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            idle(2);
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next == null) break;
+            start(next);
+        }
+        return current;
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the view with the given id in the window that holds it (the latest dialog first). */
+    public static void click(View root, int id) {
+        View view = root.findViewById(id);
+        if (view == null) throw new AssertionError("no view " + app().getResources().getResourceEntryName(id));
+        view.performClick();
+        idle(1);
+    }
+
+    /** The texts that a window shows, in drawing order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    /** Draws a window into target/screens/NAME.png (native graphics mode gives a real picture). */
+    public static File screenshot(View root, String name) throws Exception {
+        int width = root.getWidth() > 0 ? root.getWidth() : 360;
+        int height = root.getHeight() > 0 ? root.getHeight() : 640;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
