@@ -32,6 +32,11 @@ public class StubServer {
                 new InetSocketAddress("127.0.0.1", Integer.getInteger("stubs.port", 0)), 0);
         File data = new File(System.getProperty("stubs.data", "stubs/data"));
         WeatherServer.register(server, data);
+        NotamServer.register(server, data);
+        RadarServer.register(server, data);
+        WebcamServer.register(server, data);
+        ProductsServer.register(server, data);
+        DropboxServer.register(server, data);
         server.start();
         int port = server.getAddress().getPort();
         System.setProperty(PORT_PROPERTY, String.valueOf(port));

@@ -27,6 +27,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
 /**
  * The app's host here, as a device would be: starts the launcher activity of the merged manifest,
@@ -35,17 +38,13 @@ import java.util.List;
  */
 public class AppHost {
 
-    private static boolean providersReady;
     public Activity current;
     public final List<Activity> shown = new ArrayList<>();
 
     public AppHost() throws Exception {
         HostNetwork.install();
-        if (!providersReady) {
-            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-            Robolectric.setupContentProvider(PicassoProvider.class);
-            providersReady = true;
-        }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     public static Application app() {
@@ -61,6 +60,12 @@ public class AppHost {
     public Activity launch(Intent intent) throws Exception {
         current = start(intent);
         return follow();
+    }
+
+    /** A later start: the disclaimer was agreed to before, so the launcher goes on to the main screen. */
+    public Activity launchMain() throws Exception {
+        new PreferenceLoader(app()).setInitialRun(false);
+        return launch(launchIntent());
     }
 
     public Activity start(Intent intent) throws Exception {
@@ -86,6 +91,17 @@ public class AppHost {
             start(next);
         }
         return current;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks run on real threads). */
+    public static void waitUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not met in " + seconds + " s");
     }
 
     public static Dialog dialog() {
