@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -400,6 +401,9 @@ public class AeroWeather extends BaseAppCompatActivity implements
         // Taps are ignored in edit mode, so dragging a row doesn't open its details.
         if (weatherListAdapter.isEditMode)
             return;
+        // An ad row (a FrameLayout, as in onCreateContextMenu) has no station of its own.
+        if (((ViewGroup) view).getChildAt(0) instanceof FrameLayout)
+            return;
         onStationWeatherView(weatherListAdapter.getItem(position));
     }
 
@@ -464,6 +468,10 @@ public class AeroWeather extends BaseAppCompatActivity implements
                 PopupMenu popup = new PopupMenu(AeroWeather.this, v);
                 popup.setOnMenuItemClickListener(this);
                 popup.inflate(R.menu.main_menu);
+                // The nearby group's stations come from the location, so it has no Clear
+                // (onMenuOpened is not called for a PopupMenu).
+                if (currentGroup.id == -1)
+                    popup.getMenu().findItem(R.id.main_menu_item_clear).setVisible(false);
                 popup.show();
                 break;
             // Adding is blocked while editing. The search screen's RESULT_OK triggers a clear and
@@ -591,6 +599,9 @@ public class AeroWeather extends BaseAppCompatActivity implements
     private void shareWeatherData() {
         String AllText = "";
         for (int i = 0; i < weatherListAdapter.getCount(); i++) {
+            // An ad row maps onto the station before it, which is already in the text.
+            if (i > 0 && weatherListAdapter.getItem(i) == weatherListAdapter.getItem(i - 1))
+                continue;
 
             String metarString = weatherListAdapter.getItem(i).currentMetar.MetarRawString;
             String tafString = "";

@@ -26,7 +26,8 @@ import nl.belnotro.aeroweather.entity.StationWeather;
 /**
  * Backs the user's groups, stations, weather and notes up to a .aaw file and hands it to a mail
  * app (extra "isBackup"), or restores them from the .aaw file given as the intent's data
- * ("isFromApp" when the app itself opened it, e.g. after a Dropbox download).
+ * ("isFromApp" when the app itself opened it, e.g. after a Dropbox download). A restore returns
+ * RESULT_OK, RESULT_CANCELED when the user declines, or RESULT_FIRST_USER when it failed.
  *
  * The database context is set by AeroweatherApplication.onCreate, which runs before this screen
  * even when another app opens a mailed file in a new process.
@@ -50,7 +51,7 @@ public class BackupRestore extends Activity {
             BackupData backupData = readBackup(intent.getData());
             if (backupData == null) {
                 Toast.makeText(this, "The backup file could not be read", Toast.LENGTH_SHORT).show();
-                setResult(RESULT_CANCELED);
+                setResult(RESULT_FIRST_USER);
                 finish();
             } else {
                 confirmRestore(backupData);
@@ -171,7 +172,7 @@ public class BackupRestore extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Something failed while restoring the backup", Toast.LENGTH_SHORT).show();
-            setResult(RESULT_CANCELED);
+            setResult(RESULT_FIRST_USER);
             finish();
             return;
         }

@@ -829,7 +829,7 @@ public class NotamsScreenActivity extends Activity implements OnClickListener,
 			} else {
 				notamsNotAvailable.setVisibility(View.GONE);
 				((View) notamRawButton.getParent()).setVisibility(View.VISIBLE);
-				notamFilterButton.setVisibility(View.INVISIBLE);
+				notamFilterButton.setVisibility(View.VISIBLE);
 				if (filteredNotamList.size() == 0) {
 					notamShareButton.setVisibility(View.INVISIBLE);
 					notamClearButton.setVisibility(View.INVISIBLE);

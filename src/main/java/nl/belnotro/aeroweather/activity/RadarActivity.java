@@ -445,7 +445,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                         + calendar.get(Calendar.HOUR) + temp;
                 currentRadar.urlCurrentImage =
                         "https://api.buienradar.nl/image/1.0/radarmapnl/png/?t=" + boenradartime
-                                + "&amp;w=550&amp;h=512&amp;nt=1&#x27;";
+                                + "&w=550&h=512&nt=1";
                 Log.e(LOG_TAG, boenradartime + " :: " + currentRadar.urlCurrentImage);
             }
 
@@ -723,7 +723,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 finish();
                 break;
             case R.id.radar_refresh_button:
-                // Re-enabled by message 2 (refresh and seek bar) or message 8 (refresh only).
+                // Re-enabled when the frames are loaded (refresh and seek bar) or by message 8
+                // (refresh only).
                 radarRefreshButton.setEnabled(false);
                 seekBar.setEnabled(false);
                 if (timer != null) {
@@ -1006,6 +1007,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
             if (pb != null) {
                 pb.setVisibility(View.INVISIBLE);
             }
+            radarRefreshButton.setEnabled(true);
+            seekBar.setEnabled(true);
             if (radarAnimationBitmaps != null && radarAnimationBitmaps.size() > 0) {
                 changingOverlay.setImageBitmap(radarAnimationBitmaps.get(0));
             }

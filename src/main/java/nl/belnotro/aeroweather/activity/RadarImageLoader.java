@@ -9,7 +9,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -84,7 +86,7 @@ public class RadarImageLoader extends AsyncTask<Void, Void, Bitmap> {
     /** The cached file of url, downloaded first when it is not there; null on any failure. */
     private Bitmap getBitmap(String url) {
         File f = fileCache.getFile(url);
-        Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
+        Bitmap bitmap = decodeFile(f);
         if (bitmap != null) {
             return bitmap;
         }
@@ -94,9 +96,18 @@ public class RadarImageLoader extends AsyncTask<Void, Void, Bitmap> {
             Utils.CopyStream(is, os);
             os.close();
             is.close();
-            return BitmapFactory.decodeFile(f.getPath());
+            return decodeFile(f);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Decodes the cached file from a stream, as TabImageLoader does; null when it is not there. */
+    private static Bitmap decodeFile(File f) {
+        try (FileInputStream in = new FileInputStream(f)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             return null;
         }
     }

@@ -546,9 +546,9 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
             // "--" is the no-data marker for the raw METAR. The SMS then says no data instead of
             // sending the marker.
             if (selectedStation.MetarRawString.equals("--")) {
-                messageIntent.putExtra("sms_body", selectedStation.StationName + "\n" + "METAR" + ": " + "no data available");
+                messageIntent.putExtra("sms_body", currentStation.Name + "\n" + "METAR" + ": " + "no data available");
             } else {
-                messageIntent.putExtra("sms_body", selectedStation.StationName + "\n" + "METAR" + ": " + selectedStation.MetarRawString.trim());
+                messageIntent.putExtra("sms_body", currentStation.Name + "\n" + "METAR" + ": " + selectedStation.MetarRawString.trim());
             }
             // Without an SMS app startActivity throws, and a notice is shown instead.
             try {
@@ -641,7 +641,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
             rawTafString = getString(R.string.no_data_available);
         }
         // The header is "Name(ICAO/IATA)", or "Name(ICAO)" when there is no IATA code.
-        if (currentStation.iata != null) {
+        if (currentStation.iata != null && !currentStation.iata.equals("")) {
             emailMessageBody += currentStation.Name + "(" + currentStation.Code + "/" + currentStation.iata + ")\n\n";
         } else {
             emailMessageBody += currentStation.Name + "(" + currentStation.Code + ")\n\n";
@@ -739,7 +739,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
         // When the station database is not up to date, its file is deleted and a fresh Station is
         // built before the notes are read.
         if (!stationNotes.isDBUpdated()) {
-            deleteDatabase("station_country_v6_db");
+            deleteDatabase("station_country_v21_db");
             stationNotes = new Station();
         }
         stationNotes.Code = stationCode;
@@ -1246,16 +1246,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
             ((TextView) findViewById(R.id.station_weather_info_panel).findViewById(R.id.utc_time_text)).setText(TimeCalculator.convertToLocalTimeString(new Date(),
                     currentStation.SummerTimeType, currentStation.TimeDifferenceInHours));
             TextView localTimeTextView = ((TextView) findViewById(R.id.station_weather_info_panel).findViewById(R.id.local_time_text));
-            Instant nowInUtc = null;
-            // Instant needs API 26 or later. On older devices the UTC field keeps its previous
-            // text. Instant.toString prints ISO-8601 UTC ending in "Z".
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                nowInUtc = Instant.now();
-            }
-            if (nowInUtc != null) {
-                Log.d(TAG, "setStationInformations: " + nowInUtc);
-                localTimeTextView.setText(nowInUtc.toString());
-            }
+            localTimeTextView.setText(TimeCalculator.getUTCTimeString());
 
             ((TextView) findViewById(R.id.station_weather_info_panel).findViewById(R.id.time_message))
                     .setText(getResources().getString(R.string.time_message_utc));
@@ -1511,7 +1502,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                         StationWeather stationToDelete = new StationWeather();
                         stationToDelete.StationCode = currentStation.Code;
                         stationToDelete.PrimaryKey = currentStation.weatherKey;
-                        stationToDelete.deleteFromGroup(currentStation.groupId);
+                        stationToDelete.deleteFromGroup(group.id);
                         dialog.dismiss();
                         setResult(RESULT_OK);
                         finish();

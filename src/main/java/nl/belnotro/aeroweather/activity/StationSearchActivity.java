@@ -843,7 +843,7 @@ public class StationSearchActivity extends AppCompatActivity implements OnClickL
                 } catch (Exception e) {
                     // the station database is unusable; drop it so it gets recreated
                     station.cleardbobj();
-                    deleteDatabase("station_country_v6_db");
+                    deleteDatabase("station_country_v21_db");
                     station = new Station();
                 }
                 // On failure stations stays the empty list, so onPostExecute shows the no-items

@@ -731,8 +731,8 @@ public class TabStationDetails implements OnClickListener {
 				break;
 			case R.id.station_details_edit_button :
 				Intent st_intent = new Intent(myContext, TabStationNotesEditActivity.class);
-				st_intent.putExtra("stationcode", stationCode);
-				((Activity) myContext).startActivityForResult(st_intent, 8884);
+				st_intent.putExtra("stationcode", currentStation.Code);
+				((Activity) myContext).startActivityForResult(st_intent, 4844);
 				break;
 			case R.id.awosContact :
 				// Errors are only logged here; callAwosStation shows its own toast when starting
@@ -831,7 +831,7 @@ public class TabStationDetails implements OnClickListener {
 		FragmentTransaction transaction = ((FragmentActivity) myContext).getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.article_fragment, webcamfragment);
 		transaction.addToBackStack("webcamfragment");
-		transaction.setTransition(4096);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.commit();
 	}
 
@@ -848,7 +848,7 @@ public class TabStationDetails implements OnClickListener {
 		FragmentTransaction transaction = ((FragmentActivity) myContext).getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.article_fragment, notamsfragment);
 		transaction.addToBackStack("notamfragment");
-		transaction.setTransition(4096);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.commit();
 		notamsFragment = notamsfragment;
 

@@ -200,7 +200,7 @@ public class WebCamActivity extends Activity implements AdapterView.OnItemClickL
                                 }
 
                                 try {
-                                    cam.latitude = Double.parseDouble(String.valueOf(webCam.getResult().getWebcams().get(i).getLocation().getLongitude()));
+                                    cam.longitude = Double.parseDouble(String.valueOf(webCam.getResult().getWebcams().get(i).getLocation().getLongitude()));
                                 } catch (final Exception ce) {
                                     Log.v("parsing", "latitude exception");
                                 }

@@ -243,6 +243,9 @@ public class BackupRestoreFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onUnlinkAccount() {
+        // The finished sign-in stays in AuthActivity.result, so onResume must not look for a new
+        // token again until the Dropbox panel is tapped.
+        backupType = null;
         //Check if access token is removed in shared preference
         dropboxAccessToken = preference.getString("dropbox_access_token", "");
         if(dropboxAccessToken == null || dropboxAccessToken.trim().length() < 1){

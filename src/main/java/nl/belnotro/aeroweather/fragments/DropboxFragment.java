@@ -385,7 +385,7 @@ public class DropboxFragment extends Fragment implements View.OnClickListener,Ad
                 Toast.makeText(parentActivity, "Restore cancelled", 
                         Toast.LENGTH_SHORT).show();
                 resetDropboxItemSelection();
-            }else if(resultCode == 0){
+            }else if(resultCode == Activity.RESULT_FIRST_USER){
                 //restore failed
                 Log.v(LOG_TAG, "Restore failed");
             }

@@ -236,7 +236,6 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 		// work while the fragment is started.
 		checkInternetConnection();
 
-		new NotamsLoader().execute();
 		// The stored filter choices are painted before the load begins.
 		setNotamPreferenceButtons();
 		notamsLoader = new NotamsLoader();
@@ -1035,8 +1034,8 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Fetches the station's notams off the UI thread. In a normal load, each notam is passed
 	 * through onNotamsItemFound and publishProgress, and onProgressUpdate adds it on the UI
-	 * thread. In a pull-to-refresh load, nothing is added one by one, and notamsList is replaced
-	 * as a whole from the response in onPostExecute.
+	 * thread. In a pull-to-refresh load, nothing is added one by one. Either way notamsList is
+	 * replaced as a whole from the response in onPostExecute.
 	 */
 	private class NotamsLoader extends AsyncTask<Void, Notam, Void> implements NotamItemListener
 	{
@@ -1085,12 +1084,8 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 
 			if(faaNotamsResponse != null)
 			{
-				if(isPullToRefresh)
-				{
-					// Only a refresh swaps in the response's list. In a normal load, notamsList
-					// already holds the streamed items.
-					notamsList = faaNotamsResponse.getNotams();
-				}
+				// The response's list becomes the list shown, in a normal load as in a refresh.
+				notamsList = faaNotamsResponse.getNotams();
 
 				((PullToRefreshListView)notamsListView).onRefreshComplete(faaNotamsResponse.updateTime);
 			}

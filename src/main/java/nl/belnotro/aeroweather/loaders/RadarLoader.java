@@ -57,16 +57,12 @@ public class RadarLoader {
        ArrayList<String> radarlinklists=new ArrayList<String>();      
        Log.v(LOG_TAG, "radarlistsize = "+radarlinklist.size());       
       // Keep only the last nine image links
-      if(radarlinklist.size()>8)
-      {
-       // With 12 links this copies indices 3 to 11. With eight or fewer links nothing is copied
-       // and the result is empty.
-       for(int i=radarlinklist.size()-9;i<radarlinklist.size();++i)
+       // With 12 links this copies indices 3 to 11. With nine or fewer links all are copied.
+       for(int i=Math.max(0, radarlinklist.size()-9);i<radarlinklist.size();++i)
        {
            radarlinklists.add(radarlinklist.get(i));
 
        }
-}
        Log.v(LOG_TAG, "radarlistsize = "+radarlinklists.size());
 
 		return radarlinklists;

@@ -63,7 +63,7 @@ public class WebCamParser {
                     }
 
                     try {
-                        webCam.latitude = Double.parseDouble(siteInfo.getString("longitude"));
+                        webCam.longitude = Double.parseDouble(siteInfo.getString("longitude"));
                     }
                     catch (Exception e) {
                         Log.v("parsing","latitude exception");

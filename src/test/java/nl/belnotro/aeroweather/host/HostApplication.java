@@ -2,7 +2,10 @@ package nl.belnotro.aeroweather.host;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
 import java.util.Map;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import nl.belnotro.aeroweather.AeroweatherApplication;
 
@@ -44,6 +47,15 @@ public class HostApplication extends AeroweatherApplication {
                 throw new IllegalStateException(e);
             }
         }
+        com.dropbox.core.android.AuthActivity.result = null; // a finished Dropbox sign-in of an earlier test
+        try { // AppCompat's list of live activities and its night mode
+            Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            delegates.setAccessible(true);
+            ((Collection<?>) delegates.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         super.onCreate();
     }
 }

@@ -30,7 +30,8 @@ public final class HostNetwork {
                         protected URLConnection openConnection(URL u) throws IOException {
                             boolean local = "127.0.0.1".equals(u.getHost()) || "localhost".equals(u.getHost());
                             String spec = local ? "http://" + u.getAuthority() + u.getFile() : "/" + u.getHost() + u.getFile();
-                            return new URL(server, spec).openConnection();
+                            URLConnection c = new URL(server, spec).openConnection();
+                            return "https".equals(u.getProtocol()) ? new LocalHttpsConnection(u, (java.net.HttpURLConnection) c) : c;
                         }
                     }
                     : null);

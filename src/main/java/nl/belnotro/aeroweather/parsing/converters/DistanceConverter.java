@@ -116,7 +116,7 @@ public class DistanceConverter {
 		if (!"miles".equals(unit)) {
 			if ("meter".equals(unit))
 				visibility = (long) mileToMeter(visibility);
-			else if ("KM".equals(unit))
+			else if ("km".equals(unit))
 				visibility = (long) mileToKiloMeter(visibility);
 		}
 		return String.valueOf(visibility) + " " + unit;

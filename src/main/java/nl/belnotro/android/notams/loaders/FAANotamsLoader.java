@@ -326,18 +326,43 @@ public class FAANotamsLoader {
 
 	/**
 	 * A "Report" request is parsed by parseResponsecheckDefence and a "Raw" request by
-	 * parseResponsecheckDefenceReprt.
+	 * parseResponsecheckDefenceReprt. The form parser reads the raw page as well: it saves the
+	 * page for the 12-hour offline store and fills type, traffic, report, times and CreatedTime,
+	 * which are copied onto the same NOTAMs. The report page has no Q), B) or C) fields, so those
+	 * come from the saved raw page.
 	 */
 	public FAANotamsResponse parseResponseReprt(String html, boolean isReport) {
 		FAANotamsResponse parseresp;
 		if (isReport){
 			 parseresp = parseResponsecheckDefence(html, false);
+			 copyFormFields(getOfflineNotams(), parseresp);
 		}
 		else {
 			 parseresp = parseResponsecheckDefenceReprt(html, false);
+			 FAANotamsResponse form = parseResponse(html, false);
+			 copyFormFields(form, parseresp);
+			 parseresp.updateTime = form.updateTime;
 		}
 
 		return parseresp;
+	}
+
+	/** Copies the fields only the form parser fills, NOTAM by NOTAM, when both lists match in size. */
+	private void copyFormFields(FAANotamsResponse form, FAANotamsResponse resp) {
+		if (form == null || form.notamsList.size() != resp.notamsList.size())
+			return;
+		for (int i = 0; i < resp.notamsList.size(); i++) {
+			Notam f = form.notamsList.get(i);
+			Notam n = resp.notamsList.get(i);
+			n.type = f.type;
+			n.traffic = f.traffic;
+			n.report = f.report;
+			n.startTime = f.startTime;
+			n.endTime = f.endTime;
+			n.isEstimatedTime = f.isEstimatedTime;
+			n.period = f.period;
+			n.CreatedTime = f.CreatedTime;
+		}
 	}
 
 	private FAANotamsResponse parseResponses(String html,boolean isOffline){
@@ -726,7 +751,7 @@ public class FAANotamsLoader {
 			if(s1.contains("D)"))
 				sb.insert(s1.indexOf("D)")+1, "\n");
 			if(s1.contains("F)"))
-				sb.insert(s1.indexOf("F)"), "\n");
+				sb.insert(sb.indexOf("F)"), "\n");
 
 
 			if((s1.contains("Q)") && s1.contains("A)") && s1.contains("D)") && s1.contains("E)") && s1.contains("F)")) ) {

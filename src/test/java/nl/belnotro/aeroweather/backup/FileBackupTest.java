@@ -1,0 +1,111 @@
+package nl.belnotro.aeroweather.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import nl.belnotro.aeroweather.AeroweatherApplication;
+import nl.belnotro.aeroweather.AeroweatherGroups;
+import nl.belnotro.aeroweather.R;
+import nl.belnotro.aeroweather.activity.BackupRestore;
+import nl.belnotro.aeroweather.entity.Group;
+import nl.belnotro.aeroweather.entity.Station;
+import nl.belnotro.aeroweather.host.AppHost;
+import nl.belnotro.aeroweather.loaders.PreferenceLoader;
+
+/** J16: backup to a file shared by mail, and restore from that file. */
+@RunWith(RobolectricTestRunner.class)
+public class FileBackupTest {
+
+    @Test
+    public void aMailedBackupBringsBackGroupsStationsOrderAndNote() throws Exception {
+        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
+        AppHost host = new AppHost();
+        Activity groupList = host.launchMain();
+        BackupHost.group("Home", 2, "EHRD", "EHAM");
+        BackupHost.group("Alps", 1, "LSZH", "LSGG");
+        new Group().updateStationSequence("EHAM", 1); // the user moved EHAM to the top
+        new Group().updateStationSequence("EHRD", 2);
+        new Station().getStationBasedOnId("EHAM").saveNotes("Slot 0900Z, stand D7");
+        List<String> before = BackupHost.groups();
+        assertEquals(Arrays.asList("Alps: LSZH LSGG", "Home: EHAM EHRD"), before);
+
+        Activity settingsScreen = BackupHost.openBackupScreen(groupList).get();
+        View settings = settingsScreen.getWindow().getDecorView();
+        AppHost.click(settings, R.id.email_backup_Panel); // the storage permission is asked first
+        shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(settingsScreen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows it
+        AppHost.click(settings, R.id.email_backup_Panel);
+        Intent backup = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertTrue(backup.getBooleanExtra("isBackup", false));
+        host.start(backup);
+        Intent mail = shadowOf(AppHost.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        File file = new File(attachment.getPath());
+        assertEquals(AeroweatherApplication.getDirectory(), file.getParentFile());
+        assertTrue(file.getName(), file.getName().matches("Backup_\\d\\d-\\w+-\\d{4}_\\d{4}_Android\\.aaw"));
+
+        new Group().deleteallGroups();
+        assertEquals(0, BackupHost.groups().size());
+
+        // the user opens the mailed attachment: the system picks the app's handler of .aaw files
+        Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(attachment, "application/octet-stream");
+        open.setClassName(AppHost.app(), AppHost.app().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        Activity restore = host.start(open);
+        assertTrue(restore instanceof BackupRestore);
+        BackupHost.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.follow() instanceof AeroweatherGroups); // the app starts again
+        assertEquals(before, BackupHost.groups());
+        assertEquals("Slot 0900Z, stand D7", new Station().getStationBasedOnId("EHAM").getNotes());
+    }
+
+    @Test
+    public void aDeclinedRestoreIsCancelledAndAnUnreadableFileFails() throws Exception {
+        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
+        AppHost host = new AppHost();
+        host.launchMain();
+        BackupHost.group("Home", 1, "EHAM");
+        Uri backup = new BackupData().generateFileFromUserData();
+        BackupHost.group("Later", 2, "EHRD");
+
+        Activity declined = host.start(restoreIntent(backup));
+        BackupHost.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(declined.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(declined).getResultCode());
+
+        File broken = new File(AeroweatherApplication.getDirectory(), "Backup_broken_Android.aaw");
+        Files.write(broken.toPath(), "not a backup".getBytes(StandardCharsets.UTF_8));
+        Activity failed = host.start(restoreIntent(Uri.fromFile(broken)));
+        assertTrue(failed.isFinishing());
+        assertFalse(AppHost.dialog().isShowing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(failed).getResultCode());
+
+        assertEquals(Arrays.asList("Home: EHAM", "Later: EHRD"), BackupHost.groups());
+    }
+
+    /** The intent the Dropbox screen sends after a download. */
+    private static Intent restoreIntent(Uri file) {
+        return new Intent(AppHost.app(), BackupRestore.class).setData(file).putExtra("isFromApp", true);
+    }
+}
