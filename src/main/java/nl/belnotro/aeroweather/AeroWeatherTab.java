@@ -344,6 +344,7 @@ public class AeroWeatherTab extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         //close fragments if they are opened...
         int clearCount = fragmentManager.getBackStackEntryCount();
@@ -416,8 +417,8 @@ public class AeroWeatherTab extends AppCompatActivity implements View.OnClickLis
             }
 
 
-            if (payload != null) {
-                intent.putExtra("PAYLOAD", payload);
+            if (payload != null && !payload.isEmpty()) {
+                showPushnotificationDialog(payload);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

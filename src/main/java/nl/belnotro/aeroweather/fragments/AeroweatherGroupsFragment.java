@@ -210,6 +210,10 @@ public class AeroweatherGroupsFragment extends Fragment implements AdapterView.O
      * group rows are offset by one.
      */
     public void loadGroupList() {
+        // settings and prefsEditor are assigned first: the migration below and the message
+        // handler and setProgressBarGone write through prefsEditor.
+        settings = parentActivity.getSharedPreferences("aero_weather_prefs", Context.MODE_PRIVATE);
+        prefsEditor = settings.edit();
         try {
             // updatedbval defaults to 10, so a store that never recorded it runs the migration.
             // Writing 12 afterwards stops it from running again.
@@ -270,11 +274,6 @@ public class AeroweatherGroupsFragment extends Fragment implements AdapterView.O
             groupListEditButton.setVisibility(View.INVISIBLE);
         }
         registerForContextMenu(groupListView);
-
-        // settings and prefsEditor are assigned here. The message handler and setProgressBarGone
-        // write through prefsEditor.
-        settings = parentActivity.getSharedPreferences("aero_weather_prefs", Context.MODE_PRIVATE);
-        prefsEditor = settings.edit();
 
         addGroupButton = (View) parentActivity.findViewById(R.id.station_group_list_add_button);
        addGroupButton.setOnClickListener(this);

@@ -100,8 +100,8 @@ public class DropboxBackupTest {
         View again = settings.get().getWindow().getDecorView();
         assertTrue(AppHost.texts(again).contains("Dropbox backup"));
         AppHost.click(again, R.id.dropbox_backup_Panel);
-        TextView accountAgain = again.findViewById(R.id.txtAccountName);
-        AppHost.waitUntil(() -> accountAgain.getText().length() > 0, 20);
+        ListView filesAgain = again.findViewById(R.id.lstDropboxFileList);
+        AppHost.waitUntil(() -> filesAgain.getAdapter() != null && filesAgain.getAdapter().getCount() > 0, 20); // listing done
         DbxClientV2 linked = DropboxClientFactory.getClient();
         AppHost.click(again, R.id.dropbox_unlink_button);
         assertThrows(InvalidAccessTokenException.class, () -> linked.users().getCurrentAccount()); // revoked

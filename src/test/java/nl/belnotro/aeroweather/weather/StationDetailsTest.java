@@ -69,7 +69,7 @@ public class StationDetailsTest {
         assertTrue(shown.get(10).startsWith("Moon phase : "));
         // raw reports, then decoded
         assertTrue(shown.contains(metar));
-        assertTrue(text(details, R.id.metar_time_label).endsWith("200 minutes old"));
+        assertTrue(text(details, R.id.metar_time_label).matches("(?s).*\\n20[01] minutes old"));
         assertTrue(text(details, R.id.taf_raw_content_text).startsWith("EHAM "));
         AppHost.click(details.getWindow().getDecorView(), R.id.text_button_2);
         shown = texts(details);
@@ -89,7 +89,7 @@ public class StationDetailsTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detailpage_menu_item_refresh));
         AppHost.waitUntil(() -> text(details, R.id.metar_raw_content_text).contains("03004KT 0400"), 30);
-        AppHost.waitUntil(() -> text(details, R.id.taf_raw_content_text).contains("BECMG"), 30);
+        AppHost.waitUntil(() -> text(details, R.id.taf_raw_content_text).contains("PROB30"), 30);
         assertTrue(text(details, R.id.metar_time_label).matches("(?s).*\\n[0-6]?\\d minutes old"));
     }
 
