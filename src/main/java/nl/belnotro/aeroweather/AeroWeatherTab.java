@@ -24,6 +24,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -86,7 +87,7 @@ public class AeroWeatherTab extends AppCompatActivity implements View.OnClickLis
     TextView btnGetNow;
     TextView btnCancel;
     private AeroweatherGroupsFragment groupsFragment;
-    private RelativeLayout settingsView;
+    private FrameLayout settingsView;
     //factory to managed fragments.
     private FragmentManager fragmentManager;
     private View popUpShareView;
@@ -140,7 +141,7 @@ public class AeroWeatherTab extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.main_page_nightmode_button).setOnClickListener(this);
         findViewById(R.id.main_page_text_size_button).setOnClickListener(this);
 
-        settingsView = (RelativeLayout) findViewById(R.id.settings_fragment_container);
+        settingsView = (FrameLayout) findViewById(R.id.settings_fragment_container);
         View grouPanel = findViewById(R.id.station_details_action_button_group_panel);
         // The detail action buttons stay hidden until loadWeatherDetails shows a station.
         grouPanel.setVisibility(View.INVISIBLE);
