@@ -22,7 +22,6 @@ import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.activity.PreferencesScreenActivity;
 import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Station;
-import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.host.HostNetwork;
 import okhttp3.HttpUrl;
@@ -34,27 +33,6 @@ import okhttp3.OkHttpClient;
  * does around another app), activity results handed back, and the Dropbox sign-in stand-in.
  */
 class BackupHost {
-
-    /** A group with stations, saved as the group and station search screens save them. */
-    static Group group(String name, int sequence, String... codes) {
-        Group group = new Group();
-        group.name = name;
-        group.sequenceOrder = sequence;
-        group.id = (int) group.save();
-        for (String code : codes) {
-            Station station = new Station().getStationBasedOnId(code);
-            StationWeather stationWeather = new StationWeather();
-            stationWeather.Station = station;
-            stationWeather.StationId = station.PrimaryKey;
-            stationWeather.StationCode = station.Code;
-            stationWeather.StationName = station.Name;
-            stationWeather.Mygroupid = group.id;
-            if (stationWeather.isStationAlreadyAdded(station.PrimaryKey)) stationWeather.savetoGroup();
-            else stationWeather.save();
-        }
-        return group;
-    }
-
     /** "Group: CODE CODE" for each group in the order the group list shows them. */
     static List<String> groups() {
         List<String> result = new ArrayList<>();

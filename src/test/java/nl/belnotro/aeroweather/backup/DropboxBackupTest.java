@@ -53,8 +53,8 @@ public class DropboxBackupTest {
         new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
         AppHost host = new AppHost();
         Activity groupList = host.launchMain();
-        BackupHost.group("Home", 2, "EHRD", "EHAM");
-        BackupHost.group("Alps", 1, "LSZH");
+        AppHost.group("Home", 2, "EHRD", "EHAM");
+        AppHost.group("Alps", 1, "LSZH");
         new Station().getStationBasedOnId("LSZH").saveNotes("Customs on request");
         List<String> before = BackupHost.groups();
 
@@ -121,7 +121,7 @@ public class DropboxBackupTest {
         new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
         AppHost host = new AppHost();
         Activity groupList = host.launchMain();
-        BackupHost.group("Home", 1, "EHAM");
+        AppHost.group("Home", 1, "EHAM");
         BackupHost.signIn("sl.token-linked-2");
         // another device put a backup that can't be read into the folder
         DropboxClientFactory.getClient().files().uploadBuilder("/PilotWeather/Backup_01-Jan-2020_0000_Android.aaw")

@@ -40,8 +40,8 @@ public class FileBackupTest {
         new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
         AppHost host = new AppHost();
         Activity groupList = host.launchMain();
-        BackupHost.group("Home", 2, "EHRD", "EHAM");
-        BackupHost.group("Alps", 1, "LSZH", "LSGG");
+        AppHost.group("Home", 2, "EHRD", "EHAM");
+        AppHost.group("Alps", 1, "LSZH", "LSGG");
         new Group().updateStationSequence("EHAM", 1); // the user moved EHAM to the top
         new Group().updateStationSequence("EHRD", 2);
         new Station().getStationBasedOnId("EHAM").saveNotes("Slot 0900Z, stand D7");
@@ -85,9 +85,9 @@ public class FileBackupTest {
         new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
         AppHost host = new AppHost();
         host.launchMain();
-        BackupHost.group("Home", 1, "EHAM");
+        AppHost.group("Home", 1, "EHAM");
         Uri backup = new BackupData().generateFileFromUserData();
-        BackupHost.group("Later", 2, "EHRD");
+        AppHost.group("Later", 2, "EHRD");
 
         Activity declined = host.start(restoreIntent(backup));
         BackupHost.answer(DialogInterface.BUTTON_NEGATIVE);

@@ -42,7 +42,6 @@ import nl.belnotro.aeroweather.PushActivity;
 import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.activity.Help;
 import nl.belnotro.aeroweather.activity.StationDetailsActivity;
-import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.host.HostNetwork;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
@@ -57,11 +56,7 @@ public class FreeUserTest {
 
     /** The group a free user's first start would make, with the given stations. */
     private static void stations(String... codes) {
-        Group group = new Group();
-        group.name = "Stations";
-        group.sequenceOrder = 1;
-        group.id = (int) group.save();
-        GroupsTest.addStations(group, codes);
+        AppHost.group("Stations", 1, codes);
     }
 
     @Test

@@ -35,7 +35,6 @@ import nl.belnotro.aeroweather.activity.EditGroup;
 import nl.belnotro.aeroweather.activity.StationDetailsActivity;
 import nl.belnotro.aeroweather.adapters.GroupListAdapter;
 import nl.belnotro.aeroweather.entity.Group;
-import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
@@ -60,7 +59,7 @@ public class GroupsTest {
             AppHost.waitUntil(() -> adapter(groups).getCount() == count, 5);
         }
         Group first = adapter(groups).getItem(0);
-        addStations(first, "EHRD", "EHAM", "EHEH");
+        AppHost.addStations(first, "EHRD", "EHAM", "EHEH");
 
         // the row's arrow opens EditGroup: rename, sort by station name
         Intent edit = arrowOf(groups, 0);
@@ -121,7 +120,7 @@ public class GroupsTest {
         View screen = groups.getWindow().getDecorView();
         AppHost.click(screen, R.id.station_group_list_add_button);
         AppHost.waitUntil(() -> adapter(groups).getCount() == 1, 5);
-        addStations(adapter(groups).getItem(0), "EHAM", "SBGR");
+        AppHost.addStations(adapter(groups).getItem(0), "EHAM", "SBGR");
 
         // refresh all: METAR and TAF of every station of every group are fetched and stored
         AppHost.click(screen, R.id.station_group_list_refresh_button);
@@ -214,20 +213,5 @@ public class GroupsTest {
             }
         }
         AppHost.idle(1);
-    }
-
-    /** Adds stations to a group as the station search does (addSelectedStations). */
-    static void addStations(Group group, String... codes) {
-        for (String code : codes) {
-            Station station = new Station().getStationBasedOnId(code);
-            StationWeather weather = new StationWeather();
-            weather.Station = station;
-            weather.StationId = station.PrimaryKey;
-            weather.StationCode = station.Code;
-            weather.StationName = station.Name;
-            weather.Mygroupid = group.id;
-            if (weather.isStationAlreadyAdded(station.PrimaryKey)) weather.savetoGroup();
-            else weather.save();
-        }
     }
 }

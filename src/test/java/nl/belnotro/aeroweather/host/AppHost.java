@@ -29,6 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import nl.belnotro.aeroweather.entity.Group;
+import nl.belnotro.aeroweather.entity.Station;
+import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
 /**
@@ -147,5 +150,30 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A group holding the stations, saved as the group and station search screens save them. */
+    public static Group group(String name, int sequence, String... codes) {
+        Group group = new Group();
+        group.name = name;
+        group.sequenceOrder = sequence;
+        group.id = (int) group.save();
+        addStations(group, codes);
+        return group;
+    }
+
+    /** Adds stations to a group as the station search does (addSelectedStations). */
+    public static void addStations(Group group, String... codes) {
+        for (String code : codes) {
+            Station station = new Station().getStationBasedOnId(code);
+            StationWeather weather = new StationWeather();
+            weather.Station = station;
+            weather.StationId = station.PrimaryKey;
+            weather.StationCode = station.Code;
+            weather.StationName = station.Name;
+            weather.Mygroupid = group.id;
+            if (weather.isStationAlreadyAdded(station.PrimaryKey)) weather.savetoGroup();
+            else weather.save();
+        }
     }
 }

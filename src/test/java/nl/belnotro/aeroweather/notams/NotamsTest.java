@@ -32,7 +32,6 @@ import nl.belnotro.aeroweather.activity.StationDetailsActivity;
 import nl.belnotro.aeroweather.entity.FAANotamsResponse;
 import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Notam;
-import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
@@ -65,16 +64,7 @@ public class NotamsTest {
     /** A premium user with the station in a group taps it open from the launcher; returns its details. */
     private static Activity details(String code) throws Exception {
         new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
-        Group group = new Group();
-        group.name = "NOTAMs";
-        group.id = (int) group.save();
-        Station station = new Station().getStationBasedOnId(code);
-        StationWeather weather = new StationWeather();
-        weather.StationId = station.PrimaryKey;
-        weather.StationCode = station.Code;
-        weather.StationName = station.Name;
-        weather.Mygroupid = group.id;
-        weather.save();
+        AppHost.group("NOTAMs", 1, code);
         AppHost host = new AppHost();
         Activity groups = host.launchMain();
         ListView groupList = groups.findViewById(R.id.station_group_list_listview);

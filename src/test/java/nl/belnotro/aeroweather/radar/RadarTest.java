@@ -38,7 +38,6 @@ import nl.belnotro.aeroweather.activity.StationDetailsActivity;
 import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Radar;
 import nl.belnotro.aeroweather.entity.Station;
-import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 import nl.belnotro.aeroweather.loaders.RadarLoader;
@@ -54,19 +53,7 @@ public class RadarTest {
     /** A premium user with the given stations in a group opens that group's station list from the launcher. */
     private static Activity stationList(AppHost host, String... codes) throws Exception {
         new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
-        Group group = new Group();
-        group.name = "Radar";
-        group.id = (int) group.save();
-        for (String code : codes) {
-            Station station = new Station().getStationBasedOnId(code);
-            StationWeather weather = new StationWeather();
-            weather.Station = station;
-            weather.StationId = station.PrimaryKey;
-            weather.StationCode = station.Code;
-            weather.StationName = station.Name;
-            weather.Mygroupid = group.id;
-            weather.save();
-        }
+        AppHost.group("Radar", 1, codes);
         Activity groups = host.launchMain();
         assertTrue(groups instanceof AeroweatherGroups);
         ListView groupList = groups.findViewById(R.id.station_group_list_listview);

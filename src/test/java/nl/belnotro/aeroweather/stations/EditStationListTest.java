@@ -98,7 +98,7 @@ public class EditStationListTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reorderViewDeleteAndClear() throws Exception {
-        Group group = Screens.group("Stations", "EHAM", "EHRD", "EHLE");
+        Group group = AppHost.group("Stations", 1, "EHAM", "EHRD", "EHLE");
         AppHost host = new AppHost();
         Activity main = host.launchMain();
         ListView list = Screens.stations(main);
@@ -141,8 +141,8 @@ public class EditStationListTest {
     @Test
     public void deleteFromDetailsLeavesTheStationInOtherGroups() throws Exception {
         new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
-        Group first = Screens.group("First", "EHAM", "EHRD");
-        Screens.group("Second", "EBBR", "EHAM");
+        Group first = AppHost.group("First", 1, "EHAM", "EHRD");
+        AppHost.group("Second", 1, "EBBR", "EHAM");
         AppHost host = new AppHost();
         Activity details = Screens.details(host, "Second", "EHAM");
         Screens.choose(Screens.overflow(details), R.id.detailpage_menu_item_delete);

@@ -22,9 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import nl.belnotro.aeroweather.R;
-import nl.belnotro.aeroweather.entity.Group;
-import nl.belnotro.aeroweather.entity.Station;
-import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
 
 /** What the station tests do on the screens, as a user would: tap, type, read the rows. */
@@ -175,25 +172,5 @@ final class Screens {
     static void answer(int button) {
         ((AlertDialog) AppHost.dialog()).getButton(button).performClick();
         AppHost.idle(1);
-    }
-
-    /** Stores a group holding the stations (as the search screen saves them) before the app starts. */
-    static Group group(String name, String... codes) {
-        Group group = new Group();
-        group.name = name;
-        group.sequenceOrder = 1;
-        group.id = (int) group.save();
-        for (String code : codes) {
-            Station station = new Station().getStationBasedOnId(code);
-            StationWeather weather = new StationWeather();
-            weather.Station = station;
-            weather.StationId = station.PrimaryKey;
-            weather.StationCode = station.Code;
-            weather.StationName = station.Name;
-            weather.Mygroupid = group.id;
-            if (weather.isStationAlreadyAdded(station.PrimaryKey)) weather.savetoGroup();
-            else weather.save();
-        }
-        return group;
     }
 }

@@ -28,7 +28,7 @@ public class StationMapTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theMapScreenOpensFromDetails() throws Exception {
-        Screens.group("Stations", "EHAM");
+        AppHost.group("Stations", 1, "EHAM");
         AppHost host = new AppHost();
         host.launchMain();
         Screens.tapRow(Screens.stations(host.current), "EHAM");

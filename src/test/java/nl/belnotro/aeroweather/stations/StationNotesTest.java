@@ -34,7 +34,7 @@ public class StationNotesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNoteWrittenFromDetailsShowsThere() throws Exception {
         new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
-        Screens.group("Stations", "EHAM", "EHRD");
+        AppHost.group("Stations", 1, "EHAM", "EHRD");
         AppHost host = new AppHost();
         Activity details = Screens.details(host, "Stations", "EHAM");
         assertTrue(details instanceof StationDetailsActivity);
@@ -61,7 +61,7 @@ public class StationNotesTest {
 
     @Test
     public void notesAreProAndAStationDatabaseWithoutNotesIsDropped() throws Exception {
-        Screens.group("Stations", "EHAM");
+        AppHost.group("Stations", 1, "EHAM");
         AppHost host = new AppHost();
         host.launchMain();
         Screens.tapRow(Screens.stations(host.current), "EHAM");

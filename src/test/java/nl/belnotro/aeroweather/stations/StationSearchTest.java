@@ -81,7 +81,7 @@ public class StationSearchTest {
     /** The lookups behind the four tabs, on the shipped station database. */
     @Test
     public void searchRules() throws Exception {
-        Group group = Screens.group("Stations", "LFPO");
+        Group group = AppHost.group("Stations", 1, "LFPO");
         Station station = new Station();
         station.groupId = group.id;
         // ICAO: the exact code first; otherwise codes that start with the text, in any case

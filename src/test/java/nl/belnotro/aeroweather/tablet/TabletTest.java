@@ -60,18 +60,7 @@ public class TabletTest {
     /** A premium user with the group "Holland" (the given stations) starts the app on a tablet. */
     private static Activity start(String... codes) throws Exception {
         new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
-        Group group = new Group();
-        group.name = "Holland";
-        group.id = (int) group.save();
-        for (String code : codes) {
-            Station station = new Station().getStationBasedOnId(code);
-            StationWeather weather = new StationWeather();
-            weather.StationId = station.PrimaryKey;
-            weather.StationCode = station.Code;
-            weather.StationName = station.Name;
-            weather.Mygroupid = group.id;
-            weather.save();
-        }
+        AppHost.group("Holland", 1, codes);
         Activity tablet = new AppHost().launchMain();
         assertTrue(tablet instanceof AeroWeatherTab);
         return tablet;

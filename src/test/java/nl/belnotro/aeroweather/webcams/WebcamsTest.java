@@ -29,9 +29,6 @@ import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.activity.StationDetailsActivity;
 import nl.belnotro.aeroweather.activity.WebCamActivity;
 import nl.belnotro.aeroweather.activity.WebCamGalary;
-import nl.belnotro.aeroweather.entity.Group;
-import nl.belnotro.aeroweather.entity.Station;
-import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.entity.WebCam;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
@@ -46,16 +43,7 @@ public class WebcamsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsListsTheWebcamsNearTheStationAndTheGalleryOpensOne() throws Exception {
         new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
-        Group group = new Group();
-        group.name = "Webcams";
-        group.id = (int) group.save();
-        Station eham = new Station().getStationBasedOnId("EHAM");
-        StationWeather stored = new StationWeather();
-        stored.StationId = eham.PrimaryKey;
-        stored.StationCode = eham.Code;
-        stored.StationName = eham.Name;
-        stored.Mygroupid = group.id;
-        stored.save();
+        AppHost.group("Webcams", 1, "EHAM");
 
         AppHost host = new AppHost();
         ListView groups = host.launchMain().findViewById(R.id.station_group_list_listview);
