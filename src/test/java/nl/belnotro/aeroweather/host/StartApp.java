@@ -51,6 +51,10 @@ public class StartApp {
         show(main, "3-" + main.getClass().getSimpleName());
         Dialog message = AppHost.dialog();
         if (message != null && message != disclaimer && message.isShowing()) {
+            for (int i = 0; i < 5; i++) { // the banner arrives from a background thread
+                Thread.sleep(200);
+                AppHost.idle(1);
+            }
             show(message.getWindow().getDecorView(), "4-message");
         }
     }
