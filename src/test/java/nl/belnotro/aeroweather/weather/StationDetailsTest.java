@@ -65,8 +65,9 @@ public class StationDetailsTest {
         assertEquals(Arrays.asList("AMS-EHAM", "Amsterdam Schiphol", "Netherlands", "UTC:"), shown.subList(0, 4));
         assertTrue(shown.get(4), shown.get(4).matches("\\d\\d:\\d\\d"));
         assertEquals("Local time:", shown.get(5));
-        assertTrue(shown.get(8) + shown.get(9), shown.get(8).matches("\\d\\d:\\d\\d→\\d\\d:\\d\\d") && shown.get(9).matches("\\d\\d:\\d\\d→\\d\\d:\\d\\d"));
-        assertTrue(shown.get(10).startsWith("Moon phase : "));
+        assertEquals(Arrays.asList("Sunrise:", "Sunset:"), Arrays.asList(shown.get(8), shown.get(10)));
+        assertTrue(shown.get(9) + shown.get(11), shown.get(9).matches("\\d\\d:\\d\\d→\\d\\d:\\d\\d") && shown.get(11).matches("\\d\\d:\\d\\d→\\d\\d:\\d\\d"));
+        assertTrue(shown.get(12).startsWith("Moon phase : "));
         // raw reports, then decoded
         assertTrue(shown.contains(metar));
         assertTrue(text(details, R.id.metar_time_label).matches("(?s).*\\n20[01] minutes old"));
