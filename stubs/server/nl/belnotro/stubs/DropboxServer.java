@@ -137,7 +137,7 @@ public class DropboxServer {
                 entries.append(entries.length() == 0 ? "" : ",").append(metadata(root, child));
             }
         }
-        json(exchange, 200, "{\"entries\":[" + entries + "],\"cursor\":" + quote(Long.toHexString(System.nanoTime()))
+        json(exchange, 200, "{\"entries\":[" + entries + "],\"cursor\":" + StubServer.quote(Long.toHexString(System.nanoTime()))
                 + ",\"has_more\":false}");
     }
 
@@ -167,14 +167,14 @@ public class DropboxServer {
 
     private static String metadata(Path root, Path file) throws IOException {
         String display = "/" + root.relativize(file).toString().replace(File.separatorChar, '/');
-        String common = "\"name\":" + quote(file.getFileName().toString())
-                + ",\"id\":" + quote("id:" + Integer.toHexString(display.toLowerCase().hashCode()))
-                + ",\"path_lower\":" + quote(display.toLowerCase()) + ",\"path_display\":" + quote(display);
+        String common = "\"name\":" + StubServer.quote(file.getFileName().toString())
+                + ",\"id\":" + StubServer.quote("id:" + Integer.toHexString(display.toLowerCase().hashCode()))
+                + ",\"path_lower\":" + StubServer.quote(display.toLowerCase()) + ",\"path_display\":" + StubServer.quote(display);
         if (Files.isDirectory(file)) return "{\".tag\":\"folder\"," + common + "}";
         FileTime modified = Files.getLastModifiedTime(file);
-        String time = quote(TIME.format(Instant.ofEpochMilli(modified.toMillis())));
+        String time = StubServer.quote(TIME.format(Instant.ofEpochMilli(modified.toMillis())));
         return "{\".tag\":\"file\"," + common + ",\"client_modified\":" + time + ",\"server_modified\":" + time
-                + ",\"rev\":" + quote(String.format("%015x", modified.toMillis())) + ",\"size\":" + Files.size(file)
+                + ",\"rev\":" + StubServer.quote(String.format("%015x", modified.toMillis())) + ",\"size\":" + Files.size(file)
                 + ",\"is_downloadable\":true}";
     }
 
@@ -207,16 +207,6 @@ public class DropboxServer {
             }
         }
         return out.toString();
-    }
-
-    private static String quote(String s) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') out.append('\\').append(c);
-            else if (c < 0x20 || c > 0x7e) out.append(String.format("\\u%04x", (int) c));
-            else out.append(c);
-        }
-        return out.append('"').toString();
     }
 
     private static void json(HttpExchange exchange, int status, String json) throws IOException {

@@ -60,21 +60,10 @@ public class ProductsServer {
             String[] f = line.split("\\s*\\|\\s*");
             String packageId = f[0].trim();
             if (packageId.equals(asking)) continue;
-            items.add("{\"title\":" + quote(f[3]) + ",\"description\":" + quote(f[4].trim())
-                    + ",\"payTag\":" + quote(f[1]) + ",\"packageId\":" + quote(packageId)
-                    + ",\"storeUrl\":" + quote(STORE + packageId) + ",\"iconUrl\":" + quote(iconBase + f[2]) + "}");
+            items.add("{\"title\":" + StubServer.quote(f[3]) + ",\"description\":" + StubServer.quote(f[4].trim())
+                    + ",\"payTag\":" + StubServer.quote(f[1]) + ",\"packageId\":" + StubServer.quote(packageId)
+                    + ",\"storeUrl\":" + StubServer.quote(STORE + packageId) + ",\"iconUrl\":" + StubServer.quote(iconBase + f[2]) + "}");
         }
         return "{\"products\":[" + String.join(",", items) + "]}";
-    }
-
-    /** A JSON string; everything outside ASCII is escaped, since the app reads the answer byte by byte. */
-    private static String quote(String s) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') out.append('\\').append(c);
-            else if (c < 0x20 || c > 0x7e) out.append(String.format("\\u%04x", (int) c));
-            else out.append(c);
-        }
-        return out.append('"').toString();
     }
 }

@@ -81,4 +81,15 @@ public class StubServer {
     static void sendText(HttpExchange exchange, String text) throws IOException {
         send(exchange, 200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
+
+    /** A JSON string; everything outside ASCII is escaped (the app reads some answers byte by byte). */
+    static String quote(String s) {
+        StringBuilder out = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') out.append('\\').append(c);
+            else if (c < 0x20 || c > 0x7e) out.append(String.format("\\u%04x", (int) c));
+            else out.append(c);
+        }
+        return out.append('"').toString();
+    }
 }
