@@ -730,6 +730,7 @@ public class AeroweatherGroups extends BaseFragmentActivity implements AdapterVi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Log.v(LOG_TAG, "Update view");
         if (intent != null) {
             try {
@@ -760,11 +761,10 @@ public class AeroweatherGroups extends BaseFragmentActivity implements AdapterVi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This reads the extras from getIntent(), not from the intent passed in. getIntent() keeps
-        // returning the intent that first started the activity unless setIntent is called. Its
-        // push fields are copied under the keys that showPushnotificationDialog reads (type to
-        // FLAG, title to TITLE, firebasemessage to DESCRIPTION, packageName to PACKAGE_NAME,
-        // bannerUrl to BANNER_URL). The bundle is then attached as PAYLOAD to the incoming intent.
+        // The push fields of the new intent are copied under the keys that
+        // showPushnotificationDialog reads (type to FLAG, title to TITLE, firebasemessage to
+        // DESCRIPTION, packageName to PACKAGE_NAME, bannerUrl to BANNER_URL); the launcher hands
+        // them on already copied, as PAYLOAD. Either is shown as a dialog.
         Bundle bundle = null;
         try {
             if (getIntent().getExtras() != null) {
@@ -785,8 +785,11 @@ public class AeroweatherGroups extends BaseFragmentActivity implements AdapterVi
                     bundle.putString("BANNER_URL", getIntent().getExtras().get("bannerUrl").toString());
                 }
             }
-            if (bundle != null) {
-                intent.putExtra("PAYLOAD", bundle);
+            if (bundle == null || bundle.isEmpty()) {
+                bundle = intent.getBundleExtra("PAYLOAD");
+            }
+            if (bundle != null && !bundle.isEmpty()) {
+                showPushnotificationDialog(bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();

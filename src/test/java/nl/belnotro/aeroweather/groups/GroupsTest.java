@@ -171,6 +171,21 @@ public class GroupsTest {
      * As in a fresh process: AppCompat lists no activities of earlier tests (its static list would
      * have the night-mode switch recreate them all) and follows the system's night mode.
      */
+    @Test
+    public void aPushArrivingWhileTheGroupsScreenRunsShowsItsMessage() throws Exception {
+        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
+        AppHost host = new AppHost();
+        Activity groups = host.launchMain();
+        assertTrue(groups instanceof AeroweatherGroups);
+        // the launcher again, with a push message: AeroweatherGroups is singleTask, so it gets the new intent
+        new AppHost().start(AppHost.launchIntent().putExtra("type", "info").putExtra("title", "Crosswind")
+                .putExtra("firebasemessage", "Gusts today"));
+        host.controller.newIntent(shadowOf(AppHost.app()).getNextStartedActivity());
+        AppHost.idle(1);
+        List<String> shown = AppHost.texts(AppHost.dialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Crosswind") && shown.contains("Gusts today"));
+    }
+
     /** Only the callbacks a test needs. */
     private abstract static class Callbacks implements Application.ActivityLifecycleCallbacks {
         public void onActivityCreated(Activity activity, Bundle state) {}

@@ -42,6 +42,8 @@ import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 public class AppHost {
 
     public Activity current;
+    /** The controller of the current activity, e.g. to hand it a new intent as a singleTask activity gets one. */
+    public ActivityController<? extends Activity> controller;
     public final List<Activity> shown = new ArrayList<>();
 
     public AppHost() throws Exception {
@@ -73,7 +75,7 @@ public class AppHost {
 
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controller = Robolectric.buildActivity(type, intent).setup();
         current = controller.get();
         shown.add(current);
         idle(2);
