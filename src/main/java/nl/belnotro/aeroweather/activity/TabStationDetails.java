@@ -145,7 +145,6 @@ public class TabStationDetails implements OnClickListener {
 	PreferenceLoader preferenceLoader;
 	boolean pendingPublishReauthorization;
 	View nearByProgressBar;
-	private String stationCode;
 	private static String LOG_TAG = "TabStationDetails : ";
 
 	/**
