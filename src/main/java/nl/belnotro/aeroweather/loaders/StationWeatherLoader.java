@@ -94,9 +94,14 @@ public abstract class StationWeatherLoader {
                 responseText = getRefreshedTaf();
                 Log.v(StationWeatherLoader.LOG_TAG, "Taf response = " + responseText);
             }
-            // The fetch helpers return "" on failure, so an empty body skips parsing.
+            // The fetch helpers return "" on failure: an empty body reports every station as not found.
             if (responseText != null && responseText.length() > 0) {
                 parseStationWeathers(responseText, results, listener);
+            } else if (listener != null) {
+                for (Station station : searchParameter.getStationList()) {
+                    if (searchParameter.isMetar()) listener.onMetarNotFound(station);
+                    else listener.onTafNotFound(station);
+                }
             }
         }catch (Exception e){
             e.printStackTrace();

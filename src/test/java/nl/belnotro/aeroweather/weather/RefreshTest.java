@@ -4,13 +4,17 @@ import static nl.belnotro.aeroweather.weather.Stations.age;
 import static nl.belnotro.aeroweather.weather.Stations.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Arrays;
 
@@ -19,7 +23,7 @@ import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
 
-/** J3: refresh fetches METAR then TAF from the weather API, and from REDEMET what the API misses; stored, shown with age. */
+/** J3: refresh fetches METAR then TAF from the weather API, and from REDEMET what the API misses (all of it, or some); stored, shown with age. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class RefreshTest {
@@ -27,18 +31,30 @@ public class RefreshTest {
     @Test
     public void refreshBringsNewReportsFromBothSourcesAndShowsTheirAge() throws Exception {
         Group group = Stations.group("Stations", 0);
-        for (String code : new String[]{"EHAM", "EGLL", "LFPG", "EDDF", "KJFK", "SBGR"}) {
+        for (String code : new String[]{"SBGL", "EHAM", "EGLL", "LFPG", "EDDF", "KJFK", "SBGR"}) {
             Stations.add(group, code, "--", "--");
         }
-        Activity list = new AppHost().launchMain();
+        AppHost host = new AppHost();
+        Activity list = host.launchMain();
         Stations.loaded(list);
         assertTrue(row(list, "SBGR").contains("No data available"));
+
+        // SBGL alone from its details: the weather API answers nothing, REDEMET brings its METAR
+        Stations.tap(list, 0);
+        Activity details = host.follow();
+        AppHost.click(details.getWindow().getDecorView(), R.id.menuOverflow);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detailpage_menu_item_refresh));
+        TextView metar = details.findViewById(R.id.metar_raw_content_text);
+        AppHost.waitUntil(() -> metar.getText().toString().contains("18006KT 9999 FEW025 SCT100 26/20 Q1014"), 30);
+        details.finish();
+        AppHost.idle(1);
 
         AppHost.click(list.getWindow().getDecorView(), R.id.station_list_refresh_button);
         AppHost.waitUntil(() -> !"--".equals(stored("SBGR").TafRawString), 30);
         Stations.loaded(list);
 
-        for (String code : new String[]{"EHAM", "EGLL", "LFPG", "EDDF", "KJFK", "SBGR"}) {
+        for (String code : new String[]{"SBGL", "EHAM", "EGLL", "LFPG", "EDDF", "KJFK", "SBGR"}) {
             StationWeather weather = stored(code);
             assertTrue(weather.MetarRawString, weather.MetarRawString.trim().startsWith(code + " "));
             assertTrue(weather.TafRawString, weather.TafRawString.trim().startsWith(code + " "));
