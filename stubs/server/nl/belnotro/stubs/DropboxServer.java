@@ -1,3 +1,10 @@
+// Replacement for the Dropbox API v2 (api.dropboxapi.com, content.dropboxapi.com) as the Dropbox SDK
+// calls it: users/get_current_account, files/list_folder, files/move_v2, files/upload, files/download
+// (the file in the body, its metadata in the Dropbox-API-Result header) and auth/token/revoke.
+// Every call needs "Authorization: Bearer TOKEN": any token is taken until it is revoked (the sign-in
+// itself is not replaced; the host gives the app a token). The account is stubs/data/dropbox/account.txt,
+// the stored files are stubs/data/dropbox/files/. Each token gets its own copy of the stored files in a
+// temp folder (a fresh account per sign-in), so uploads and moves never touch the repo.
 package nl.belnotro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,15 +31,6 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/**
- * Replacement for the Dropbox API v2 (api.dropboxapi.com, content.dropboxapi.com) as the Dropbox SDK
- * calls it: users/get_current_account, files/list_folder, files/move_v2, files/upload, files/download
- * (the file in the body, its metadata in the Dropbox-API-Result header) and auth/token/revoke.
- * Every call needs "Authorization: Bearer TOKEN": any token is taken until it is revoked (the sign-in
- * itself is not replaced; the host gives the app a token). The account is stubs/data/dropbox/account.txt,
- * the stored files are stubs/data/dropbox/files/. Each token gets its own copy of the stored files in a
- * temp folder (a fresh account per sign-in), so uploads and moves never touch the repo.
- */
 public class DropboxServer {
 
     private static final DateTimeFormatter TIME =

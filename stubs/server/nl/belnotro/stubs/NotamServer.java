@@ -1,3 +1,12 @@
+// Replacement for the FAA NOTAM query (www.notams.faa.gov/dinsQueryWeb/queryRetrievalMapAction.do): a form
+// POST with reportType=Raw|Report, retrieveLocId=CODE[ CODE...] and actionType=notamRetrievalByICAOs. It
+// answers the HTML result page: a notamRetrievalResponseForm holding each NOTAM of the asked locations as
+// <span> <PRE>...</PRE></span>, followed by an &nbsp; trailer. Raw gives the NOTAM as
+// issued (Q) A) B) C) E) ... lines, or the US domestic line); Report gives one line
+// "ID - TEXT. dd MMM HH:mm yyyy UNTIL dd MMM HH:mm yyyy|PERM[ ESTIMATED]. CREATED: dd MMM HH:mm yyyy".
+// The NOTAMs come from stubs/data/notams/CODE.txt; all are moved forward by the same whole days so that the
+// newest was created yesterday (UTC). With the system property stubs.notams.down=true the query answers
+// 503, as when the FAA server is down.
 package nl.belnotro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -6,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -22,17 +30,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Replacement for the FAA NOTAM query (www.notams.faa.gov/dinsQueryWeb/queryRetrievalMapAction.do): a form
- * POST with reportType=Raw|Report, retrieveLocId=CODE[ CODE...] and actionType=notamRetrievalByICAOs. It
- * answers the HTML result page: a notamRetrievalResponseForm holding each NOTAM of the asked locations as
- * {@code <span> <PRE>...</PRE></span>}, followed by an {@code &nbsp;} trailer. Raw gives the NOTAM as
- * issued (Q) A) B) C) E) ... lines, or the US domestic line); Report gives one line
- * "ID - TEXT. dd MMM HH:mm yyyy UNTIL dd MMM HH:mm yyyy|PERM[ ESTIMATED]. CREATED: dd MMM HH:mm yyyy".
- * The NOTAMs come from stubs/data/notams/CODE.txt; all are moved forward by the same whole days so that the
- * newest was created yesterday (UTC). With the system property stubs.notams.down=true the query answers
- * 503, as when the FAA server is down.
- */
 public class NotamServer {
 
     private static final Pattern TIME = Pattern.compile("(?<!\\d)(\\d{2})(\\d{2})(\\d{2})(\\d{2})(\\d{2})(?!\\d)");
@@ -144,17 +141,6 @@ public class NotamServer {
         return id + " - " + text.replaceAll("\\.$", "") + ". " + from + " UNTIL " + until + ". CREATED: " + created;
     }
 
-    private static Map<String, String> form(String body) {
-        Map<String, String> result = new LinkedHashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) continue;
-            result.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return result;
-    }
-
     private void query(HttpExchange exchange) throws IOException {
         if (Boolean.getBoolean("stubs.notams.down")) {
             StubServer.send(exchange, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
@@ -168,7 +154,7 @@ public class NotamServer {
         try (InputStream in = exchange.getRequestBody()) {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        Map<String, String> form = form(body);
+        Map<String, String> form = StubServer.form(body);
         if (!"notamRetrievalByICAOs".equals(form.get("actionType")) || form.get("retrieveLocId") == null) {
             StubServer.send(exchange, 400, "text/plain", new byte[0]);
             return;

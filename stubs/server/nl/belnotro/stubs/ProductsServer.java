@@ -1,3 +1,9 @@
+// Replacement for the app maker's own web site (www.appmaker.example/aeroweather/), which the settings
+// screen asks: the other-products service (otherproducts?package=ID answers
+// {"products":[{title, description, payTag, packageId, storeUrl, iconUrl}]} with every product of
+// stubs/data/products/products.txt except the asking app itself), the product icons
+// (icons/NAME.png) and the help and support pages (help.html, and index.html for the site root),
+// from stubs/data/products/pages/.
 package nl.belnotro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,14 +16,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Replacement for the app maker's own web site (www.appmaker.example/aeroweather/), which the settings
- * screen asks: the other-products service (otherproducts?package=ID answers
- * {"products":[{title, description, payTag, packageId, storeUrl, iconUrl}]} with every product of
- * stubs/data/products/products.txt except the asking app itself), the product icons
- * (icons/NAME.png) and the help and support pages (help.html, and index.html for the site root),
- * from stubs/data/products/pages/.
- */
 public class ProductsServer {
 
     private static final String SITE = "/aeroweather/";

@@ -1,3 +1,14 @@
+// Replacement for the radar image hosts, answering from the image files under stubs/data/radar/HOST/PATH:
+// - the NWS RIDGE host (radar.weather.gov/ridge/): overlay images as they are, and for a folder an
+// Apache directory listing built from the files in it. Radar frames are named AREA_yyyyMMdd_HHmm_TYPE.gif;
+// the listing moves all frames of a folder forward by the same whole hours so that the newest is less
+// than an hour old, and a frame is asked by that moved name;
+// - Environment Canada (weather.gc.ca/data/radar/temp_image/AREA/AREA_PRECIP_RAIN_yyyy_MM_dd_HH_mm.GIF):
+// a frame asked for any time;
+// - the buienradar still image (api.buienradar.nl/image/1.0/radarmapnl/png/), scaled to the asked
+// w and h; the MeteoSwiss still image (www.meteoschweiz.admin.ch/...jpg) as it is.
+// The data frames of a folder lie within one hour, so a frame of any hour is answered by the data frame
+// of the same minute.
 package nl.belnotro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,8 +24,9 @@ import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -22,21 +34,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/**
- * Replacement for the radar image hosts, answering from the image files under stubs/data/radar/HOST/PATH:
- * <ul>
- * <li>the NWS RIDGE host (radar.weather.gov/ridge/): overlay images as they are, and for a folder an
- * Apache directory listing built from the files in it. Radar frames are named AREA_yyyyMMdd_HHmm_TYPE.gif;
- * the listing moves all frames of a folder forward by the same whole hours so that the newest is less
- * than an hour old, and a frame is asked by that moved name;</li>
- * <li>Environment Canada (weather.gc.ca/data/radar/temp_image/AREA/AREA_PRECIP_RAIN_yyyy_MM_dd_HH_mm.GIF):
- * a frame asked for any time;</li>
- * <li>the buienradar still image (api.buienradar.nl/image/1.0/radarmapnl/png/), scaled to the asked
- * w and h; the MeteoSwiss still image (www.meteoschweiz.admin.ch/...jpg) as it is.</li>
- * </ul>
- * The data frames of a folder lie within one hour, so a frame of any hour is answered by the data frame
- * of the same minute.
- */
 public class RadarServer {
 
     private static final Pattern NWS_FRAME = Pattern.compile("([A-Z0-9]+)_(\\d{8}_\\d{4})_([A-Z0-9]+)\\.gif");
@@ -133,14 +130,12 @@ public class RadarServer {
 
     /** Whole hours that bring the newest frame of a folder to within the last hour. */
     private static long shiftHours(File[] files, LocalDateTime now) {
-        LocalDateTime newest = null;
+        List<LocalDateTime> times = new ArrayList<>();
         for (File f : files) {
             Matcher m = NWS_FRAME.matcher(f.getName());
-            if (!m.matches()) continue;
-            LocalDateTime t = LocalDateTime.parse(m.group(2), NWS_TIME);
-            if (newest == null || t.isAfter(newest)) newest = t;
+            if (m.matches()) times.add(LocalDateTime.parse(m.group(2), NWS_TIME));
         }
-        return newest == null ? 0 : ChronoUnit.HOURS.between(newest, now);
+        return StubServer.shiftHours(times, now);
     }
 
     /** An Apache directory listing (name order) of the folder, frames moved to the last hour. */

@@ -1,3 +1,8 @@
+// Replacement for the outside servers the app asks (they can't be reached here): one plain JDK HTTP
+// server on 127.0.0.1. Each outside host is a path prefix, e.g. https://aviationweather.gov/api/data/metar
+// is served at http://127.0.0.1:PORT/aviationweather.gov/api/data/metar. It answers from the data files
+// under stubs/data.
+// Settings (system properties): stubs.port (0 = any free port), stubs.data (data folder).
 package nl.belnotro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,16 +15,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Replacement for the outside servers the app asks (they can't be reached here): one plain JDK HTTP
- * server on 127.0.0.1. Each outside host is a path prefix, e.g. https://aviationweather.gov/api/data/metar
- * is served at http://127.0.0.1:PORT/aviationweather.gov/api/data/metar. It answers from the data files
- * under stubs/data.
- * Settings (system properties): stubs.port (0 = any free port), stubs.data (data folder).
- */
 public class StubServer {
 
     private static final String PORT_PROPERTY = "stubs.port.running";
@@ -58,8 +59,12 @@ public class StubServer {
     }
 
     static Map<String, String> query(HttpExchange exchange) {
+        return form(exchange.getRequestURI().getRawQuery());
+    }
+
+    /** The fields of a query string or a form body (name=value&...), decoded. */
+    static Map<String, String> form(String q) {
         Map<String, String> result = new LinkedHashMap<>();
-        String q = exchange.getRequestURI().getRawQuery();
         if (q == null) return result;
         for (String pair : q.split("&")) {
             int eq = pair.indexOf('=');
@@ -80,6 +85,15 @@ public class StubServer {
 
     static void sendText(HttpExchange exchange, String text) throws IOException {
         send(exchange, 200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Whole hours that bring the newest of the times to within the last hour before now; 0 if there is none. */
+    static long shiftHours(Collection<LocalDateTime> times, LocalDateTime now) {
+        LocalDateTime newest = null;
+        for (LocalDateTime t : times) {
+            if (t != null && (newest == null || t.isAfter(newest))) newest = t;
+        }
+        return newest == null ? 0 : ChronoUnit.HOURS.between(newest, now);
     }
 
     /** A JSON string; everything outside ASCII is escaped (the app reads some answers byte by byte). */

@@ -1,3 +1,7 @@
+// Replacement for the two weather sources: the aviation weather API (/api/data/metar, /api/data/taf) and
+// REDEMET (/api/consulta_automatica/index.php). Reports come from stubs/data/weather/*.txt (one report
+// per paragraph; TAF continuation lines indented). The reports are moved forward in time by whole hours,
+// all by the same amount, so that the newest METAR in the files is less than an hour old.
 package nl.belnotro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,12 +25,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Replacement for the two weather sources: the aviation weather API (/api/data/metar, /api/data/taf) and
- * REDEMET (/api/consulta_automatica/index.php). Reports come from stubs/data/weather/*.txt (one report
- * per paragraph; TAF continuation lines indented). The reports are moved forward in time by whole hours,
- * all by the same amount, so that the newest METAR in the files is less than an hour old.
- */
 public class WeatherServer {
 
     private static final Pattern ISSUE = Pattern.compile("\\b(\\d{2})(\\d{2})(\\d{2})Z\\b");
@@ -93,14 +91,11 @@ public class WeatherServer {
 
     /** Whole hours that bring the newest METAR of all sources to within the last hour. */
     private long shiftHours(LocalDateTime now) {
-        LocalDateTime newest = null;
+        List<LocalDateTime> times = new ArrayList<>();
         List<String> all = new ArrayList<>(awcMetars);
         all.addAll(redemetMetars);
-        for (String report : all) {
-            LocalDateTime t = issued(report, now);
-            if (t != null && (newest == null || t.isAfter(newest))) newest = t;
-        }
-        return newest == null ? 0 : ChronoUnit.HOURS.between(newest, now);
+        for (String report : all) times.add(issued(report, now));
+        return StubServer.shiftHours(times, now);
     }
 
     private static String shift(String report, long hours, LocalDateTime now) {

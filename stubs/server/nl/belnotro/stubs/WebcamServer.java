@@ -1,3 +1,11 @@
+// Replacement for the webcam servers: the nearby list of the webcam API on webcamstravel.p.rapidapi.com
+// (/webcams/list/nearby=LAT,LNG,RADIUS, radius in km, answered as {"result":{"webcams":[{"id","title",
+// "location":{...},"image":{"current":{...},"update"}}]}}), the older REST list on api.webcams.travel
+// (/rest?method=wct.webcams.list_nearby&lat=&lng=&radius=, answered with the same list in flat items),
+// and the image host images.webcams.travel, which serves thumbnail/ID.jpg and webcam/ID.jpg from
+// stubs/data/webcams/images. Both lists hold the webcams of stubs/data/webcams/webcams.txt that lie within
+// the radius of the asked point, nearest first. The image times are moved forward by whole hours, all by
+// the same amount, so that the newest image is less than an hour old.
 package nl.belnotro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,7 +18,6 @@ import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -19,16 +26,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Replacement for the webcam servers: the nearby list of the webcam API on webcamstravel.p.rapidapi.com
- * (/webcams/list/nearby=LAT,LNG,RADIUS, radius in km, answered as {"result":{"webcams":[{"id","title",
- * "location":{...},"image":{"current":{...},"update"}}]}}), the older REST list on api.webcams.travel
- * (/rest?method=wct.webcams.list_nearby&lat=&lng=&radius=, answered with the same list in flat items),
- * and the image host images.webcams.travel, which serves thumbnail/ID.jpg and webcam/ID.jpg from
- * stubs/data/webcams/images. Both lists hold the webcams of stubs/data/webcams/webcams.txt that lie within
- * the radius of the asked point, nearest first. The image times are moved forward by whole hours, all by
- * the same amount, so that the newest image is less than an hour old.
- */
 public class WebcamServer {
 
     private static final String IMAGE_HOST = "http://images.webcams.travel/";
@@ -99,16 +96,10 @@ public class WebcamServer {
 
     /** Unix seconds of a webcam's image, moved forward so that the newest of all is less than an hour old. */
     private long update(Webcam cam, LocalDateTime now) {
-        LocalDateTime newest = null;
-        for (Webcam c : webcams) {
-            if (newest == null || c.updated.isAfter(newest)) newest = c.updated;
-        }
-        long hours = ChronoUnit.HOURS.between(newest, now);
+        List<LocalDateTime> times = new ArrayList<>();
+        for (Webcam c : webcams) times.add(c.updated);
+        long hours = StubServer.shiftHours(times, now);
         return cam.updated.plusHours(hours).toEpochSecond(ZoneOffset.UTC);
-    }
-
-    private static String quote(String s) {
-        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private static String number(double d) {
@@ -129,10 +120,10 @@ public class WebcamServer {
         LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
         List<String> items = new ArrayList<>();
         for (Webcam cam : found) {
-            items.add("{\"id\":" + quote(cam.id) + ",\"status\":\"active\",\"title\":" + quote(cam.title)
-                    + ",\"image\":{\"current\":{\"thumbnail\":" + quote(IMAGE_HOST + "thumbnail/" + cam.id + ".jpg")
-                    + ",\"preview\":" + quote(IMAGE_HOST + "webcam/" + cam.id + ".jpg") + "},\"update\":" + update(cam, now) + "}"
-                    + ",\"location\":{\"city\":" + quote(cam.city) + ",\"latitude\":" + number(cam.latitude)
+            items.add("{\"id\":" + StubServer.quote(cam.id) + ",\"status\":\"active\",\"title\":" + StubServer.quote(cam.title)
+                    + ",\"image\":{\"current\":{\"thumbnail\":" + StubServer.quote(IMAGE_HOST + "thumbnail/" + cam.id + ".jpg")
+                    + ",\"preview\":" + StubServer.quote(IMAGE_HOST + "webcam/" + cam.id + ".jpg") + "},\"update\":" + update(cam, now) + "}"
+                    + ",\"location\":{\"city\":" + StubServer.quote(cam.city) + ",\"latitude\":" + number(cam.latitude)
                     + ",\"longitude\":" + number(cam.longitude) + "}}");
         }
         sendJson(exchange, "{\"status\":\"OK\",\"result\":{\"offset\":0,\"limit\":" + LIMIT + ",\"total\":" + found.size()
@@ -150,9 +141,9 @@ public class WebcamServer {
         LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
         List<String> items = new ArrayList<>();
         for (Webcam cam : found) {
-            items.add("{\"id\":" + quote(cam.id) + ",\"title\":" + quote(cam.title) + ",\"city\":" + quote(cam.city)
+            items.add("{\"id\":" + StubServer.quote(cam.id) + ",\"title\":" + StubServer.quote(cam.title) + ",\"city\":" + StubServer.quote(cam.city)
                     + ",\"latitude\":" + number(cam.latitude) + ",\"longitude\":" + number(cam.longitude)
-                    + ",\"thumbnail\":" + quote(IMAGE_HOST + "thumbnail/" + cam.id + ".jpg")
+                    + ",\"thumbnail\":" + StubServer.quote(IMAGE_HOST + "thumbnail/" + cam.id + ".jpg")
                     + ",\"update\":" + update(cam, now) + "}");
         }
         sendJson(exchange, "{\"status\":\"OK\",\"result\":{\"count\":" + found.size() + ",\"webcams\":["

@@ -583,7 +583,7 @@ public class TabStationSearchActivity extends Activity implements OnClickListene
                     }
                 } catch (Exception e) {
                     fwp.cleardbobj();
-                    deleteDatabase("station_country_v6_db");
+                    deleteDatabase("station_country_v21_db");
                     fwp = new Station();
                 }
             }
