@@ -3,7 +3,6 @@ package nl.belnotro.aeroweather.backup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.dropbox.core.DbxRequestConfig;
@@ -28,9 +27,9 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
- * Host part of the backup tests: stations added as the search screen adds them, the settings screen
- * opened from the group list with its controller kept (so the host can pause and resume it as a device
- * does around another app), activity results handed back, and the Dropbox sign-in stand-in.
+ * Host part of the backup tests: the settings screen opened from the group list with its controller
+ * kept (so the host can pause and resume it as a device does around another app), activity results
+ * handed back, and the Dropbox sign-in stand-in.
  */
 class BackupHost {
     /** "Group: CODE CODE" for each group in the order the group list shows them. */
@@ -53,12 +52,6 @@ class BackupHost {
         AppHost.idle(1);
         AppHost.click(controller.get().getWindow().getDecorView(), R.id.settings_page_backup_Panel);
         return controller;
-    }
-
-    /** Taps a button (DialogInterface.BUTTON_...) of the dialog on screen. */
-    static void answer(int button) {
-        ((AlertDialog) AppHost.dialog()).getButton(button).performClick();
-        AppHost.idle(1);
     }
 
     /** What the system does when an activity started for a result finishes: the caller gets its result. */

@@ -87,7 +87,7 @@ public class DropboxBackupTest {
         AppHost.waitUntil(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 20);
         Activity restore = host.start(shadowOf(AppHost.app()).getNextStartedActivity());
         assertTrue(restore instanceof BackupRestore);
-        BackupHost.answer(DialogInterface.BUTTON_POSITIVE);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         BackupHost.returnResult(settings.get(), restore);
         assertTrue(settings.get().isFinishing());
         Activity restarted = host.follow();
@@ -143,7 +143,7 @@ public class DropboxBackupTest {
             AppHost.waitUntil(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 20);
             Activity restore = host.start(shadowOf(AppHost.app()).getNextStartedActivity());
             if (name.equals(OLD_BACKUP)) {
-                BackupHost.answer(DialogInterface.BUTTON_NEGATIVE);
+                AppHost.answer(DialogInterface.BUTTON_NEGATIVE);
             }
             ShadowToast.reset();
             BackupHost.returnResult(settings.get(), restore);

@@ -74,7 +74,7 @@ public class FileBackupTest {
         open.setClassName(AppHost.app(), AppHost.app().getPackageManager().resolveActivity(open, 0).activityInfo.name);
         Activity restore = host.start(open);
         assertTrue(restore instanceof BackupRestore);
-        BackupHost.answer(DialogInterface.BUTTON_POSITIVE);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.follow() instanceof AeroweatherGroups); // the app starts again
         assertEquals(before, BackupHost.groups());
         assertEquals("Slot 0900Z, stand D7", new Station().getStationBasedOnId("EHAM").getNotes());
@@ -90,7 +90,7 @@ public class FileBackupTest {
         AppHost.group("Later", 2, "EHRD");
 
         Activity declined = host.start(restoreIntent(backup));
-        BackupHost.answer(DialogInterface.BUTTON_NEGATIVE);
+        AppHost.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(declined.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(declined).getResultCode());
 

@@ -63,10 +63,7 @@ public class FreeUserTest {
     public void proFeatureAsksToBuyAndStaysLockedAfterGetNow() throws Exception {
         stations("EHAM");
         AppHost host = new AppHost();
-        Activity list = host.launchMain();
-        ListView rows = list.findViewById(R.id.station_list_listview);
-        AppHost.idle(1);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AppHost.tap(AppHost.stations(host.launchMain()), 0);
         Activity details = host.follow();
         assertTrue(details instanceof StationDetailsActivity);
 
@@ -129,8 +126,7 @@ public class FreeUserTest {
         Activity push = host.start(new Intent(AppHost.app(), PushActivity.class).putExtra("PAYLOAD", payload));
         AlertDialog alert = (AlertDialog) AppHost.dialog();
         assertTrue(AppHost.texts(alert.getWindow().getDecorView()).containsAll(List.of("Logbook", "Your flights in one place.")));
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle(1);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=nl.example.logbook", shadowOf(AppHost.app()).getNextStartedActivity().getDataString());
         assertTrue(push.isFinishing());
         assertTrue(host.start(new Intent(AppHost.app(), PushActivity.class)).isFinishing());

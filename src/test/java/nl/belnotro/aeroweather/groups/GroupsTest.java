@@ -92,8 +92,7 @@ public class GroupsTest {
         assertEquals(first.id, shadowOf(AppHost.app()).getNextStartedActivity().getIntExtra("groupid", 0));
 
         // tapping Home opens its station list, sorted by name
-        ListView list = list(groups);
-        list.performItemClick(list.getChildAt(2), 2, 0);
+        AppHost.tap(list(groups), 2);
         Activity stations = host.follow();
         assertTrue(stations instanceof AeroWeather);
         AppHost.waitUntil(() -> AppHost.texts(stations.getWindow().getDecorView()).contains("Rotterdam The Hague"), 5);
@@ -106,8 +105,7 @@ public class GroupsTest {
         // Clear all (overflow menu), Yes
         AppHost.click(screen, R.id.menuOverflow);
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.group_menu_items_clear, 0);
-        ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle(1);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, new Group().getAllGroups(null).size());
         assertEquals(0, adapter(groups).getCount());
     }
@@ -167,10 +165,6 @@ public class GroupsTest {
         AppHost.screenshot(night.getWindow().getDecorView(), "groups-night");
     }
 
-    /**
-     * As in a fresh process: AppCompat lists no activities of earlier tests (its static list would
-     * have the night-mode switch recreate them all) and follows the system's night mode.
-     */
     @Test
     public void aPushArrivingWhileTheGroupsScreenRunsShowsItsMessage() throws Exception {
         new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);

@@ -3,6 +3,7 @@ package nl.belnotro.aeroweather.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.entity.StationWeather;
@@ -164,18 +167,86 @@ public class AppHost {
         return group;
     }
 
-    /** Adds stations to a group as the station search does (addSelectedStations). */
     public static void addStations(Group group, String... codes) {
-        for (String code : codes) {
-            Station station = new Station().getStationBasedOnId(code);
-            StationWeather weather = new StationWeather();
-            weather.Station = station;
-            weather.StationId = station.PrimaryKey;
-            weather.StationCode = station.Code;
-            weather.StationName = station.Name;
-            weather.Mygroupid = group.id;
-            if (weather.isStationAlreadyAdded(station.PrimaryKey)) weather.savetoGroup();
-            else weather.save();
+        for (String code : codes) addStation(group, code, "--", "--");
+    }
+
+    /**
+     * Adds a station to a group as the station search does (addSelectedStations), with the METAR and
+     * TAF a refresh would have stored ("--": none).
+     */
+    public static void addStation(Group group, String code, String metar, String taf) {
+        Station station = new Station().getStationBasedOnId(code);
+        StationWeather weather = new StationWeather();
+        weather.Station = station;
+        weather.StationId = station.PrimaryKey;
+        weather.StationCode = station.Code;
+        weather.StationName = station.Name;
+        weather.Mygroupid = group.id;
+        weather.MetarRawString = metar;
+        weather.TafRawString = taf;
+        if (weather.isStationAlreadyAdded(station.PrimaryKey)) weather.savetoGroup();
+        else weather.save();
+    }
+
+    /** Premium start: the groups screen, then the group's station list, once its stations are loaded. */
+    public Activity openGroup(String group) throws Exception {
+        new PreferenceLoader(app()).setPremiumModeEnabled(true);
+        ListView groups = launchMain().findViewById(R.id.station_group_list_listview);
+        waitUntil(() -> rows(groups).toString().contains(group), 10);
+        tapRow(groups, group);
+        Activity list = follow();
+        stations(list);
+        return list;
+    }
+
+    /** Premium start: the groups screen, the group, then the station's details. */
+    public Activity openStation(String group, String code) throws Exception {
+        tapRow(stations(openGroup(group)), code);
+        return follow();
+    }
+
+    /** The station list of a main screen, once the group's stations are loaded. */
+    public static ListView stations(Activity main) throws InterruptedException {
+        View progress = main.findViewById(R.id.station_list_progress_bar);
+        waitUntil(() -> progress.getVisibility() != View.VISIBLE, 20);
+        return main.findViewById(R.id.station_list_listview);
+    }
+
+    /** The texts of each row shown in the list, one string a row. */
+    public static List<String> rows(ListView list) {
+        idle(1);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(String.join(" ", texts(list.getChildAt(i))));
+        return rows;
+    }
+
+    /** Taps the first row that shows the text. */
+    public static void tapRow(ListView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                tap(list, list.getFirstVisiblePosition() + i);
+                return;
+            }
         }
+        throw new AssertionError("no row " + text + " in " + rows);
+    }
+
+    /** Taps the list row at the given position, as a finger on the row does. */
+    public static void tap(ListView list, int position) {
+        idle(1);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        idle(1);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_...) of the alert dialog on screen. */
+    public static void answer(int button) {
+        ((AlertDialog) dialog()).getButton(button).performClick();
+        idle(1);
     }
 }

@@ -28,9 +28,7 @@ import java.util.Locale;
 
 import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.activity.NotamsScreenActivity;
-import nl.belnotro.aeroweather.activity.StationDetailsActivity;
 import nl.belnotro.aeroweather.entity.FAANotamsResponse;
-import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Notam;
 import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
@@ -61,30 +59,6 @@ public class NotamsTest {
         return String.join("\n", AppHost.texts(screen.findViewById(R.id.notams_listview)));
     }
 
-    /** A premium user with the station in a group taps it open from the launcher; returns its details. */
-    private static Activity details(String code) throws Exception {
-        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
-        AppHost.group("NOTAMs", 1, code);
-        AppHost host = new AppHost();
-        Activity groups = host.launchMain();
-        ListView groupList = groups.findViewById(R.id.station_group_list_listview);
-        AppHost.waitUntil(() -> groupList.getAdapter().getCount() > 1, 10);
-        int row = 1;
-        while (!"NOTAMs".equals(((Group) groupList.getAdapter().getItem(row)).name)) row++;
-        tap(groupList, row);
-        ListView stations = host.follow().findViewById(R.id.station_list_listview);
-        AppHost.waitUntil(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == 1, 10);
-        tap(stations, 0);
-        Activity details = host.follow();
-        assertTrue(details instanceof StationDetailsActivity);
-        return details;
-    }
-
-    private static void tap(ListView list, int position) {
-        AppHost.idle(1);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-    }
-
     private static Activity openNotams(Activity details) throws Exception {
         AppHost host = new AppHost();
         host.current = details;
@@ -97,7 +71,8 @@ public class NotamsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theNotamPanelOfAStationListsItsNotamsInBothViewsFiltersThemAndKeepsThemForOffline() throws Exception {
-        Activity details = details("EHAM");
+        AppHost.group("NOTAMs", 1, "EHAM");
+        Activity details = new AppHost().openStation("NOTAMs", "EHAM");
         Activity screen = openNotams(details);
         View root = screen.getWindow().getDecorView();
         loaded(screen, "3 of 3");

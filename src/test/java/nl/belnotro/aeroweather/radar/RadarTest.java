@@ -1,5 +1,6 @@
 package nl.belnotro.aeroweather.radar;
 
+import static nl.belnotro.aeroweather.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +30,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import nl.belnotro.aeroweather.AeroWeather;
-import nl.belnotro.aeroweather.AeroweatherGroups;
 import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.activity.RadarActivity;
-import nl.belnotro.aeroweather.activity.StationDetailsActivity;
-import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Radar;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
-import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 import nl.belnotro.aeroweather.loaders.RadarLoader;
 
 /** J11: the radar screen of a station, reached from its details (pro), with the radar replacement server. */
@@ -50,52 +45,12 @@ public class RadarTest {
     /** Minutes of the OKX frames in stubs/data/radar (the server moves their hour into the last hour). */
     private static final String[] MINUTES = {"12", "21", "29", "38", "46", "55"};
 
-    /** A premium user with the given stations in a group opens that group's station list from the launcher. */
-    private static Activity stationList(AppHost host, String... codes) throws Exception {
-        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
-        AppHost.group("Radar", 1, codes);
-        Activity groups = host.launchMain();
-        assertTrue(groups instanceof AeroweatherGroups);
-        ListView groupList = groups.findViewById(R.id.station_group_list_listview);
-        AppHost.waitUntil(() -> groupList.getAdapter().getCount() > 1, 10);
-        int row = 1;
-        while (!"Radar".equals(((Group) groupList.getAdapter().getItem(row)).name)) row++;
-        tap(groupList, row);
-        Activity list = host.follow();
-        assertTrue(list instanceof AeroWeather);
-        ListView stations = list.findViewById(R.id.station_list_listview);
-        AppHost.waitUntil(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == codes.length, 10);
-        return list;
-    }
-
-    /** Taps the station's row in the list and follows to its details. */
-    private static Activity details(AppHost host, Activity list, String code) throws Exception {
-        ListView stations = list.findViewById(R.id.station_list_listview);
-        int row = 0;
-        while (!code.equals(((Station) stations.getAdapter().getItem(row)).Code)) row++;
-        tap(stations, row);
-        Activity details = host.follow();
-        assertTrue(details instanceof StationDetailsActivity);
-        return details;
-    }
-
-    /** Taps a row of a list as a finger does (on the row's own view). */
-    private static void tap(ListView list, int position) {
-        AppHost.idle(1);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
     private static Button radarButton(Activity details) {
         return details.findViewById(R.id.text_selector_layout).findViewById(R.id.text_button_3);
     }
 
     private static Bitmap image(Activity radar) {
         return ((BitmapDrawable) ((ImageView) radar.findViewById(R.id.radar_changing_overlay)).getDrawable()).getBitmap();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the radar screen from the details and waits until its loading dialog is gone. */
@@ -116,8 +71,9 @@ public class RadarTest {
 
     @Test
     public void aUsStationAnimatesItsRadarFrames() throws Exception {
+        AppHost.group("Radar", 1, "KJFK");
         AppHost host = new AppHost();
-        Activity radar = openRadar(host, details(host, stationList(host, "KJFK"), "KJFK"));
+        Activity radar = openRadar(host, host.openStation("Radar", "KJFK"));
         SeekBar seekBar = radar.findViewById(R.id.radar_seeakbar);
         assertEquals("Source: NWS", text(radar, R.id.radar_source_text));
         assertEquals("PRECIP", text(radar, R.id.radar_type_button));
@@ -159,7 +115,7 @@ public class RadarTest {
         AppHost.click(radar.getWindow().getDecorView(), R.id.radar_type_button);
         ListView items = ((AlertDialog) AppHost.dialog()).getListView();
         assertEquals(Arrays.asList("Precipitation", "Velocity", "Reflectivity"), AppHost.texts(items));
-        tap(items, 1);
+        AppHost.tap(items, 1);
         waitForLoad();
         assertEquals("VEL", text(radar, R.id.radar_type_button));
         assertEquals(MINUTES.length - 1, seekBar.getMax());
@@ -177,9 +133,11 @@ public class RadarTest {
 
     @Test
     public void aDutchStationShowsItsStillImageAndABelgianOneHasNoRadar() throws Exception {
+        AppHost.group("Radar", 1, "EHAM", "EBBR");
         AppHost host = new AppHost();
-        Activity list = stationList(host, "EHAM", "EBBR");
-        Activity details = details(host, list, "EHAM");
+        ListView list = AppHost.stations(host.openGroup("Radar"));
+        AppHost.tapRow(list, "EHAM");
+        Activity details = host.follow();
         Activity radar = openRadar(host, details);
         AppHost.waitUntil(() -> ((ImageView) radar.findViewById(R.id.radar_changing_overlay)).getDrawable() != null, 10);
         // the buienradar image, asked for at 550x512
@@ -195,8 +153,8 @@ public class RadarTest {
         // Brussels lies in no radar area: its radar button stays off and opens nothing
         radar.onBackPressed();
         details.onBackPressed();
-        AppHost.idle(2);
-        Activity brussels = details(host, list, "EBBR");
+        AppHost.tapRow(list, "EBBR");
+        Activity brussels = host.follow();
         AppHost.idle(2);
         assertEquals(brussels.getResources().getColor(R.color.disabled_text_color), radarButton(brussels).getCurrentTextColor());
         AppHost.click(brussels.getWindow().getDecorView(), R.id.text_button_3);

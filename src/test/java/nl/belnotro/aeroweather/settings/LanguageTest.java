@@ -44,10 +44,8 @@ public class LanguageTest {
 
         // leaving the list asks to restart; Restart starts the launcher, which passes the flag on
         SettingsTest.back(settings);
-        AlertDialog restart = (AlertDialog) AppHost.dialog();
-        assertTrue(restart.isShowing());
-        restart.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.idle(1);
+        assertTrue(AppHost.dialog().isShowing());
+        AppHost.answer(AlertDialog.BUTTON_POSITIVE);
         Intent launcher = shadowOf(AppHost.app()).peekNextStartedActivity();
         assertEquals(DeviceSelectionActivity.class.getName(), launcher.getComponent().getClassName());
         assertTrue((launcher.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -29,8 +29,6 @@ import java.util.List;
 import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.activity.PreferencesScreenActivity;
 import nl.belnotro.aeroweather.entity.Group;
-import nl.belnotro.aeroweather.entity.Station;
-import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 import nl.belnotro.aeroweather.parsing.converters.DistanceConverter;
@@ -39,17 +37,6 @@ import nl.belnotro.aeroweather.parsing.converters.DistanceConverter;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
-
-    /** Adds a station to the first group, as the station search does. */
-    static void addStation(String code) {
-        Station station = new Station().getStationBasedOnId(code);
-        StationWeather weather = new StationWeather();
-        weather.StationId = station.PrimaryKey;
-        weather.StationCode = station.Code;
-        weather.StationName = station.Name;
-        weather.Mygroupid = new Group().getAllGroups(null).get(0).id;
-        weather.save();
-    }
 
     /** Taps the overflow menu of the station list and its Settings item. */
     static Intent openSettings(Activity main) {
@@ -76,10 +63,9 @@ public class SettingsTest {
 
     @Test
     public void theSettingsMenuOpensEveryPageAndResetEmptiesTheList() throws Exception {
+        AppHost.group("Stations", 1, "EHAM");
         AppHost host = new AppHost();
         Activity main = host.launchMain();
-        addStation("EHAM");
-        AppHost.click(main.getWindow().getDecorView(), R.id.station_list_refresh_button);
         AppHost.waitUntil(() -> texts(main).contains("Amsterdam Schiphol"), 20);
 
         Intent settingsIntent = openSettings(main);
@@ -131,8 +117,7 @@ public class SettingsTest {
 
         // reset, after Yes, removes the stations; the list is reloaded when settings close
         AppHost.click(root, R.id.settings_page_reset_panel);
-        ((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.idle(1);
+        AppHost.answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new Group().getAllGroups(null).get(0).getStations(null).isEmpty());
         back(settings);
         assertTrue(settings.isFinishing());

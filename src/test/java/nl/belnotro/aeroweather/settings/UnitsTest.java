@@ -25,10 +25,10 @@ public class UnitsTest {
 
     @Test
     public void fahrenheitInHgKmDmsAndLocalTimeShowInTheListAndDetails() throws Exception {
+        AppHost.group("Stations", 1, "EHAM");
         AppHost host = new AppHost();
         Activity main = host.launchMain();
         View list = main.getWindow().getDecorView();
-        SettingsTest.addStation("EHAM");
         AppHost.click(list, R.id.station_list_refresh_button);
         AppHost.waitUntil(() -> SettingsTest.texts(main).contains("1028 hPa"), 20);
         assertTrue(SettingsTest.texts(main).contains("6 °C"));

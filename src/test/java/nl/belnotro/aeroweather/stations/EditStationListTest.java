@@ -30,7 +30,6 @@ import nl.belnotro.aeroweather.activity.StationDetailsActivity;
 import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
-import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
 /** J6: reorder by dragging in edit mode, View/Delete from a row's menu, Clear all. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +87,7 @@ public class EditStationListTest {
                 AppHost.idle(1);
                 AlertDialog menu = (AlertDialog) AppHost.dialog();
                 assertEquals(code, AppHost.texts(menu.getWindow().getDecorView()).get(0));
-                Screens.tapRow(menu.getListView(), item);
+                AppHost.tapRow(menu.getListView(), item);
                 return;
             }
         }
@@ -101,7 +100,7 @@ public class EditStationListTest {
         Group group = AppHost.group("Stations", 1, "EHAM", "EHRD", "EHLE");
         AppHost host = new AppHost();
         Activity main = host.launchMain();
-        ListView list = Screens.stations(main);
+        ListView list = AppHost.stations(main);
         assertEquals(Arrays.asList("EHAM", "EHRD", "EHLE"), Screens.codes(list));
 
         AppHost.click(Screens.root(main), R.id.station_list_edit_button);
@@ -115,23 +114,23 @@ public class EditStationListTest {
         Activity details = host.follow();
         assertTrue(details instanceof StationDetailsActivity);
         assertTrue(AppHost.texts(Screens.root(details)).contains("LEY-EHLE"));
-        Screens.stations(Screens.back(host));
+        AppHost.stations(Screens.back(host));
         menu(list, "EHRD", "Delete");
         assertEquals(Arrays.asList("EHLE", "EHAM"), Screens.codes(list));
         assertEquals(Arrays.asList("EHLE", "EHAM"), stored(group));
 
         // a later start shows the stored order
         main = new AppHost().launchMain();
-        list = Screens.stations(main);
+        list = AppHost.stations(main);
         assertEquals(Arrays.asList("EHLE", "EHAM"), Screens.codes(list));
 
         Screens.choose(Screens.overflow(main), R.id.main_menu_item_clear);
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView())
                 .contains("This will remove all your stations, are you sure?"));
-        Screens.answer(DialogInterface.BUTTON_NEGATIVE);
+        AppHost.answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("EHLE", "EHAM"), Screens.codes(list));
         Screens.choose(Screens.overflow(main), R.id.main_menu_item_clear);
-        Screens.answer(DialogInterface.BUTTON_POSITIVE);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(), Screens.codes(list));
         assertTrue(AppHost.texts(Screens.root(main)).contains("Stations(0)"));
         assertEquals(Arrays.asList(), stored(group));
@@ -140,18 +139,17 @@ public class EditStationListTest {
     /** With groups (pro): Delete in a station's details takes it out of that group only. */
     @Test
     public void deleteFromDetailsLeavesTheStationInOtherGroups() throws Exception {
-        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
         Group first = AppHost.group("First", 1, "EHAM", "EHRD");
         AppHost.group("Second", 1, "EBBR", "EHAM");
         AppHost host = new AppHost();
-        Activity details = Screens.details(host, "Second", "EHAM");
+        Activity details = host.openStation("Second", "EHAM");
         Screens.choose(Screens.overflow(details), R.id.detailpage_menu_item_delete);
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains(
                 "Do you really want to delete the station with station code EHAM from this group ?"));
-        Screens.answer(DialogInterface.BUTTON_POSITIVE);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         Activity second = Screens.back(host);
         AppHost.waitUntil(() -> AppHost.texts(Screens.root(second)).contains("Second(1)"), 10);
-        assertEquals(Arrays.asList("EBBR"), Screens.codes(Screens.stations(second)));
+        assertEquals(Arrays.asList("EBBR"), Screens.codes(AppHost.stations(second)));
         assertEquals(Arrays.asList("EHAM", "EHRD"), stored(first));
     }
 }

@@ -53,20 +53,20 @@ public class NearbyStationsTest {
         AppHost.waitUntil(() -> search.findViewById(R.id.nearbylistheader).isShown(), 10);
         assertTrue(AppHost.texts(Screens.root(search)).get(5).startsWith("Current location: 52.09° N  5.12° E ("));
         ListView list = search.findViewById(R.id.station_list);
-        List<String> rows = Screens.rows(list);
+        List<String> rows = AppHost.rows(list);
         assertEquals("EHAM AMS 19.0 NM Amsterdam Schiphol Netherlands", rows.get(0));
         assertEquals("EHRD RTM 26.0 NM Rotterdam The Hague Netherlands", rows.get(1));
         assertEquals("EHLE LEY 27.0 NM Lelystad Netherlands", rows.get(2));
         AppHost.screenshot(Screens.root(search), "stations-nearby-search");
-        Screens.tapRow(list, "EHAM");
-        Screens.tapRow(list, "EHRD");
+        AppHost.tapRow(list, "EHAM");
+        AppHost.tapRow(list, "EHRD");
         AppHost.click(Screens.root(search), R.id.add_selected_station_button);
         Activity main = Screens.back(host);
         ListView stations = main.findViewById(R.id.station_list_listview);
         AppHost.waitUntil(() -> Screens.codes(stations).equals(Arrays.asList("EHAM", "EHRD")), 10);
 
         // from the details of a station: its neighbours, nearest first, the group's marked
-        Screens.tapRow(stations, "EHAM");
+        AppHost.tapRow(stations, "EHAM");
         Activity details = host.follow();
         AppHost.waitUntil(() -> details.findViewById(R.id.fourthPanel).isEnabled(), 10);
         Activity nearby = Screens.tap(host, R.id.fourthPanel);
@@ -74,9 +74,9 @@ public class NearbyStationsTest {
         ListView nearbyList = nearby.findViewById(R.id.nearby_station_list);
         assertEquals(Arrays.asList("EHAM AMS 0.0 NM Amsterdam Schiphol Already added",
                 "EHRD RTM 24.0 NM Rotterdam The Hague Already added",
-                "EHLE LEY 29.0 NM Lelystad Netherlands"), Screens.rows(nearbyList).subList(0, 3));
+                "EHLE LEY 29.0 NM Lelystad Netherlands"), AppHost.rows(nearbyList).subList(0, 3));
         AppHost.screenshot(Screens.root(nearby), "stations-nearby-list");
-        Screens.tapRow(nearbyList, "EHLE");
+        AppHost.tapRow(nearbyList, "EHLE");
         AppHost.click(Screens.root(nearby), R.id.add_selected_station_button);
         Screens.back(host);
         Screens.back(host);
@@ -105,13 +105,13 @@ public class NearbyStationsTest {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         AppHost host = new AppHost();
         ListView groups = host.launchMain().findViewById(R.id.station_group_list_listview);
-        Screens.tapRow(groups, "Nearby stations");
+        AppHost.tapRow(groups, "Nearby stations");
         Activity main = Screens.open(host);
         assertTrue(main instanceof AeroWeather);
         AlertDialog enable = (AlertDialog) AppHost.dialog();
         assertTrue(AppHost.texts(enable.getWindow().getDecorView())
                 .contains("Your Location Service seems to be disabled, do you want to enable it?"));
-        Screens.answer(DialogInterface.BUTTON_NEGATIVE);
+        AppHost.answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(enable.isShowing());
 
         // the location is turned on and the permission allowed; the next fix fills the list
@@ -120,7 +120,7 @@ public class NearbyStationsTest {
         shadowOf(manager).simulateLocation(fix);
         View progress = main.findViewById(R.id.station_list_progress_bar);
         AppHost.waitUntil(() -> progress.getVisibility() != View.VISIBLE, 20);
-        List<String> rows = Screens.rows(main.findViewById(R.id.station_list_listview));
+        List<String> rows = AppHost.rows(main.findViewById(R.id.station_list_listview));
         assertTrue(rows.get(0), rows.get(0).startsWith("EHAM AMS Amsterdam Schiphol") && rows.get(0).endsWith("19.0 NM"));
         assertTrue(rows.get(1), rows.get(1).startsWith("EHRD") && rows.get(1).endsWith("26.0 NM"));
         assertTrue(AppHost.texts(Screens.root(main)).contains("Nearby stations(12)"));
@@ -132,9 +132,9 @@ public class NearbyStationsTest {
         // "Yes" in the dialog opens the location settings
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         host = new AppHost();
-        Screens.tapRow(host.launchMain().findViewById(R.id.station_group_list_listview), "Nearby stations");
+        AppHost.tapRow(host.launchMain().findViewById(R.id.station_group_list_listview), "Nearby stations");
         Screens.open(host);
-        Screens.answer(DialogInterface.BUTTON_POSITIVE);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(AppHost.app()).getNextStartedActivity().getAction());
     }

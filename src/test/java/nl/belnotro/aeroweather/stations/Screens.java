@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -104,56 +103,11 @@ final class Screens {
         AppHost.idle(1);
     }
 
-    /** The texts of each row shown in the list, one string a row. */
-    static List<String> rows(ListView list) {
-        AppHost.idle(1);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(String.join(" ", AppHost.texts(list.getChildAt(i))));
-        }
-        return rows;
-    }
-
-    /** Taps the first row that shows the text. */
-    static void tapRow(ListView list, String text) {
-        List<String> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                AppHost.idle(1);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + rows);
-    }
-
     /** The station codes of a station list's rows (ad rows left out). */
     static List<String> codes(ListView list) {
         List<String> codes = new ArrayList<>();
-        for (String row : rows(list)) if (!row.isEmpty()) codes.add(row.substring(0, 4));
+        for (String row : AppHost.rows(list)) if (!row.isEmpty()) codes.add(row.substring(0, 4));
         return codes;
-    }
-
-    /** The station list of the main screen, once the group's stations are loaded. */
-    static ListView stations(Activity main) throws InterruptedException {
-        View progress = main.findViewById(R.id.station_list_progress_bar);
-        AppHost.waitUntil(() -> progress.getVisibility() != View.VISIBLE, 20);
-        return main.findViewById(R.id.station_list_listview);
-    }
-
-    /** Premium start: the groups screen, then the group's station list. */
-    static Activity groupList(AppHost host, String group) throws Exception {
-        ListView groups = host.launchMain().findViewById(R.id.station_group_list_listview);
-        AppHost.waitUntil(() -> rows(groups).toString().contains(group), 10);
-        tapRow(groups, group);
-        return host.follow();
-    }
-
-    /** Premium start: the groups screen, the group, then the station's details. */
-    static Activity details(AppHost host, String group, String code) throws Exception {
-        tapRow(stations(groupList(host, group)), code);
-        return host.follow();
     }
 
     /** Opens the screen's overflow menu (a PopupMenu). */
@@ -165,12 +119,6 @@ final class Screens {
     /** Taps an item of the open popup menu. */
     static void choose(PopupMenu popup, int item) {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        AppHost.idle(1);
-    }
-
-    /** Taps a button of the alert dialog on screen. */
-    static void answer(int button) {
-        ((AlertDialog) AppHost.dialog()).getButton(button).performClick();
         AppHost.idle(1);
     }
 }

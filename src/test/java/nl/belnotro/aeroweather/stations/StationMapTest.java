@@ -31,7 +31,7 @@ public class StationMapTest {
         AppHost.group("Stations", 1, "EHAM");
         AppHost host = new AppHost();
         host.launchMain();
-        Screens.tapRow(Screens.stations(host.current), "EHAM");
+        AppHost.tapRow(AppHost.stations(host.current), "EHAM");
         Activity details = host.follow();
         AppHost.waitUntil(() -> details.findViewById(R.id.thirdPanel).isEnabled(), 10);
         Activity map = Screens.tap(host, R.id.thirdPanel);

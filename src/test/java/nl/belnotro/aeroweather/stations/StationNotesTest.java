@@ -24,7 +24,6 @@ import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.activity.StationDetailsActivity;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
-import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
 /** J9: a note written from the details screen is saved and shown there. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +32,9 @@ public class StationNotesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNoteWrittenFromDetailsShowsThere() throws Exception {
-        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
         AppHost.group("Stations", 1, "EHAM", "EHRD");
         AppHost host = new AppHost();
-        Activity details = Screens.details(host, "Stations", "EHAM");
+        Activity details = host.openStation("Stations", "EHAM");
         assertTrue(details instanceof StationDetailsActivity);
         View panel = details.findViewById(R.id.userNotesPanel);
         assertFalse(panel.isShown());
@@ -64,7 +62,7 @@ public class StationNotesTest {
         AppHost.group("Stations", 1, "EHAM");
         AppHost host = new AppHost();
         host.launchMain();
-        Screens.tapRow(Screens.stations(host.current), "EHAM");
+        AppHost.tapRow(AppHost.stations(host.current), "EHAM");
         Activity details = host.follow();
         AppHost.click(Screens.root(details), R.id.station_details_edit_button);
         Dialog upsell = AppHost.dialog();
@@ -80,7 +78,7 @@ public class StationNotesTest {
         }
         assertFalse(new Station().isDBUpdated());
         Screens.back(host);
-        Screens.tapRow(Screens.stations(host.current), "EHAM");
+        AppHost.tapRow(AppHost.stations(host.current), "EHAM");
         host.follow();
         assertFalse(live.exists());
     }

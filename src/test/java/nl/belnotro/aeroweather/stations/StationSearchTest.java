@@ -39,16 +39,16 @@ public class StationSearchTest {
         ListView list = search.findViewById(R.id.station_list);
 
         Screens.search(search, R.id.station_search_tab_name, "Amst");
-        assertEquals(Arrays.asList("EHAM AMS Netherlands Amsterdam Schiphol"), Screens.rows(list));
+        assertEquals(Arrays.asList("EHAM AMS Netherlands Amsterdam Schiphol"), AppHost.rows(list));
         Screens.search(search, R.id.station_search_tab_icao, "EGLL");
-        assertEquals(Arrays.asList("EGLL LHR United Kingdom London Heathrow"), Screens.rows(list));
+        assertEquals(Arrays.asList("EGLL LHR United Kingdom London Heathrow"), AppHost.rows(list));
         Screens.search(search, R.id.station_search_tab_iata, "JFK");
-        assertEquals(Arrays.asList("KJFK JFK United States New York John F Kennedy"), Screens.rows(list));
+        assertEquals(Arrays.asList("KJFK JFK United States New York John F Kennedy"), AppHost.rows(list));
 
         Screens.search(search, R.id.station_search_tab_country, "Belg");
-        assertEquals(3, Screens.rows(list).size());
-        Screens.tapRow(list, "Brussels");
-        Screens.tapRow(list, "Antwerp");
+        assertEquals(3, AppHost.rows(list).size());
+        AppHost.tapRow(list, "Brussels");
+        AppHost.tapRow(list, "Antwerp");
         TextView add = search.findViewById(R.id.add_selected_station_button);
         assertEquals("Add selected (2)", add.getText().toString());
         AppHost.screenshot(Screens.root(search), "stations-search-country");
@@ -60,7 +60,7 @@ public class StationSearchTest {
         AppHost.click(Screens.root(main), R.id.station_list_refresh_button);
         View progress = main.findViewById(R.id.station_list_progress_bar);
         AppHost.waitUntil(() -> progress.getVisibility() != View.VISIBLE, 20);
-        List<String> rows = Screens.rows(stations);
+        List<String> rows = AppHost.rows(stations);
         assertTrue(rows.toString(), rows.get(0).startsWith("EBBR BRU") && rows.get(0).contains("Brussels 50° 6 kts 7 °C"));
         assertTrue(rows.toString(), rows.get(1).startsWith("EBAW ANR") && rows.get(1).contains("Antwerp 40° 5 kts 7 °C"));
         AppHost.screenshot(Screens.root(main), "stations-added");
@@ -69,7 +69,7 @@ public class StationSearchTest {
         search = Screens.tap(host, R.id.station_list_add_button);
         Screens.search(search, R.id.station_search_tab_icao, "EB");
         assertEquals(Arrays.asList("EBBR BRU Already added Brussels", "EBAW ANR Already added Antwerp",
-                "EBOS OST Belgium Ostend Bruges"), Screens.rows(search.findViewById(R.id.station_list)));
+                "EBOS OST Belgium Ostend Bruges"), AppHost.rows(search.findViewById(R.id.station_list)));
     }
 
     private static List<String> codes(List<Station> stations) {
@@ -108,8 +108,8 @@ public class StationSearchTest {
         Activity search = Screens.tap(host, R.id.station_list_add_button);
         ListView list = search.findViewById(R.id.station_list);
         Screens.search(search, R.id.station_search_tab_icao, "EHAM");
-        assertEquals(Arrays.asList(), Screens.rows(list));
+        assertEquals(Arrays.asList(), AppHost.rows(list));
         Screens.search(search, R.id.station_search_tab_icao, "EHRD");
-        assertEquals(Arrays.asList("EHRD RTM Netherlands Rotterdam The Hague"), Screens.rows(list));
+        assertEquals(Arrays.asList("EHRD RTM Netherlands Rotterdam The Hague"), AppHost.rows(list));
     }
 }

@@ -1,5 +1,6 @@
 package nl.belnotro.aeroweather.tablet;
 
+import static nl.belnotro.aeroweather.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,7 +71,7 @@ public class TabletTest {
     private static ListView openGroup(Activity tablet) throws Exception {
         ListView groups = tablet.findViewById(R.id.station_group_list_listview);
         AppHost.waitUntil(() -> groups.getAdapter().getCount() > 1, 10);
-        tap(groups, 1);
+        AppHost.tap(groups, 1);
         ListView stations = tablet.findViewById(R.id.station_list_listview);
         AppHost.waitUntil(() -> stations.getAdapter() != null && stations.getAdapter().getCount() > 0, 10);
         AppHost.click(tablet.getWindow().getDecorView(), R.id.station_list_refresh_button);
@@ -80,18 +81,8 @@ public class TabletTest {
 
     /** Taps a station in the list and waits until the details pane shows it. */
     private static void showStation(Activity tablet, ListView stations, int row, String shownCode) throws Exception {
-        tap(stations, row);
+        AppHost.tap(stations, row);
         AppHost.waitUntil(() -> text(tablet, R.id.station_code_text).equals(shownCode), 10);
-    }
-
-    private static void tap(ListView list, int position) {
-        AppHost.idle(1);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-        AppHost.idle(1);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String shown(View root) {
@@ -180,7 +171,7 @@ public class TabletTest {
         AppHost.idle(1);
         assertEquals(1, found.getCount());
         assertTrue(shown(found).contains("Zurich"));
-        tap(found, 0);
+        AppHost.tap(found, 0);
         AppHost.waitUntil(() -> text(tablet, R.id.station_code_text).equals("ZRH-LSZH")
                 && text(tablet, R.id.metar_raw_content_text).startsWith("LSZH "), 20);
         assertEquals(List.of("stationweatherlistfragment"), pages(tablet)); // the NOTAM page is closed
@@ -195,7 +186,7 @@ public class TabletTest {
         View page = ((FragmentActivity) tablet).getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container).getView();
         View panel = tablet.findViewById(R.id.settings_fragment_container);
         assertEquals(panel.getWidth() + "x" + panel.getHeight(), page.getWidth() + "x" + page.getHeight()); // the page fills the panel
-        tap(choices, 1);
+        AppHost.tap(choices, 1);
         AppHost.screenshot(root, "tablet-settings-temperature");
         AppHost.click(root, R.id.popOverlayContainer);
         assertEquals(View.INVISIBLE, tablet.findViewById(R.id.settings_fragment_container).getVisibility());
@@ -275,7 +266,7 @@ public class TabletTest {
         AppHost.waitUntil(() -> nearby.getAdapter() != null && nearby.getAdapter().getCount() > 3, 10);
         AppHost.idle(1);
         assertTrue(shown(nearby), shown(nearby).startsWith("EHAM\nAMS\n0.0 NM\nAmsterdam Schiphol\nAlready added\nEHRD"));
-        tap(nearby, 2);
+        AppHost.tap(nearby, 2);
         assertEquals("EHLE", ((Station) nearby.getItemAtPosition(2)).Code);
         assertEquals("Add selected (1)", text(tablet, R.id.tab_add_selected_station_button));
         AppHost.click(root, R.id.tab_add_selected_station_button);
@@ -411,7 +402,7 @@ public class TabletTest {
         ((EditText) search.findViewById(R.id.input_search_query)).setText("EHGG");
         ListView results = search.findViewById(R.id.station_list);
         AppHost.waitUntil(() -> results.getAdapter() != null && results.getCount() == 1, 10);
-        tap(results, 0);
+        AppHost.tap(results, 0);
         AppHost.click(search.getWindow().getDecorView(), R.id.add_selected_station_button);
         back(tablet, add, search);
         AppHost.waitUntil(() -> stations.getCount() == 3 && ((Station) stations.getItemAtPosition(1)).Code.equals("EHGG"), 10); // Groningen

@@ -26,9 +26,9 @@ public class RefreshTest {
 
     @Test
     public void refreshBringsNewReportsFromBothSourcesAndShowsTheirAge() throws Exception {
-        Group group = Stations.group("Stations", 0);
+        Group group = AppHost.group("Stations", 1);
         for (String code : new String[]{"EHAM", "EGLL", "LFPG", "EDDF", "KJFK", "SBGR"}) {
-            Stations.add(group, code, "--", "--");
+            AppHost.addStations(group, code);
         }
         Activity list = new AppHost().launchMain();
         Stations.loaded(list);

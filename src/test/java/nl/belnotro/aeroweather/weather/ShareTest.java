@@ -26,12 +26,12 @@ public class ShareTest {
 
     @Test
     public void mailAndSmsIntentsCarryTheReports() throws Exception {
-        Group group = Stations.group("Stations", 0);
+        Group group = AppHost.group("Stations", 1);
         String eham = "EHAM " + ago(20) + "Z 03004KT 0400 FG VV001 06/05 Q1028";
         String ehamTaf = "EHAM " + ago(80) + "Z " + Stations.hour(-1) + "/" + Stations.hour(23) + " 03004KT 0400 FG VV001";
-        Stations.add(group, "EHAM", eham, ehamTaf);
-        Stations.add(group, "EGLL", "EGLL " + ago(20) + "Z 19016G28KT 6000 -RA BKN012 11/09 Q1013", "--");
-        Stations.add(group, "EDDF", "EDDF " + ago(20) + "Z 04007KT 9999 NSC 08/01 Q1029", "--");
+        AppHost.addStation(group, "EHAM", eham, ehamTaf);
+        AppHost.addStation(group, "EGLL", "EGLL " + ago(20) + "Z 19016G28KT 6000 -RA BKN012 11/09 Q1013", "--");
+        AppHost.addStation(group, "EDDF", "EDDF " + ago(20) + "Z 04007KT 9999 NSC 08/01 Q1029", "--");
 
         // the list's overflow menu "Send": one block per station (a free list has an ad row after the second station)
         AppHost host = new AppHost();
@@ -48,7 +48,7 @@ public class ShareTest {
         assertEquals(1, body.split("London Heathrow").length - 1);
 
         // details: the share panel's menu offers mail, METAR SMS and TAF SMS
-        Stations.tap(list, 0);
+        AppHost.tap(list.findViewById(R.id.station_list_listview), 0);
         Activity details = host.follow();
         assertEquals("Amsterdam Schiphol(EHAM/AMS)\n\nMETAR : " + eham + "\n\nTAF : " + ehamTaf,
                 share(details, 0, Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT).split("\n\n\n\n")[0]);

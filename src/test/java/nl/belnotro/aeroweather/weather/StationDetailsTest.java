@@ -1,5 +1,6 @@
 package nl.belnotro.aeroweather.weather;
 
+import static nl.belnotro.aeroweather.host.AppHost.text;
 import static nl.belnotro.aeroweather.weather.Stations.ago;
 import static nl.belnotro.aeroweather.weather.Stations.hour;
 import static nl.belnotro.aeroweather.weather.Stations.texts;
@@ -8,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,28 +35,19 @@ public class StationDetailsTest {
 
     @Test
     public void detailsShowTheDecodedReportsAndStationPanelsAndRefresh() throws Exception {
-        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
         AppHost.app().getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, 0).edit()
                 .putBoolean(PreferenceLoader.SHOW_RUNWAYS_PREF_KEY, true)
                 .putBoolean(PreferenceLoader.SHOW_MOON_DATA_PREF_KEY, true)
                 .putBoolean(PreferenceLoader.SHOW_CALCULATIONS_PREF_KEY, true)
                 .putBoolean(PreferenceLoader.SHOW_HEAT_INDEX_PREF_KEY, true)
                 .putString(PreferenceLoader.TWILIGHT_PREF_KEY, "civil").commit();
-        Group group = Stations.group("Holland", 0);
+        Group group = AppHost.group("Holland", 1);
         String metar = "EHAM " + ago(200) + "Z 27020KT 9999 FEW020 31/22 Q1012";
         String taf = "EHAM " + ago(230) + "Z " + hour(-3) + "/" + hour(21) + " 27020KT 9999 FEW020\n     BECMG " + hour(1) + "/" + hour(3) + " 4000 BR BKN004";
-        Stations.add(group, "EHAM", metar, taf);
-        Stations.add(group, "EGLL", "--", "--");
+        AppHost.addStation(group, "EHAM", metar, taf);
+        AppHost.addStation(group, "EGLL", "--", "--");
 
-        // premium users start on the groups screen: open the group, then the station
-        AppHost host = new AppHost();
-        Activity groups = host.launchMain();
-        ListView groupRows = groups.findViewById(R.id.station_group_list_listview);
-        groupRows.performItemClick(groupRows.getChildAt(1), 1, 1);
-        Activity list = host.follow();
-        Stations.loaded(list);
-        Stations.tap(list, 0);
-        Activity details = host.follow();
+        Activity details = new AppHost().openStation("Holland", "EHAM");
         assertTrue(details instanceof StationDetailsActivity);
 
         List<String> shown = texts(details);
@@ -92,10 +82,6 @@ public class StationDetailsTest {
         AppHost.waitUntil(() -> text(details, R.id.metar_raw_content_text).contains("03004KT 0400"), 30);
         AppHost.waitUntil(() -> text(details, R.id.taf_raw_content_text).contains("PROB30"), 30);
         assertTrue(text(details, R.id.metar_time_label).matches("(?s).*\\n[0-6]?\\d minutes old"));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts appear one after another on screen (runs of spaces read as one, none before a line break). */

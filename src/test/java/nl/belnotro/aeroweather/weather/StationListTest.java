@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +44,12 @@ public class StationListTest {
         Group group = new Group().getAllGroups(null).get(0);
         group.orderBy = 2;
         group.save();
-        Stations.add(group, "SBGR", "--", "--");
-        Stations.add(group, "KJFK", "KJFK " + ago(150) + "Z 05014G22KT 4SM -RA BR BKN012 OVC020 09/07 A2999 RMK AO2", "--");
-        Stations.add(group, "EHAM", "EHAM " + ago(25) + "Z 03004KT 0400 R06/0600U FG VV001 06/05 Q1028 BECMG 1500 BR", "--");
-        Stations.add(group, "LFPG", "LFPG " + ago(600) + "Z 19008KT 5000 -DZ BR OVC006 09/08 Q1020 NOSIG", "--");
-        Stations.add(group, "EGLL", "EGLL " + ago(40) + "Z 19016G28KT 160V220 6000 -RA BKN012 OVC020 11/09 Q1013", "--");
-        Stations.add(group, "EDDF", "EDDF " + ago(10) + "Z 04007KT 9999 FEW012 SCT040 BKN250 07/01 Q1029 NOSIG", "--");
+        AppHost.addStation(group, "SBGR", "--", "--");
+        AppHost.addStation(group, "KJFK", "KJFK " + ago(150) + "Z 05014G22KT 4SM -RA BR BKN012 OVC020 09/07 A2999 RMK AO2", "--");
+        AppHost.addStation(group, "EHAM", "EHAM " + ago(25) + "Z 03004KT 0400 R06/0600U FG VV001 06/05 Q1028 BECMG 1500 BR", "--");
+        AppHost.addStation(group, "LFPG", "LFPG " + ago(600) + "Z 19008KT 5000 -DZ BR OVC006 09/08 Q1020 NOSIG", "--");
+        AppHost.addStation(group, "EGLL", "EGLL " + ago(40) + "Z 19016G28KT 160V220 6000 -RA BKN012 OVC020 11/09 Q1013", "--");
+        AppHost.addStation(group, "EDDF", "EDDF " + ago(10) + "Z 04007KT 9999 FEW012 SCT040 BKN250 07/01 Q1029 NOSIG", "--");
 
         AppHost host = new AppHost();
         Activity list = host.launchMain();
@@ -72,9 +73,10 @@ public class StationListTest {
         assertTrue(row(list, "SBGR").containsAll(Arrays.asList("---°", "-- °C", "--hPa", "No data available")));
 
         // a free user's list has an (empty) ad row at position 2: tapping it opens nothing, the row after it opens its station
-        Stations.tap(list, 2);
+        ListView rows = list.findViewById(R.id.station_list_listview);
+        AppHost.tap(rows, 2);
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
-        Stations.tap(list, 3);
+        AppHost.tap(rows, 3);
         assertEquals("EGLL", shadowOf(AppHost.app()).getNextStartedActivity().getStringExtra("stationcode"));
     }
 

@@ -10,38 +10,12 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import nl.belnotro.aeroweather.R;
-import nl.belnotro.aeroweather.entity.Group;
-import nl.belnotro.aeroweather.entity.Station;
-import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
 
-/** Groups and stations set up through the app's own classes, as the group editor and the search screen save them. */
+/** Report times and what the station list shows, for the weather tests. */
 final class Stations {
 
     private Stations() {
-    }
-
-    static Group group(String name, int orderBy) {
-        Group group = new Group();
-        group.name = name;
-        group.orderBy = orderBy;
-        group.sequenceOrder = 1;
-        group.id = (int) group.save();
-        return group;
-    }
-
-    /** Adds a station to the group as the search screen does, with the METAR and TAF a refresh would have stored ("--": none). */
-    static void add(Group group, String code, String metar, String taf) {
-        Station station = new Station().getStationBasedOnId(code);
-        StationWeather weather = new StationWeather();
-        weather.Station = station;
-        weather.StationId = station.PrimaryKey;
-        weather.StationCode = station.Code;
-        weather.StationName = station.Name;
-        weather.Mygroupid = group.id;
-        weather.MetarRawString = metar;
-        weather.TafRawString = taf;
-        weather.save();
     }
 
     /** The "ddHHmm" of a report issued the given minutes ago (real UTC time, as the app's clocks read it). */
@@ -66,14 +40,6 @@ final class Stations {
             if (texts.contains(code)) return texts;
         }
         throw new AssertionError("no row " + code + " in " + texts(list));
-    }
-
-    /** Taps the list row at the given position, as a finger on the row does. */
-    static void tap(Activity list, int position) {
-        ListView rows = list.findViewById(R.id.station_list_listview);
-        View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
-        rows.performItemClick(row, position, rows.getAdapter().getItemId(position));
-        AppHost.idle(1);
     }
 
     /** Waits until the list has finished loading: its progress bar is gone and the update label is back. */

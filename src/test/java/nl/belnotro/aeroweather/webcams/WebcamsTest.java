@@ -26,12 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import nl.belnotro.aeroweather.R;
-import nl.belnotro.aeroweather.activity.StationDetailsActivity;
 import nl.belnotro.aeroweather.activity.WebCamActivity;
 import nl.belnotro.aeroweather.activity.WebCamGalary;
 import nl.belnotro.aeroweather.entity.WebCam;
 import nl.belnotro.aeroweather.host.AppHost;
-import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 import nl.belnotro.aeroweather.loaders.ServiceConnector;
 import nl.belnotro.aeroweather.parsing.WebCamParser;
 
@@ -42,19 +40,9 @@ public class WebcamsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsListsTheWebcamsNearTheStationAndTheGalleryOpensOne() throws Exception {
-        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
         AppHost.group("Webcams", 1, "EHAM");
-
         AppHost host = new AppHost();
-        ListView groups = host.launchMain().findViewById(R.id.station_group_list_listview);
-        AppHost.waitUntil(() -> groups.getAdapter().getCount() == 2, 10);
-        tap(groups, 1);
-        ListView stations = host.follow().findViewById(R.id.station_list_listview);
-        AppHost.waitUntil(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == 1, 10);
-        tap(stations, 0);
-        Activity details = host.follow();
-        assertTrue(details instanceof StationDetailsActivity);
-
+        Activity details = host.openStation("Webcams", "EHAM");
         AppHost.click(details.findViewById(R.id.text_selector_layout), R.id.text_button_4);
         Activity webcams = host.follow();
         assertTrue(webcams instanceof WebCamActivity);
@@ -69,7 +57,7 @@ public class WebcamsTest {
         assertEquals(Arrays.asList("1.0 NM", "6.0 NM", "6.0 NM", "9.0 NM", "14.0 NM"), column(cams, R.id.webcam_distance_text));
         for (String age : column(cams, R.id.webcam_age_text)) assertTrue(age, age.matches("\\d+ min"));
 
-        tap(cams, 2);
+        AppHost.tap(cams, 2);
         Activity gallery = host.follow();
         assertTrue(gallery instanceof WebCamGalary);
         TextView title = gallery.findViewById(R.id.webcamgallery_image_title_text);
@@ -105,11 +93,6 @@ public class WebcamsTest {
         // the newest image of the list is less than an hour old; these are 1 and 40 minutes older than it
         assertTrue(cams.get(0).ageOfImage >= 0 && cams.get(0).ageOfImage < 61);
         assertEquals(39, cams.get(1).ageOfImage - cams.get(0).ageOfImage, 1);
-    }
-
-    private static void tap(ListView list, int position) {
-        AppHost.idle(1);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
     }
 
     private static String read(String url) throws Exception {
