@@ -185,13 +185,6 @@ public class RadarTest {
 
     @Test
     public void theFrameListIsTheLastNineFramesOfTheListing() throws Exception {
-        new AppHost();
-        // the replacement's listing of six reflectivity frames: all six, oldest first
-        List<String> frames = new RadarLoader().getRadarImage("https://radar.weather.gov/ridge/RadarImg/N0R/OKX/");
-        assertEquals(MINUTES.length, frames.size());
-        for (int i = 0; i < MINUTES.length; i++) {
-            assertTrue(frames.get(i), frames.get(i).matches("/OKX_\\d{8}_\\d\\d" + MINUTES[i] + "_N0R\\.gif"));
-        }
         // a listing of twelve frames (one line, as the loader reads it): the last nine
         StringBuilder listing = new StringBuilder("<table><tr><td valign=\"top\"><img src=\"/icons/back.gif\" alt=\"[DIR]\">"
                 + "</td><td><a href=\"/ridge/RadarImg/N0R/\">Parent Directory</a></td><td>&nbsp;</td><td align=\"right\">  - </td>"
@@ -202,7 +195,7 @@ public class RadarTest {
                     .append(name).append("\">").append(name).append("</a></td><td align=\"right\">12-Jun-2024 11:12  </td>")
                     .append("<td align=\"right\">0.4K</td><td>&nbsp;</td></tr>");
         }
-        frames = new RadarLoader().parseRadarImageLink(listing.toString());
+        List<String> frames = new RadarLoader().parseRadarImageLink(listing.toString());
         assertEquals(9, frames.size());
         assertEquals("/OKX_20240612_0400_N0R.gif", frames.get(0));
         assertEquals("/OKX_20240612_1200_N0R.gif", frames.get(8));

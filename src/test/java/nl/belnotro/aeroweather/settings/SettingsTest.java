@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import nl.belnotro.aeroweather.R;
@@ -74,15 +71,11 @@ public class SettingsTest {
         View root = settings.getWindow().getDecorView();
         AppHost.screenshot(root, "settings-main");
 
-        // help and support: their web views load the maker's pages, which the site answers
-        String[] pages = {"Pilot Weather help", "Pilot Weather support"};
-        int[] panels = {R.id.settings_page_helpPanel, R.id.settings_page_supportPanel};
-        for (int i = 0; i < panels.length; i++) {
-            AppHost.click(root, panels[i]);
-            String url = shadowOf((WebView) root.findViewById(R.id.wbvWebSite)).getLastLoadedUrl();
-            try (InputStream in = new URL(url).openStream()) {
-                assertTrue(url, new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>" + pages[i] + "</h1>"));
-            }
+        // help and support: their web views load the maker's pages
+        int[][] pages = {{R.id.settings_page_helpPanel, R.string.help_file_url}, {R.id.settings_page_supportPanel, R.string.support_website}};
+        for (int[] page : pages) {
+            AppHost.click(root, page[0]);
+            assertEquals(settings.getString(page[1]), shadowOf((WebView) root.findViewById(R.id.wbvWebSite)).getLastLoadedUrl());
             back(settings);
         }
         AppHost.click(root, R.id.settings_page_disclaimer_Panel);

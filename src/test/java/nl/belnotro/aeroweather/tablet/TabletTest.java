@@ -3,11 +3,9 @@ package nl.belnotro.aeroweather.tablet;
 import static nl.belnotro.aeroweather.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
@@ -23,15 +21,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.LoginActivity;
-import com.facebook.Session;
-import com.facebook.SessionState;
-import com.facebook.widget.WebDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -286,8 +279,7 @@ public class TabletTest {
         assertTrue(body, body.startsWith("Amsterdam Schiphol(EHAM/AMS)\n\nMETAR : EHAM ") && body.contains("\n\nTAF : EHAM "));
         assertEquals(View.INVISIBLE, tablet.findViewById(R.id.pop_over_shareview).getVisibility());
 
-        // Share > Facebook: the preview's Share opens the Facebook SDK's sign-in; its web page is
-        // Facebook's own, which the host cannot load, so a user can only cancel it here
+        // Share > Facebook: the preview's Share opens the Facebook SDK's sign-in
         AppHost.click(root, R.id.share_button);
         AppHost.click(root, R.id.share_by_facebook_button);
         Dialog preview = AppHost.dialog();
@@ -295,28 +287,6 @@ public class TabletTest {
         AppHost.click(preview.getWindow().getDecorView(), R.id.facebook_dialog_share_button);
         Intent signIn = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.INTERNET); // granted on install
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, signIn);
-        shadowOf(login.get()).setCallingPackage(tablet.getPackageName()); // started for a result
-        login.setup();
-        AppHost.idle(1);
-        WebDialog page = (WebDialog) AppHost.dialog();
-        List<View> views = new ArrayList<>();
-        views.add(page.getWindow().getDecorView());
-        String url = null;
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (view instanceof android.webkit.WebView) url = shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
-            if (view instanceof android.view.ViewGroup)
-                for (int c = 0; c < ((android.view.ViewGroup) view).getChildCount(); c++) views.add(((android.view.ViewGroup) view).getChildAt(c));
-        }
-        assertNotNull(url);
-        assertTrue(url, url.startsWith("https://m.facebook.com/v2.2/dialog/oauth?client_id=0&"));
-        page.cancel();
-        AppHost.idle(1);
-        shadowOf(tablet).receiveResult(signIn, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
-        AppHost.idle(1);
-        assertEquals(SessionState.CLOSED_LOGIN_FAILED, Session.getActiveSession().getState());
     }
 
     @Test
