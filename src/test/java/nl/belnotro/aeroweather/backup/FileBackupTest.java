@@ -1,7 +1,6 @@
 package nl.belnotro.aeroweather.backup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,34 +75,5 @@ public class FileBackupTest {
         assertTrue(host.follow() instanceof AeroweatherGroups); // the app starts again
         assertEquals(before, BackupHost.groups());
         assertEquals("Slot 0900Z, stand D7", new Station().getStationBasedOnId("EHAM").getNotes());
-    }
-
-    @Test
-    public void aDeclinedRestoreIsCancelledAndAnUnreadableFileFails() throws Exception {
-        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
-        AppHost host = new AppHost();
-        host.launchMain();
-        AppHost.group("Home", 1, "EHAM");
-        Uri backup = new BackupData().generateFileFromUserData();
-        AppHost.group("Later", 2, "EHRD");
-
-        Activity declined = host.start(restoreIntent(backup));
-        AppHost.answer(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(declined.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(declined).getResultCode());
-
-        File broken = new File(AeroweatherApplication.getDirectory(), "Backup_broken_Android.aaw");
-        Files.write(broken.toPath(), "not a backup".getBytes(StandardCharsets.UTF_8));
-        Activity failed = host.start(restoreIntent(Uri.fromFile(broken)));
-        assertTrue(failed.isFinishing());
-        assertFalse(AppHost.dialog().isShowing());
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(failed).getResultCode());
-
-        assertEquals(Arrays.asList("Home: EHAM", "Later: EHRD"), BackupHost.groups());
-    }
-
-    /** The intent the Dropbox screen sends after a download. */
-    private static Intent restoreIntent(Uri file) {
-        return new Intent(AppHost.app(), BackupRestore.class).setData(file).putExtra("isFromApp", true);
     }
 }

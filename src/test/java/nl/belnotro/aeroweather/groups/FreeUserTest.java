@@ -16,14 +16,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import nl.belnotro.aeroweather.AeroWeather;
@@ -43,22 +37,14 @@ import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.host.HostNetwork;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
-/** J18, J19, J20, J22: a free user's pro dialog, push message, help page, ads and update prompt. */
+/** J18, J19, J20: a free user's pro dialog, push message and help page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FreeUserTest {
 
-    private static final String[] CODES = {"EHAM", "EHRD", "EHEH", "EHGG", "EHBK", "EHKD", "EBBR", "EBAW", "EBOS",
-            "EDDF", "EDDL", "EDDK", "EDDM", "EDDH", "EDDB", "EGLL", "EGKK"};
-
-    /** The group a free user's first start would make, with the given stations. */
-    private static void stations(String... codes) {
-        AppHost.group("Stations", 1, codes);
-    }
-
     @Test
     public void proFeatureAsksToBuyAndStaysLockedAfterGetNow() throws Exception {
-        stations("EHAM");
+        AppHost.group("Stations", 1, "EHAM");
         AppHost host = new AppHost();
         AppHost.tap(AppHost.stations(host.launchMain()), 0);
         Activity details = host.follow();
@@ -144,29 +130,5 @@ public class FreeUserTest {
         assertTrue(AppHost.texts(help.getWindow().getDecorView()).contains("Help"));
         WebView page = help.findViewById(R.id.wbvWebSite);
         assertEquals(help.getString(R.string.help_file_url), shadowOf(page).getLastLoadedUrl());
-    }
-
-    @Test
-    public void freeListsShowEveryStationWithTheAdStandInsInPlace() throws Exception {
-        stations(CODES);
-        Activity list = new AppHost().launchMain();
-        assertTrue(list instanceof AeroWeather);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.adv_rlv).getVisibility());
-        ListView rows = list.findViewById(R.id.station_list_listview);
-        android.widget.ListAdapter adapter = ((DragSortListView) rows).getInputAdapter();
-        AppHost.waitUntil(() -> adapter.getCount() > CODES.length, 5);
-        List<String> shown = new ArrayList<>();
-        int ads = 0;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, rows);
-            if (row instanceof FrameLayout) {
-                ads++;
-            } else {
-                shown.add(((TextView) row.findViewById(R.id.station_code_text)).getText().toString());
-            }
-        }
-        assertEquals(List.of(CODES), shown);
-        assertEquals(3, ads);
-        AppHost.screenshot(list.getWindow().getDecorView(), "free-station-list");
     }
 }

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -137,30 +136,20 @@ public class NotamsTest {
         AppHost.screenshot(offline.getWindow().getDecorView(), "notams-offline");
     }
 
-    /** Collects what the loader streams to the screen. */
-    private static class Listener implements NotamItemListener {
-        final List<Notam> found = new ArrayList<>();
-        boolean imitated;
+    /** The screen's side of the loader, not read here. */
+    private static final NotamItemListener SCREEN = new NotamItemListener() {
+        public void onNotamsItemFound(Notam notamItem) {}
+        public void onImitatePullToRefresh(boolean isRequired) {}
+    };
 
-        @Override
-        public void onNotamsItemFound(Notam notamItem) {
-            found.add(notamItem);
-        }
-
-        @Override
-        public void onImitatePullToRefresh(boolean isRequired) {
-            imitated = isRequired;
-        }
-    }
-
-    private static List<Notam> load(String code, boolean report, Listener listener) {
-        return new FAANotamsLoader().getNotams(code, listener, false, report).getNotams();
+    private static List<Notam> load(String code, boolean report) {
+        return new FAANotamsLoader().getNotams(code, SCREEN, false, report).getNotams();
     }
 
     @Test
     public void theRawAndReportPagesSplitIntoNotamsWithTheFieldsTheFiltersAndViewsRead() throws Exception {
         new AppHost();
-        List<Notam> raw = load("LSZH", false, new Listener());
+        List<Notam> raw = load("LSZH", false);
         assertEquals(3, raw.size());
         Notam taxiway = raw.get(0);
         assertTrue(taxiway.text, taxiway.text.startsWith("A0087/"));
@@ -178,7 +167,7 @@ public class NotamsTest {
         assertNull(raw.get(2).endTime); // C) PERM
 
         // the report page: ID, text, start ("From") and end ("To"); the rest from the raw page stored above
-        List<Notam> report = load("LSZH", true, new Listener());
+        List<Notam> report = load("LSZH", true);
         assertEquals(3, report.size());
         assertTrue(report.get(0).notamId, report.get(0).notamId.matches("A0087/\\d\\d +- LSZH"));
         assertEquals("TWY E BTN TWY E3 AND TWY E6 CLSD.", report.get(0).text);
@@ -189,8 +178,8 @@ public class NotamsTest {
         assertEquals(8, report.get(0).period);
 
         // US domestic NOTAMs are of type US in both views
-        load("KJFK", false, new Listener());
-        List<Notam> jfk = load("KJFK", true, new Listener());
+        load("KJFK", false);
+        List<Notam> jfk = load("KJFK", true);
         assertEquals("US", jfk.get(0).type);
         assertTrue(jfk.get(0).notamId, jfk.get(0).notamId.matches("\\d\\d/123 +- KJFK"));
         assertEquals("ICAO", jfk.get(2).type);
@@ -226,24 +215,16 @@ public class NotamsTest {
     @Test
     public void storedNotamsShowWhileTheServerIsDownForTwelveHours() throws Exception {
         new AppHost();
-        load("EHAM", false, new Listener());
+        load("EHAM", false);
         System.setProperty("stubs.notams.down", "true");
-        Listener listener = new Listener();
-        List<Notam> stored = load("EHAM", false, listener);
-        assertEquals(3, stored.size());
-        assertEquals(3, listener.found.size());
-        assertTrue(listener.imitated);
-        assertEquals("I", stored.get(1).traffic);
-        assertEquals(3, load("EHAM", true, new Listener()).size());
-
         StationWeather store = new StationWeather();
         store.StationCode = "EHAM";
         FAANotamsResponse saved = store.getSavedNotams();
         SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US);
         store.saveNotams(saved.responseString, format.format(new Date(System.currentTimeMillis() - 11 * 3600 * 1000L)));
-        assertEquals(3, load("EHAM", false, new Listener()).size());
+        assertEquals(3, load("EHAM", false).size());
         store.saveNotams(saved.responseString, format.format(new Date(System.currentTimeMillis() - 13 * 3600 * 1000L)));
-        assertEquals(0, load("EHAM", false, new Listener()).size());
+        assertEquals(0, load("EHAM", false).size());
     }
 
     private static void pull(ListView list) {

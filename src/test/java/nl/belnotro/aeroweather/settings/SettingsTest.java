@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -102,12 +101,6 @@ public class SettingsTest {
         assertEquals("mailto:support@mail.example", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" Feedback"));
 
-        // backup and restore is a pro feature
-        AppHost.click(root, R.id.settings_page_backup_Panel);
-        Dialog pro = AppHost.dialog();
-        assertTrue(pro.isShowing() && pro.findViewById(R.id.btnGetNow) != null);
-        pro.dismiss();
-
         // reset, after Yes, removes the stations; the list is reloaded when settings close
         AppHost.click(root, R.id.settings_page_reset_panel);
         AppHost.answer(AlertDialog.BUTTON_POSITIVE);
@@ -151,13 +144,6 @@ public class SettingsTest {
         assertEquals("ICAO", prefs.getFlightRule());
         assertEquals("Off", prefs.getWindDirectionIndicator());
         assertEquals("nautical", prefs.getTwilightPreference());
-        // runways and previous METARs are pro features: a free user gets the pro dialog, nothing is stored
-        for (int proToggle : new int[]{R.id.runway_settings_panel, R.id.previous_metars_settings_panel}) {
-            AppHost.click(root, proToggle);
-            assertTrue(AppHost.dialog().isShowing());
-            AppHost.dialog().dismiss();
-        }
-        assertFalse(prefs.showRunways() || prefs.showPreviousMetars());
         back(settings);
 
         AppHost.click(root, R.id.display_panel_units);

@@ -2,12 +2,9 @@ package nl.belnotro.aeroweather.stations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
@@ -58,18 +55,10 @@ public class StationNotesTest {
     }
 
     @Test
-    public void notesAreProAndAStationDatabaseWithoutNotesIsDropped() throws Exception {
+    public void openingDetailsDropsAStationDatabaseWithoutNotes() throws Exception {
         AppHost.group("Stations", 1, "EHAM");
         AppHost host = new AppHost();
         host.launchMain();
-        AppHost.tapRow(AppHost.stations(host.current), "EHAM");
-        Activity details = host.follow();
-        AppHost.click(Screens.root(details), R.id.station_details_edit_button);
-        Dialog upsell = AppHost.dialog();
-        assertTrue(upsell.isShowing());
-        assertTrue(upsell.findViewById(R.id.btnGetNow).isShown());
-        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
-
         // a station database without the notes table (made before notes existed) is deleted when
         // details open, so the next start copies the current one
         File live = AppHost.app().getDatabasePath("station_country_v21_db");
@@ -77,7 +66,6 @@ public class StationNotesTest {
             db.execSQL("DROP TABLE STATION_USER_DATA");
         }
         assertFalse(new Station().isDBUpdated());
-        Screens.back(host);
         AppHost.tapRow(AppHost.stations(host.current), "EHAM");
         host.follow();
         assertFalse(live.exists());

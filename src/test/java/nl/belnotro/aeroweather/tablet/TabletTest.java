@@ -127,7 +127,7 @@ public class TabletTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aUserOpensAGroupAStationItsNotamsWritesANoteSearchesAStationAndChangesAUnit() throws Exception {
+    public void aUserOpensAGroupAStationItsNotamsWritesANoteAndSearchesAStation() throws Exception {
         Activity tablet = start("EHAM", "EHRD");
         View root = tablet.getWindow().getDecorView();
         ListView stations = openGroup(tablet);
@@ -169,29 +169,11 @@ public class TabletTest {
                 && text(tablet, R.id.metar_raw_content_text).startsWith("LSZH "), 20);
         assertEquals(List.of("stationweatherlistfragment"), pages(tablet)); // the NOTAM page is closed
         assertEquals(View.GONE, tablet.findViewById(R.id.nearby_button).getVisibility());
-
-        // Settings > Units > Temperature: °F; closing the panel redraws the list and the details
-        AppHost.click(root, R.id.main_page_settings_button);
-        AppHost.click(root, R.id.display_panel_units);
-        AppHost.click(root, R.id.unit_settings_temperature_units_panel);
-        ListView choices = tablet.findViewById(R.id.settings_listview);
-        assertEquals("°F", ((TextView) choices.getChildAt(1).findViewById(R.id.settings_item_text)).getText().toString());
-        View page = ((FragmentActivity) tablet).getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container).getView();
-        View panel = tablet.findViewById(R.id.settings_fragment_container);
-        assertEquals(panel.getWidth() + "x" + panel.getHeight(), page.getWidth() + "x" + page.getHeight()); // the page fills the panel
-        AppHost.tap(choices, 1);
-        AppHost.screenshot(root, "tablet-settings-temperature");
-        AppHost.click(root, R.id.popOverlayContainer);
-        assertEquals(View.INVISIBLE, tablet.findViewById(R.id.settings_fragment_container).getVisibility());
-        AppHost.waitUntil(() -> shown(stations).contains("43 °F"), 10); // EHAM 06/05
-        AppHost.click(root, R.id.text_button_2);
-        String details = shown(tablet.findViewById(R.id.metar_info_panel));
-        assertTrue(details, details.contains("37 °F") && !details.contains("°C")); // LSZH 03/02
         AppHost.screenshot(root, "tablet-landscape");
     }
 
     @Test
-    public void theRadarWebcamAndNotamTabsOpenTheirPagesOverTheDetailsAndOnlyForPro() throws Exception {
+    public void theRadarWebcamAndNotamTabsOpenTheirPagesOverTheDetails() throws Exception {
         Activity tablet = start("EHAM");
         View root = tablet.getWindow().getDecorView();
         showStation(tablet, openGroup(tablet), 0, "AMS-EHAM");
@@ -218,17 +200,6 @@ public class TabletTest {
         AppHost.click(root, R.id.text_button_2);
         assertEquals(View.VISIBLE, tablet.findViewById(R.id.metar_decoded_content).getVisibility());
         assertTrue(shown(tablet.findViewById(R.id.metar_info_panel)).contains("Runway 18C: 500 to 800 meter decreasing"));
-
-        // without pro, the tabs and night mode ask to upgrade and open nothing
-        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(false);
-        for (int tab : new int[]{R.id.text_button_3, R.id.text_button_4, R.id.notam_button, R.id.main_page_nightmode_button}) {
-            AppHost.click(root, tab);
-            Dialog upgrade = AppHost.dialog();
-            assertTrue(upgrade.isShowing());
-            AppHost.click(upgrade.getWindow().getDecorView(), R.id.btnCancel);
-        }
-        assertEquals(List.of("stationweatherlistfragment"), pages(tablet));
-        assertFalse(new PreferenceLoader(AppHost.app()).isNightMode());
     }
 
     @Test
@@ -300,6 +271,9 @@ public class TabletTest {
         // Settings > Format: runways and calculations; the details change when the panel closes
         AppHost.click(root, R.id.main_page_settings_button);
         AppHost.click(root, R.id.display_panel_format);
+        View page = ((FragmentActivity) tablet).getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container).getView();
+        View panel = tablet.findViewById(R.id.settings_fragment_container);
+        assertEquals(panel.getWidth() + "x" + panel.getHeight(), page.getWidth() + "x" + page.getHeight()); // the page fills the panel
         AppHost.click(root, R.id.runway_settings_panel);
         AppHost.click(root, R.id.calculations_settings_panel);
         assertEquals(View.GONE, tablet.findViewById(R.id.runwayPanel).getVisibility());

@@ -96,6 +96,14 @@ public class WeatherDecodingRulesTest {
     }
 
     @Test
+    public void temperatureAndPressure() {
+        Metar m = metar("EHAM 121225Z 24012G22KT 9999 FEW025 SCT040 12/07 Q1013 NOSIG");
+        assertTrue(m.Temperature + "/" + m.Dewpoint, m.Temperature.startsWith("12") && m.Dewpoint.startsWith("7"));
+        assertEquals(1013.0, m.Pressure, 0.001);
+        assertTrue(m.PressureString, m.PressureString.startsWith("1013"));
+    }
+
+    @Test
     public void runwayVisualRangeAndRunwayState() {
         List<String> rvr = items(metar("EHAM 121225Z 03004KT 0300 R06/0600U R18C/0500V0800D R27/P2000N R22/M0050 R09/0600 FG VV001 06/05 Q1028").MetarItems);
         assertEquals(Arrays.asList(
