@@ -15,6 +15,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import nl.belnotro.aeroweather.AeroWeather;
 import nl.belnotro.aeroweather.DeviceSelectionActivity;
@@ -22,12 +23,13 @@ import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.utils.Language;
 
-/** J23: choosing the app language stores it and restarts the app through the launcher. */
+/** J23: choosing the app language stores it and restarts the app through the launcher, in that language. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "nl") // the device is set to another language than the one chosen
 public class LanguageTest {
 
     @Test
-    public void choosingALanguageStoresItAndRestartsTheAppThroughTheLauncher() throws Exception {
+    public void choosingALanguageStoresItAndRestartsTheAppInIt() throws Exception {
         AppHost host = new AppHost();
         Activity main = host.launchMain();
         SettingsTest.openSettings(main);
