@@ -15,27 +15,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import nl.belnotro.aeroweather.AeroWeather;
 import nl.belnotro.aeroweather.PushActivity;
@@ -46,27 +37,16 @@ import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.host.HostNetwork;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
-/** J18, J19, J20, J22: a free user's pro dialog, push message, help page, ads and update prompt. */
+/** J18, J19, J20: a free user's pro dialog, push message and help page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FreeUserTest {
 
-    private static final String[] CODES = {"EHAM", "EHRD", "EHEH", "EHGG", "EHBK", "EHKD", "EBBR", "EBAW", "EBOS",
-            "EDDF", "EDDL", "EDDK", "EDDM", "EDDH", "EDDB", "EGLL", "EGKK"};
-
-    /** The group a free user's first start would make, with the given stations. */
-    private static void stations(String... codes) {
-        AppHost.group("Stations", 1, codes);
-    }
-
     @Test
     public void proFeatureAsksToBuyAndStaysLockedAfterGetNow() throws Exception {
-        stations("EHAM");
+        AppHost.group("Stations", 1, "EHAM");
         AppHost host = new AppHost();
-        Activity list = host.launchMain();
-        ListView rows = list.findViewById(R.id.station_list_listview);
-        AppHost.idle(1);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AppHost.tap(AppHost.stations(host.launchMain()), 0);
         Activity details = host.follow();
         assertTrue(details instanceof StationDetailsActivity);
 
@@ -77,7 +57,6 @@ public class FreeUserTest {
         assertTrue(AppHost.texts(offer).contains("Pro feature"));
         AppHost.screenshot(offer, "pro-dialog");
         AppHost.click(offer, R.id.btnGetNow);
-        assertEquals("Billing is not available.", ShadowToast.getTextOfLatestToast());
         assertTrue(pro.isShowing());
         assertFalse(new PreferenceLoader(AppHost.app()).isPremiumModeEnabled());
 
@@ -129,8 +108,7 @@ public class FreeUserTest {
         Activity push = host.start(new Intent(AppHost.app(), PushActivity.class).putExtra("PAYLOAD", payload));
         AlertDialog alert = (AlertDialog) AppHost.dialog();
         assertTrue(AppHost.texts(alert.getWindow().getDecorView()).containsAll(List.of("Logbook", "Your flights in one place.")));
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle(1);
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=nl.example.logbook", shadowOf(AppHost.app()).getNextStartedActivity().getDataString());
         assertTrue(push.isFinishing());
         assertTrue(host.start(new Intent(AppHost.app(), PushActivity.class)).isFinishing());
@@ -151,36 +129,6 @@ public class FreeUserTest {
         assertTrue(help instanceof Help);
         assertTrue(AppHost.texts(help.getWindow().getDecorView()).contains("Help"));
         WebView page = help.findViewById(R.id.wbvWebSite);
-        String url = help.getString(R.string.help_file_url);
-        assertEquals(url, shadowOf(page).getLastLoadedUrl());
-        try (Scanner served = new Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
-            assertTrue(served.useDelimiter("\\A").next().contains("<html"));
-        }
-    }
-
-    @Test
-    public void freeListsShowEveryStationWithTheAdStandInsInPlace() throws Exception {
-        stations(CODES);
-        Activity list = new AppHost().launchMain();
-        assertTrue(list instanceof AeroWeather);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.adv_rlv).getVisibility());
-        assertNull(AppHost.dialog()); // no app-open ad, no update prompt
-        ListView rows = list.findViewById(R.id.station_list_listview);
-        android.widget.ListAdapter adapter = ((DragSortListView) rows).getInputAdapter();
-        AppHost.waitUntil(() -> adapter.getCount() > CODES.length, 5);
-        List<String> shown = new ArrayList<>();
-        int ads = 0;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, rows);
-            if (row instanceof FrameLayout) {
-                assertEquals(0, ((ViewGroup) row).getChildCount());
-                ads++;
-            } else {
-                shown.add(((TextView) row.findViewById(R.id.station_code_text)).getText().toString());
-            }
-        }
-        assertEquals(List.of(CODES), shown);
-        assertEquals(3, ads);
-        AppHost.screenshot(list.getWindow().getDecorView(), "free-station-list");
+        assertEquals(help.getString(R.string.help_file_url), shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,16 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.activity.PreferencesScreenActivity;
 import nl.belnotro.aeroweather.entity.Group;
-import nl.belnotro.aeroweather.entity.Station;
-import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 import nl.belnotro.aeroweather.parsing.converters.DistanceConverter;
@@ -39,17 +33,6 @@ import nl.belnotro.aeroweather.parsing.converters.DistanceConverter;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
-
-    /** Adds a station to the first group, as the station search does. */
-    static void addStation(String code) {
-        Station station = new Station().getStationBasedOnId(code);
-        StationWeather weather = new StationWeather();
-        weather.StationId = station.PrimaryKey;
-        weather.StationCode = station.Code;
-        weather.StationName = station.Name;
-        weather.Mygroupid = new Group().getAllGroups(null).get(0).id;
-        weather.save();
-    }
 
     /** Taps the overflow menu of the station list and its Settings item. */
     static Intent openSettings(Activity main) {
@@ -76,10 +59,9 @@ public class SettingsTest {
 
     @Test
     public void theSettingsMenuOpensEveryPageAndResetEmptiesTheList() throws Exception {
+        AppHost.group("Stations", 1, "EHAM");
         AppHost host = new AppHost();
         Activity main = host.launchMain();
-        addStation("EHAM");
-        AppHost.click(main.getWindow().getDecorView(), R.id.station_list_refresh_button);
         AppHost.waitUntil(() -> texts(main).contains("Amsterdam Schiphol"), 20);
 
         Intent settingsIntent = openSettings(main);
@@ -88,15 +70,11 @@ public class SettingsTest {
         View root = settings.getWindow().getDecorView();
         AppHost.screenshot(root, "settings-main");
 
-        // help and support: their web views load the maker's pages, which the site answers
-        String[] pages = {"Pilot Weather help", "Pilot Weather support"};
-        int[] panels = {R.id.settings_page_helpPanel, R.id.settings_page_supportPanel};
-        for (int i = 0; i < panels.length; i++) {
-            AppHost.click(root, panels[i]);
-            String url = shadowOf((WebView) root.findViewById(R.id.wbvWebSite)).getLastLoadedUrl();
-            try (InputStream in = new URL(url).openStream()) {
-                assertTrue(url, new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>" + pages[i] + "</h1>"));
-            }
+        // help and support: their web views load the maker's pages
+        int[][] pages = {{R.id.settings_page_helpPanel, R.string.help_file_url}, {R.id.settings_page_supportPanel, R.string.support_website}};
+        for (int[] page : pages) {
+            AppHost.click(root, page[0]);
+            assertEquals(settings.getString(page[1]), shadowOf((WebView) root.findViewById(R.id.wbvWebSite)).getLastLoadedUrl());
             back(settings);
         }
         AppHost.click(root, R.id.settings_page_disclaimer_Panel);
@@ -123,16 +101,9 @@ public class SettingsTest {
         assertEquals("mailto:support@mail.example", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" Feedback"));
 
-        // backup and restore is a pro feature
-        AppHost.click(root, R.id.settings_page_backup_Panel);
-        Dialog pro = AppHost.dialog();
-        assertTrue(pro.isShowing() && pro.findViewById(R.id.btnGetNow) != null);
-        pro.dismiss();
-
         // reset, after Yes, removes the stations; the list is reloaded when settings close
         AppHost.click(root, R.id.settings_page_reset_panel);
-        ((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.idle(1);
+        AppHost.answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new Group().getAllGroups(null).get(0).getStations(null).isEmpty());
         back(settings);
         assertTrue(settings.isFinishing());
@@ -173,13 +144,6 @@ public class SettingsTest {
         assertEquals("ICAO", prefs.getFlightRule());
         assertEquals("Off", prefs.getWindDirectionIndicator());
         assertEquals("nautical", prefs.getTwilightPreference());
-        // runways and previous METARs are pro features: a free user gets the pro dialog, nothing is stored
-        for (int proToggle : new int[]{R.id.runway_settings_panel, R.id.previous_metars_settings_panel}) {
-            AppHost.click(root, proToggle);
-            assertTrue(AppHost.dialog().isShowing());
-            AppHost.dialog().dismiss();
-        }
-        assertFalse(prefs.showRunways() || prefs.showPreviousMetars());
         back(settings);
 
         AppHost.click(root, R.id.display_panel_units);

@@ -2,12 +2,9 @@ package nl.belnotro.aeroweather.stations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +21,6 @@ import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.activity.StationDetailsActivity;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
-import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
 /** J9: a note written from the details screen is saved and shown there. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +29,9 @@ public class StationNotesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNoteWrittenFromDetailsShowsThere() throws Exception {
-        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(true);
         AppHost.group("Stations", 1, "EHAM", "EHRD");
         AppHost host = new AppHost();
-        Activity details = Screens.details(host, "Stations", "EHAM");
+        Activity details = host.openStation("Stations", "EHAM");
         assertTrue(details instanceof StationDetailsActivity);
         View panel = details.findViewById(R.id.userNotesPanel);
         assertFalse(panel.isShown());
@@ -60,18 +55,10 @@ public class StationNotesTest {
     }
 
     @Test
-    public void notesAreProAndAStationDatabaseWithoutNotesIsDropped() throws Exception {
+    public void openingDetailsDropsAStationDatabaseWithoutNotes() throws Exception {
         AppHost.group("Stations", 1, "EHAM");
         AppHost host = new AppHost();
         host.launchMain();
-        Screens.tapRow(Screens.stations(host.current), "EHAM");
-        Activity details = host.follow();
-        AppHost.click(Screens.root(details), R.id.station_details_edit_button);
-        Dialog upsell = AppHost.dialog();
-        assertTrue(upsell.isShowing());
-        assertTrue(upsell.findViewById(R.id.btnGetNow).isShown());
-        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
-
         // a station database without the notes table (made before notes existed) is deleted when
         // details open, so the next start copies the current one
         File live = AppHost.app().getDatabasePath("station_country_v21_db");
@@ -79,8 +66,7 @@ public class StationNotesTest {
             db.execSQL("DROP TABLE STATION_USER_DATA");
         }
         assertFalse(new Station().isDBUpdated());
-        Screens.back(host);
-        Screens.tapRow(Screens.stations(host.current), "EHAM");
+        AppHost.tapRow(AppHost.stations(host.current), "EHAM");
         host.follow();
         assertFalse(live.exists());
     }

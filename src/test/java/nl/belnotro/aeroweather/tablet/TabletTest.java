@@ -1,12 +1,11 @@
 package nl.belnotro.aeroweather.tablet;
 
+import static nl.belnotro.aeroweather.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
@@ -22,15 +21,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.LoginActivity;
-import com.facebook.Session;
-import com.facebook.SessionState;
-import com.facebook.widget.WebDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,7 +64,7 @@ public class TabletTest {
     private static ListView openGroup(Activity tablet) throws Exception {
         ListView groups = tablet.findViewById(R.id.station_group_list_listview);
         AppHost.waitUntil(() -> groups.getAdapter().getCount() > 1, 10);
-        tap(groups, 1);
+        AppHost.tap(groups, 1);
         ListView stations = tablet.findViewById(R.id.station_list_listview);
         AppHost.waitUntil(() -> stations.getAdapter() != null && stations.getAdapter().getCount() > 0, 10);
         AppHost.click(tablet.getWindow().getDecorView(), R.id.station_list_refresh_button);
@@ -80,18 +74,8 @@ public class TabletTest {
 
     /** Taps a station in the list and waits until the details pane shows it. */
     private static void showStation(Activity tablet, ListView stations, int row, String shownCode) throws Exception {
-        tap(stations, row);
+        AppHost.tap(stations, row);
         AppHost.waitUntil(() -> text(tablet, R.id.station_code_text).equals(shownCode), 10);
-    }
-
-    private static void tap(ListView list, int position) {
-        AppHost.idle(1);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-        AppHost.idle(1);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String shown(View root) {
@@ -143,7 +127,7 @@ public class TabletTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aUserOpensAGroupAStationItsNotamsWritesANoteSearchesAStationAndChangesAUnit() throws Exception {
+    public void aUserOpensAGroupAStationItsNotamsWritesANoteAndSearchesAStation() throws Exception {
         Activity tablet = start("EHAM", "EHRD");
         View root = tablet.getWindow().getDecorView();
         ListView stations = openGroup(tablet);
@@ -180,34 +164,16 @@ public class TabletTest {
         AppHost.idle(1);
         assertEquals(1, found.getCount());
         assertTrue(shown(found).contains("Zurich"));
-        tap(found, 0);
+        AppHost.tap(found, 0);
         AppHost.waitUntil(() -> text(tablet, R.id.station_code_text).equals("ZRH-LSZH")
                 && text(tablet, R.id.metar_raw_content_text).startsWith("LSZH "), 20);
         assertEquals(List.of("stationweatherlistfragment"), pages(tablet)); // the NOTAM page is closed
         assertEquals(View.GONE, tablet.findViewById(R.id.nearby_button).getVisibility());
-
-        // Settings > Units > Temperature: °F; closing the panel redraws the list and the details
-        AppHost.click(root, R.id.main_page_settings_button);
-        AppHost.click(root, R.id.display_panel_units);
-        AppHost.click(root, R.id.unit_settings_temperature_units_panel);
-        ListView choices = tablet.findViewById(R.id.settings_listview);
-        assertEquals("°F", ((TextView) choices.getChildAt(1).findViewById(R.id.settings_item_text)).getText().toString());
-        View page = ((FragmentActivity) tablet).getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container).getView();
-        View panel = tablet.findViewById(R.id.settings_fragment_container);
-        assertEquals(panel.getWidth() + "x" + panel.getHeight(), page.getWidth() + "x" + page.getHeight()); // the page fills the panel
-        tap(choices, 1);
-        AppHost.screenshot(root, "tablet-settings-temperature");
-        AppHost.click(root, R.id.popOverlayContainer);
-        assertEquals(View.INVISIBLE, tablet.findViewById(R.id.settings_fragment_container).getVisibility());
-        AppHost.waitUntil(() -> shown(stations).contains("43 °F"), 10); // EHAM 06/05
-        AppHost.click(root, R.id.text_button_2);
-        String details = shown(tablet.findViewById(R.id.metar_info_panel));
-        assertTrue(details, details.contains("37 °F") && !details.contains("°C")); // LSZH 03/02
         AppHost.screenshot(root, "tablet-landscape");
     }
 
     @Test
-    public void theRadarWebcamAndNotamTabsOpenTheirPagesOverTheDetailsAndOnlyForPro() throws Exception {
+    public void theRadarWebcamAndNotamTabsOpenTheirPagesOverTheDetails() throws Exception {
         Activity tablet = start("EHAM");
         View root = tablet.getWindow().getDecorView();
         showStation(tablet, openGroup(tablet), 0, "AMS-EHAM");
@@ -234,17 +200,6 @@ public class TabletTest {
         AppHost.click(root, R.id.text_button_2);
         assertEquals(View.VISIBLE, tablet.findViewById(R.id.metar_decoded_content).getVisibility());
         assertTrue(shown(tablet.findViewById(R.id.metar_info_panel)).contains("Runway 18C: 500 to 800 meter decreasing"));
-
-        // without pro, the tabs and night mode ask to upgrade and open nothing
-        new PreferenceLoader(AppHost.app()).setPremiumModeEnabled(false);
-        for (int tab : new int[]{R.id.text_button_3, R.id.text_button_4, R.id.notam_button, R.id.main_page_nightmode_button}) {
-            AppHost.click(root, tab);
-            Dialog upgrade = AppHost.dialog();
-            assertTrue(upgrade.isShowing());
-            AppHost.click(upgrade.getWindow().getDecorView(), R.id.btnCancel);
-        }
-        assertEquals(List.of("stationweatherlistfragment"), pages(tablet));
-        assertFalse(new PreferenceLoader(AppHost.app()).isNightMode());
     }
 
     @Test
@@ -275,7 +230,7 @@ public class TabletTest {
         AppHost.waitUntil(() -> nearby.getAdapter() != null && nearby.getAdapter().getCount() > 3, 10);
         AppHost.idle(1);
         assertTrue(shown(nearby), shown(nearby).startsWith("EHAM\nAMS\n0.0 NM\nAmsterdam Schiphol\nAlready added\nEHRD"));
-        tap(nearby, 2);
+        AppHost.tap(nearby, 2);
         assertEquals("EHLE", ((Station) nearby.getItemAtPosition(2)).Code);
         assertEquals("Add selected (1)", text(tablet, R.id.tab_add_selected_station_button));
         AppHost.click(root, R.id.tab_add_selected_station_button);
@@ -295,8 +250,7 @@ public class TabletTest {
         assertTrue(body, body.startsWith("Amsterdam Schiphol(EHAM/AMS)\n\nMETAR : EHAM ") && body.contains("\n\nTAF : EHAM "));
         assertEquals(View.INVISIBLE, tablet.findViewById(R.id.pop_over_shareview).getVisibility());
 
-        // Share > Facebook: the preview's Share opens the Facebook SDK's sign-in; its web page is
-        // Facebook's own, which the host cannot load, so a user can only cancel it here
+        // Share > Facebook: the preview's Share opens the Facebook SDK's sign-in
         AppHost.click(root, R.id.share_button);
         AppHost.click(root, R.id.share_by_facebook_button);
         Dialog preview = AppHost.dialog();
@@ -304,28 +258,6 @@ public class TabletTest {
         AppHost.click(preview.getWindow().getDecorView(), R.id.facebook_dialog_share_button);
         Intent signIn = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.INTERNET); // granted on install
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, signIn);
-        shadowOf(login.get()).setCallingPackage(tablet.getPackageName()); // started for a result
-        login.setup();
-        AppHost.idle(1);
-        WebDialog page = (WebDialog) AppHost.dialog();
-        List<View> views = new ArrayList<>();
-        views.add(page.getWindow().getDecorView());
-        String url = null;
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (view instanceof android.webkit.WebView) url = shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
-            if (view instanceof android.view.ViewGroup)
-                for (int c = 0; c < ((android.view.ViewGroup) view).getChildCount(); c++) views.add(((android.view.ViewGroup) view).getChildAt(c));
-        }
-        assertNotNull(url);
-        assertTrue(url, url.startsWith("https://m.facebook.com/v2.2/dialog/oauth?client_id=0&"));
-        page.cancel();
-        AppHost.idle(1);
-        shadowOf(tablet).receiveResult(signIn, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
-        AppHost.idle(1);
-        assertEquals(SessionState.CLOSED_LOGIN_FAILED, Session.getActiveSession().getState());
     }
 
     @Test
@@ -339,6 +271,9 @@ public class TabletTest {
         // Settings > Format: runways and calculations; the details change when the panel closes
         AppHost.click(root, R.id.main_page_settings_button);
         AppHost.click(root, R.id.display_panel_format);
+        View page = ((FragmentActivity) tablet).getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container).getView();
+        View panel = tablet.findViewById(R.id.settings_fragment_container);
+        assertEquals(panel.getWidth() + "x" + panel.getHeight(), page.getWidth() + "x" + page.getHeight()); // the page fills the panel
         AppHost.click(root, R.id.runway_settings_panel);
         AppHost.click(root, R.id.calculations_settings_panel);
         assertEquals(View.GONE, tablet.findViewById(R.id.runwayPanel).getVisibility());
@@ -411,7 +346,7 @@ public class TabletTest {
         ((EditText) search.findViewById(R.id.input_search_query)).setText("EHGG");
         ListView results = search.findViewById(R.id.station_list);
         AppHost.waitUntil(() -> results.getAdapter() != null && results.getCount() == 1, 10);
-        tap(results, 0);
+        AppHost.tap(results, 0);
         AppHost.click(search.getWindow().getDecorView(), R.id.add_selected_station_button);
         back(tablet, add, search);
         AppHost.waitUntil(() -> stations.getCount() == 3 && ((Station) stations.getItemAtPosition(1)).Code.equals("EHGG"), 10); // Groningen

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.Arrays;
 
 import nl.belnotro.aeroweather.R;
-import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
 
@@ -30,23 +28,19 @@ public class RefreshTest {
 
     @Test
     public void refreshBringsNewReportsFromBothSourcesAndShowsTheirAge() throws Exception {
-        Group group = Stations.group("Stations", 0);
-        for (String code : new String[]{"SBGL", "EHAM", "EGLL", "LFPG", "EDDF", "KJFK", "SBGR"}) {
-            Stations.add(group, code, "--", "--");
-        }
+        AppHost.group("Stations", 1, "SBGL", "EHAM", "EGLL", "LFPG", "EDDF", "KJFK", "SBGR");
         AppHost host = new AppHost();
         Activity list = host.launchMain();
         Stations.loaded(list);
         assertTrue(row(list, "SBGR").contains("No data available"));
 
         // SBGL alone from its details: the weather API answers nothing, REDEMET brings its METAR
-        Stations.tap(list, 0);
+        AppHost.tapRow(list.findViewById(R.id.station_list_listview), "SBGL");
         Activity details = host.follow();
         AppHost.click(details.getWindow().getDecorView(), R.id.menuOverflow);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.detailpage_menu_item_refresh));
-        TextView metar = details.findViewById(R.id.metar_raw_content_text);
-        AppHost.waitUntil(() -> metar.getText().toString().contains("18006KT 9999 FEW025 SCT100 26/20 Q1014"), 30);
+        AppHost.waitUntil(() -> AppHost.text(details, R.id.metar_raw_content_text).contains("18006KT 9999 FEW025 SCT100 26/20 Q1014"), 30);
         details.finish();
         AppHost.idle(1);
 
