@@ -30,7 +30,8 @@ import javax.imageio.ImageIO;
  * the listing moves all frames of a folder forward by the same whole hours so that the newest is less
  * than an hour old, and a frame is asked by that moved name;</li>
  * <li>Environment Canada (weather.gc.ca/data/radar/temp_image/AREA/AREA_PRECIP_RAIN_yyyy_MM_dd_HH_mm.GIF):
- * a frame asked for any time;</li>
+ * a frame asked for any time; the rivers and roads layers (weather.gc.ca/cacheable/images/radar/layers/) as
+ * they are;</li>
  * <li>the buienradar still image (api.buienradar.nl/image/1.0/radarmapnl/png/), scaled to the asked
  * w and h; the MeteoSwiss still image (www.meteoschweiz.admin.ch/...jpg) as it is.</li>
  * </ul>
@@ -55,6 +56,7 @@ public class RadarServer {
         RadarServer radar = new RadarServer(data);
         StubServer.context(server, "/radar.weather.gov/ridge/", radar::nws);
         StubServer.context(server, "/weather.gc.ca/data/radar/temp_image/", radar::environmentCanada);
+        StubServer.context(server, "/weather.gc.ca/cacheable/images/radar/layers/", radar::file);
         StubServer.context(server, "/api.buienradar.nl/image/1.0/radarmapnl/png/", radar::buienradar);
         StubServer.context(server, "/www.meteoschweiz.admin.ch/web/de/wetter/aktuelles_wetter/", radar::file);
     }
