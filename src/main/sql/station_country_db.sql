@@ -15,6 +15,7 @@
 --                       which is how the details screens pair them; rwy starts with two digits
 --   RADAR             = area boxes; a station gets an area when it lies strictly inside the box and
 --                       the area's country equals the station's; the nearest box centre wins
+--   RADAR.hasLocalTopo = 1 only with assets/localTopoImages/AREACODE_topo_short.jpg (areacode as stored)
 --   RADAR_SOURCE.id   = RADAR.source: 1 NWS RIDGE (animated, layers), 2 MeteoSwiss (still image),
 --                       3 buienradar (still image, matched by shortname), 6 Environment Canada
 --                       (animated, frames named AREA_PRECIP_RAIN_yyyy_MM_dd_HH_mm.GIF)
