@@ -258,6 +258,7 @@ public class AeroWeather extends BaseAppCompatActivity implements
 
             RelativeLayout bottomPanel = findViewById(R.id.station_list_bottom_panel);
             bottomPanel.setBackgroundResource(R.color.title_bg_color_night);
+            findViewById(R.id.station_list_listview).setBackgroundResource(R.color.title_bg_color_night);
         }
 
         Log.d("StationList", "onCreate: " + stationlist.size());

@@ -219,6 +219,7 @@ public class AeroweatherGroups extends BaseFragmentActivity implements AdapterVi
             nearByHeaderText.setTextColor(Color.WHITE);
             nearbyHeaderLayout.setBackgroundColor(0xff1d1d1d);
             quickSearchLayout.setBackgroundResource(R.color.title_bg_color_night);
+            groupListView.setBackgroundResource(R.color.title_bg_color_night);
         }
         settingsButton = (View) findViewById(R.id.station_group_list_info_button);
         settingsButton.setOnClickListener(this);

@@ -163,6 +163,7 @@ public class AeroweatherGroupsFragment extends Fragment implements AdapterView.O
         if (preferenceLoader.isNightMode()) {
             headerView.setBackgroundResource(R.color.title_bg_color_night);
             bottomView.setBackgroundResource(R.color.title_bg_color_night);
+            groupListView.setBackgroundResource(R.color.title_bg_color_night);
             if (nearbyHeaderLayout != null)
                 nearbyHeaderLayout.setBackgroundColor(0xff1d1d1d);
             if(nearByHeaderText != null)
@@ -173,6 +174,7 @@ public class AeroweatherGroupsFragment extends Fragment implements AdapterView.O
         } else {
             headerView.setBackgroundResource(R.color.title_bg_color);
             bottomView.setBackgroundResource(R.color.title_bg_color);
+            groupListView.setBackgroundResource(R.color.white);
             if (nearbyHeaderLayout != null)
                 nearbyHeaderLayout.setBackgroundColor(Color.WHITE);
             if(nearByHeaderText != null)

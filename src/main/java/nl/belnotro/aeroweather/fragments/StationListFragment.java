@@ -303,7 +303,7 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
 		{
 			headerPanel.setBackgroundResource(R.color.title_bg_color_night);
 			bottomPanel.setBackgroundResource(R.color.title_bg_color_night);
-			
+			weatherListView.setBackgroundResource(R.color.title_bg_color_night);
 		}
 
 		try
@@ -363,6 +363,7 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
 			{
 				headerPanel.setBackgroundResource( R.color.title_bg_color_night);
 				bottomPanel.setBackgroundResource(R.color.title_bg_color_night);
+				weatherListView.setBackgroundResource(R.color.title_bg_color_night);
 				if(weatherListAdapter!=null)
 					weatherListAdapter.notifyDataSetChanged();
 			}
@@ -370,6 +371,7 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
 			{
 				headerPanel.setBackgroundResource( R.color.title_bg_color);
 				bottomPanel.setBackgroundResource(R.color.title_bg_color);
+				weatherListView.setBackgroundResource(R.color.white);
 				if(weatherListAdapter!=null)
 					weatherListAdapter.notifyDataSetChanged();
 
