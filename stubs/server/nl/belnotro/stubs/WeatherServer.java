@@ -148,9 +148,8 @@ public class WeatherServer {
         return ids;
     }
 
-    /** The reports of the asked stations, moved in time, newest first within each station. */
-    private List<String> select(List<String> reports, Set<String> ids, LocalDateTime now) {
-        long hours = shiftHours(now);
+    /** The reports of the asked stations, moved forward by the given hours, newest first within each station. */
+    private List<String> select(List<String> reports, Set<String> ids, long hours, LocalDateTime now) {
         List<String> result = new ArrayList<>();
         for (String id : ids) {
             List<String> own = new ArrayList<>();
@@ -172,7 +171,7 @@ public class WeatherServer {
         }
         Map<String, String> query = StubServer.query(exchange);
         LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
-        List<String> found = select(metar ? awcMetars : awcTafs, ids(query.get("ids")), now);
+        List<String> found = select(metar ? awcMetars : awcTafs, ids(query.get("ids")), shiftHours(now), now);
         StubServer.sendText(exchange, found.isEmpty() ? "" : String.join("\n", found) + "\n");
     }
 
@@ -182,9 +181,10 @@ public class WeatherServer {
         LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
         LocalDateTime from = LocalDateTime.parse(query.get("data_ini") + "00", DateTimeFormatter.ofPattern("yyyyMMddHHmm"));
         LocalDateTime until = LocalDateTime.parse(query.get("data_fim") + "59", DateTimeFormatter.ofPattern("yyyyMMddHHmm"));
+        long hours = shiftHours(now);
         StringBuilder body = new StringBuilder();
         for (String id : ids(query.get("local"))) {
-            List<String> own = select(metar ? redemetMetars : redemetTafs, new LinkedHashSet<>(Arrays.asList(id)), now);
+            List<String> own = select(metar ? redemetMetars : redemetTafs, new LinkedHashSet<>(Arrays.asList(id)), hours, now);
             List<String> inWindow = new ArrayList<>();
             for (String report : own) {
                 LocalDateTime t = issued(report, now);

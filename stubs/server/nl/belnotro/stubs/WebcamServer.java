@@ -94,11 +94,15 @@ public class WebcamServer {
         return found.size() > LIMIT ? found.subList(0, LIMIT) : found;
     }
 
-    /** Unix seconds of a webcam's image, moved forward so that the newest of all is less than an hour old. */
-    private long update(Webcam cam, LocalDateTime now) {
+    /** Whole hours that move the images forward so that the newest of all is less than an hour old. */
+    private long shiftHours() {
         List<LocalDateTime> times = new ArrayList<>();
         for (Webcam c : webcams) times.add(c.updated);
-        long hours = StubServer.shiftHours(times, now);
+        return StubServer.shiftHours(times, LocalDateTime.now(ZoneOffset.UTC));
+    }
+
+    /** Unix seconds of a webcam's image, moved forward by the given hours. */
+    private static long update(Webcam cam, long hours) {
         return cam.updated.plusHours(hours).toEpochSecond(ZoneOffset.UTC);
     }
 
@@ -117,12 +121,12 @@ public class WebcamServer {
             return;
         }
         List<Webcam> found = near(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3)));
-        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+        long hours = shiftHours();
         List<String> items = new ArrayList<>();
         for (Webcam cam : found) {
             items.add("{\"id\":" + StubServer.quote(cam.id) + ",\"status\":\"active\",\"title\":" + StubServer.quote(cam.title)
                     + ",\"image\":{\"current\":{\"thumbnail\":" + StubServer.quote(IMAGE_HOST + "thumbnail/" + cam.id + ".jpg")
-                    + ",\"preview\":" + StubServer.quote(IMAGE_HOST + "webcam/" + cam.id + ".jpg") + "},\"update\":" + update(cam, now) + "}"
+                    + ",\"preview\":" + StubServer.quote(IMAGE_HOST + "webcam/" + cam.id + ".jpg") + "},\"update\":" + update(cam, hours) + "}"
                     + ",\"location\":{\"city\":" + StubServer.quote(cam.city) + ",\"latitude\":" + number(cam.latitude)
                     + ",\"longitude\":" + number(cam.longitude) + "}}");
         }
@@ -138,13 +142,13 @@ public class WebcamServer {
         }
         double radius = query.get("radius") == null ? 30 : Double.parseDouble(query.get("radius"));
         List<Webcam> found = near(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lng")), radius);
-        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+        long hours = shiftHours();
         List<String> items = new ArrayList<>();
         for (Webcam cam : found) {
             items.add("{\"id\":" + StubServer.quote(cam.id) + ",\"title\":" + StubServer.quote(cam.title) + ",\"city\":" + StubServer.quote(cam.city)
                     + ",\"latitude\":" + number(cam.latitude) + ",\"longitude\":" + number(cam.longitude)
                     + ",\"thumbnail\":" + StubServer.quote(IMAGE_HOST + "thumbnail/" + cam.id + ".jpg")
-                    + ",\"update\":" + update(cam, now) + "}");
+                    + ",\"update\":" + update(cam, hours) + "}");
         }
         sendJson(exchange, "{\"status\":\"OK\",\"result\":{\"count\":" + found.size() + ",\"webcams\":["
                 + String.join(",", items) + "]}}");
