@@ -205,6 +205,10 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
             ((RelativeLayout) findViewById(R.id.runwayPanel)).setBackgroundResource(R.drawable.curved_panel_background_night);
             ((RelativeLayout) findViewById(R.id.fifthPanel)).setBackgroundResource(R.drawable.curved_panel_background_night);
             ((RelativeLayout) findViewById(R.id.notamsPanel)).setBackgroundResource(R.drawable.curved_panel_background_night);
+            findViewById(R.id.station_info_panel).setBackgroundResource(R.drawable.curved_panel_background_night);
+            findViewById(R.id.calculations_panel).setBackgroundResource(R.drawable.curved_panel_background_night);
+            findViewById(R.id.heat_index_panel).setBackgroundResource(R.drawable.curved_panel_background_night);
+            findViewById(R.id.airport_details_section).setBackgroundResource(R.drawable.curved_panel_background_night);
             ((TextView) findViewById(R.id.station_weather_info_panel).findViewById(R.id.country_name_text)).setTextColor(0xffBABABA);
             ((TextView) findViewById(R.id.station_weather_info_panel).findViewById(R.id.local_time_label)).setTextColor(0xffBABABA);
             ((TextView) findViewById(R.id.station_weather_info_panel).findViewById(R.id.local_time_text)).setTextColor(0xffBABABA);

@@ -336,6 +336,8 @@ public class TabStationDetails implements OnClickListener {
 			}
 			((RelativeLayout) ((Activity) myContext).findViewById(R.id.firstPanelinside)).setBackgroundResource(R.drawable.curved_panel_background_night);
 			((RelativeLayout) ((Activity) myContext).findViewById(R.id.secondPanel)).setBackgroundResource(R.drawable.curved_panel_background_night);
+			((Activity) myContext).findViewById(R.id.airport_details_button_iflightplanner).setBackgroundResource(R.drawable.curved_panel_background_night);
+			((Activity) myContext).findViewById(R.id.airport_details_button_airnav).setBackgroundResource(R.drawable.curved_panel_background_night);
 			if (((Activity) myContext).findViewById(R.id.runwayPanel) != null) {
 				((RelativeLayout) ((Activity) myContext).findViewById(R.id.runwayPanel)).setBackgroundResource(R.drawable.curved_panel_background_night);
 			}
@@ -431,6 +433,8 @@ public class TabStationDetails implements OnClickListener {
 			}
 			((RelativeLayout) ((Activity) myContext).findViewById(R.id.firstPanelinside)).setBackgroundResource(R.drawable.curved_panel_background);
 			((RelativeLayout) ((Activity) myContext).findViewById(R.id.secondPanel)).setBackgroundResource(R.drawable.curved_panel_background);
+			((Activity) myContext).findViewById(R.id.airport_details_button_iflightplanner).setBackgroundColor(Color.WHITE);
+			((Activity) myContext).findViewById(R.id.airport_details_button_airnav).setBackgroundColor(Color.WHITE);
 			if (((Activity) myContext).findViewById(R.id.runwayPanel) != null) {
 				((RelativeLayout) ((Activity) myContext).findViewById(R.id.runwayPanel)).setBackgroundResource(R.drawable.curved_panel_background);
 			}
