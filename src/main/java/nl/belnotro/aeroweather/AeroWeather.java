@@ -893,7 +893,8 @@ public class AeroWeather extends BaseAppCompatActivity implements
                 onStationWeatherView(holder.station);
                 return true;
             // Deletes the station from the group in storage and from the shown list. The edit
-            // button is hidden once fewer than two stations remain, or for the nearby group.
+            // button is hidden once fewer than two stations remain, for the nearby group, or when
+            // the group is sorted by a non-zero orderBy.
             case R.id.context_menu_item_delete:
                 StationWeather weather = new StationWeather();
                 weather.StationCode = holder.station.Code;
@@ -904,7 +905,7 @@ public class AeroWeather extends BaseAppCompatActivity implements
                     weatherListAdapter.notifyDataSetChanged();
                     setStationcount();
                 }
-                if (weatherListAdapter == null || (weatherListAdapter.getStationCount() < 2 || (currentGroup != null && currentGroup.id == -1))) {
+                if (weatherListAdapter == null || (weatherListAdapter.getStationCount() < 2 || (currentGroup != null && (currentGroup.id == -1 || currentGroup.orderBy != 0)))) {
                     stationListEditButton.setVisibility(View.INVISIBLE);
                 } else {
                     stationListEditButton.setVisibility(View.VISIBLE);
@@ -1221,6 +1222,12 @@ public class AeroWeather extends BaseAppCompatActivity implements
 
                 try {
                     if (weatherListAdapter != null) {
+                        if (weatherListAdapter.isEditMode) {
+                            if (mController != null)
+                                mController.setSortEnabled(false);
+                            if (currentGroup.id != -1)
+                                registerForContextMenu(weatherListView);
+                        }
                         weatherListAdapter.isEditMode = false;
                         weatherListAdapter.notifyDataSetChanged();
                         if (stationListEditButton != null) {
