@@ -504,7 +504,7 @@ public class AeroweatherGroups extends BaseFragmentActivity implements AdapterVi
 
     /**
      * The progress label is shown before the loaders start and hidden again by the METAR
-     * callbacks.
+     * callbacks, or straight away when no loader starts.
      */
     private void onStationReferesh() {
         runOnUiThread(setProgressBarVisible);
@@ -542,9 +542,12 @@ public class AeroweatherGroups extends BaseFragmentActivity implements AdapterVi
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     loadTaf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TaskType.REFRESH_WEATHER_TASK);
                 }
+            } else {
+                runOnUiThread(setProgressBarGone);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(setProgressBarGone);
         }
     }
 
