@@ -48,6 +48,7 @@ public class DeviceSelectionActivity extends Activity {
     private LicenseCheckerCallback mLicenseCheckerCallback;
     private LicenseChecker mChecker;
     private Handler mHandler;
+    private CountDownTimer mSplashTimer;
 
     Bundle pushBundle;
 
@@ -328,7 +329,7 @@ public class DeviceSelectionActivity extends Activity {
     private void timerdelay()
     {
         if(!PreferenceLoader.getInstance().isInitialRun()){
-            new CountDownTimer(1000, 1000) {
+            mSplashTimer = new CountDownTimer(1000, 1000) {
                 public void onTick(long millisUntilFinished){
                 }
                 public void onFinish() {
@@ -413,5 +414,14 @@ public class DeviceSelectionActivity extends Activity {
 
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSplashTimer != null) {
+            mSplashTimer.cancel();
+            mSplashTimer = null;
+        }
+        super.onDestroy();
     }
 }
