@@ -90,8 +90,9 @@ public class BackupRestore extends Activity {
      * Reads the whole backup from a file or content Uri; null when it cannot be read.
      */
     private BackupData readBackup(Uri uri) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+            inputStream = getContentResolver().openInputStream(uri);
             ObjectInputStream ois = new ObjectInputStream(inputStream);
             BackupData backupData = (BackupData) ois.readObject();
             ois.close();
@@ -100,6 +101,13 @@ public class BackupRestore extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
