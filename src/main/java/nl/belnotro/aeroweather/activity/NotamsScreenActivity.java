@@ -273,8 +273,8 @@ public class NotamsScreenActivity extends Activity implements OnClickListener,
 		// counts cleared items from that flag, not from the list view.
 		case R.id.notam_clear_button:
 			notamsListView.clearChoices();
-			for (int i = 0; i < notamListAdapter.getCount(); i++) {
-				Notam notam = notamListAdapter.getItem(i);
+			for (int i = 0; notamsList != null && i < notamsList.size(); i++) {
+				Notam notam = notamsList.get(i);
 				notam.ischecked = false;
 				notamListAdapter.clearClearedCount();
 			}
@@ -287,7 +287,12 @@ public class NotamsScreenActivity extends Activity implements OnClickListener,
 		// Period Filter
 		case R.id.notam_period_button_all:
 			if (preferenceLoader.isNightMode()) {
-
+				periodAllButton
+						.setBackgroundResource(R.drawable.curved_left_button_selected_nightmode_background);
+				period24hrsButton
+						.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
+				period48hrsButton
+						.setBackgroundResource(R.drawable.curved_right_button_unselected_nightmode_background);
 			} else {
 				periodAllButton
 						.setBackgroundResource(R.drawable.curved_left_button_selected_background);
@@ -295,21 +300,30 @@ public class NotamsScreenActivity extends Activity implements OnClickListener,
 						.setBackgroundResource(R.drawable.rectangular_button_unselected_background);
 				period48hrsButton
 						.setBackgroundResource(R.drawable.curved_right_button_unselected_background);
-				preferenceLoader
-						.setPreference(
-								"notams_period_preference",
-								getResources().getStringArray(
-										R.array.notams_period_preference_items)[0]);
 			}
+			preferenceLoader
+					.setPreference(
+							"notams_period_preference",
+							getResources().getStringArray(
+									R.array.notams_period_preference_items)[0]);
 
 			break;
 		case R.id.notam_period_button_24hrs:
-			periodAllButton
-					.setBackgroundResource(R.drawable.curved_left_button_unselected_background);
-			period24hrsButton
-					.setBackgroundResource(R.drawable.rectangular_button_selected_background);
-			period48hrsButton
-					.setBackgroundResource(R.drawable.curved_right_button_unselected_background);
+			if (preferenceLoader.isNightMode()) {
+				periodAllButton
+						.setBackgroundResource(R.drawable.curved_left_button_unselected_nightmode_background);
+				period24hrsButton
+						.setBackgroundResource(R.drawable.rectangular_button_selected_nightmode_background);
+				period48hrsButton
+						.setBackgroundResource(R.drawable.curved_right_button_unselected_nightmode_background);
+			} else {
+				periodAllButton
+						.setBackgroundResource(R.drawable.curved_left_button_unselected_background);
+				period24hrsButton
+						.setBackgroundResource(R.drawable.rectangular_button_selected_background);
+				period48hrsButton
+						.setBackgroundResource(R.drawable.curved_right_button_unselected_background);
+			}
 			preferenceLoader
 					.setPreference(
 							"notams_period_preference",
@@ -317,12 +331,21 @@ public class NotamsScreenActivity extends Activity implements OnClickListener,
 									R.array.notams_period_preference_items)[1]);
 			break;
 		case R.id.notam_period_button_48hrs:
-			periodAllButton
-					.setBackgroundResource(R.drawable.curved_left_button_unselected_background);
-			period24hrsButton
-					.setBackgroundResource(R.drawable.rectangular_button_unselected_background);
-			period48hrsButton
-					.setBackgroundResource(R.drawable.curved_right_button_selected_background);
+			if (preferenceLoader.isNightMode()) {
+				periodAllButton
+						.setBackgroundResource(R.drawable.curved_left_button_unselected_nightmode_background);
+				period24hrsButton
+						.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
+				period48hrsButton
+						.setBackgroundResource(R.drawable.curved_right_button_selected_nightmode_background);
+			} else {
+				periodAllButton
+						.setBackgroundResource(R.drawable.curved_left_button_unselected_background);
+				period24hrsButton
+						.setBackgroundResource(R.drawable.rectangular_button_unselected_background);
+				period48hrsButton
+						.setBackgroundResource(R.drawable.curved_right_button_selected_background);
+			}
 			preferenceLoader
 					.setPreference(
 							"notams_period_preference",
