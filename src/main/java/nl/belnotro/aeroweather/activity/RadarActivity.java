@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -384,7 +385,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (seekBar.getProgress() == radarAnimationBitmaps.size() - 1) {
+                        if (radarAnimationBitmaps == null
+                                || seekBar.getProgress() == radarAnimationBitmaps.size() - 1) {
                             seekBar.setProgress(0);
                         } else {
                             seekBar.setProgress(seekBar.getProgress() + 1);
@@ -442,7 +444,10 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                         + "" + (calendar.get(Calendar.DAY_OF_MONTH) < 10
                                 ? "0" + calendar.get(Calendar.DAY_OF_MONTH)
                                 : calendar.get(Calendar.DAY_OF_MONTH))
-                        + calendar.get(Calendar.HOUR) + temp;
+                        + (calendar.get(Calendar.HOUR_OF_DAY) < 10
+                                ? "0" + calendar.get(Calendar.HOUR_OF_DAY)
+                                : calendar.get(Calendar.HOUR_OF_DAY))
+                        + (temp < 10 ? "0" + temp : temp);
                 currentRadar.urlCurrentImage =
                         "https://api.buienradar.nl/image/1.0/radarmapnl/png/?t=" + boenradartime
                                 + "&w=550&h=512&nt=1";
@@ -503,9 +508,16 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                                 url = new URL(currentRadar.urlCurrentImage);
                                 InputStream is =
                                         ((HttpURLConnection) url.openConnection()).getInputStream();
-                                OutputStream os = new FileOutputStream(f);
-                                Utils.CopyStream(is, os);
-                                os.close();
+                                try {
+                                    OutputStream os = new FileOutputStream(f);
+                                    try {
+                                        Utils.CopyStream(is, os);
+                                    } finally {
+                                        os.close();
+                                    }
+                                } finally {
+                                    is.close();
+                                }
                             }
 
                         } catch (Exception e) {
@@ -742,6 +754,14 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Checks whether device is connected to Internet.
      * 
@@ -878,7 +898,10 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 radarAnimationBitmaps = new ArrayList<>();
                 // Source 1 labels are appended here per URL; source 6 labels were appended when
                 // the names were built.
+                int labelIndex = radarSource == 6 ? timeList.size() - imageUrls.size()
+                        : timeList.size();
                 for (String urlString : imageUrls) {
+                    int frameCount = radarAnimationBitmaps.size();
                     if (radarSource == 1) {
                         try {
                             timeList.add(urlString.substring(14, 16) + ":"
@@ -916,9 +939,16 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                             urlConnection.setRequestProperty("User-Agent",
                                     "Mozilla/5.0 (Windows NT 5.1; rv:19.0) Gecko/20100101 Firefox/19.0");
                             InputStream is = urlConnection.getInputStream();
-                            OutputStream os = new FileOutputStream(f);
-                            Utils.CopyStream(is, os);
-                            os.close();
+                            try {
+                                OutputStream os = new FileOutputStream(f);
+                                try {
+                                    Utils.CopyStream(is, os);
+                                } finally {
+                                    os.close();
+                                }
+                            } finally {
+                                is.close();
+                            }
 
                             Bitmap bitmap = decodeFile(f);
                             if (bitmap != null) {
@@ -969,6 +999,12 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                             e.printStackTrace();
                         }
                     }
+                    // A URL that gave no frame drops its label so labels stay index-aligned.
+                    if (radarAnimationBitmaps.size() > frameCount) {
+                        labelIndex++;
+                    } else if (labelIndex < timeList.size()) {
+                        timeList.remove(labelIndex);
+                    }
                 }
             }
 
@@ -984,13 +1020,23 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 // decode image size
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+                FileInputStream boundsStream = new FileInputStream(f);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, o);
+                } finally {
+                    boundsStream.close();
+                }
 
                 int width_tmp = o.outWidth, height_tmp = o.outHeight;
 
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
-                return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-            } catch (FileNotFoundException e) {
+                FileInputStream imageStream = new FileInputStream(f);
+                try {
+                    return BitmapFactory.decodeStream(imageStream, null, o2);
+                } finally {
+                    imageStream.close();
+                }
+            } catch (IOException e) {
             }
             return null;
         }
@@ -1012,7 +1058,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
             if (radarAnimationBitmaps != null && radarAnimationBitmaps.size() > 0) {
                 changingOverlay.setImageBitmap(radarAnimationBitmaps.get(0));
             }
-            if (radarAnimationBitmaps.size() > 0) {
+            if (radarAnimationBitmaps != null && radarAnimationBitmaps.size() > 0) {
                 seekBar.setMax(radarAnimationBitmaps.size() - 1);
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
