@@ -91,11 +91,13 @@ public class RadarImageLoader extends AsyncTask<Void, Void, Bitmap> {
             return bitmap;
         }
         try {
-            InputStream is = ((HttpURLConnection) new URL(url).openConnection()).getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(is, os);
-            os.close();
-            is.close();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream is = conn.getInputStream();
+                 OutputStream os = new FileOutputStream(f)) {
+                Utils.CopyStream(is, os);
+            } finally {
+                conn.disconnect();
+            }
             return decodeFile(f);
         } catch (Exception e) {
             e.printStackTrace();
