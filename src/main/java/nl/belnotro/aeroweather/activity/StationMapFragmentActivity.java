@@ -60,6 +60,7 @@ public class StationMapFragmentActivity extends FragmentActivity {
     private Button nativeAdCallToAction;
     private LinearLayout nativeTemplateAdView;
     private RelativeLayout adv_rlv;
+    private com.google.android.gms.ads.nativead.NativeAd templateNativeAd;
 
     private View mapButton, satelliteButton;
     private LatLngBounds.Builder latLngBoundsBuilder;
@@ -134,6 +135,7 @@ public class StationMapFragmentActivity extends FragmentActivity {
         AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id))
                 .forNativeAd(ad -> {
 
+                    templateNativeAd = ad;
                     TemplateView template = findViewById(R.id.template_native_adView);
                     template.setNativeAd(ad);
 
@@ -144,6 +146,15 @@ public class StationMapFragmentActivity extends FragmentActivity {
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (templateNativeAd != null) {
+            templateNativeAd.destroy();
+            templateNativeAd = null;
+        }
+        super.onDestroy();
+    }
 
     public void setNightTheme() {
 
