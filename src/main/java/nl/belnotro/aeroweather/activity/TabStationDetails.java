@@ -1075,6 +1075,7 @@ public class TabStationDetails implements OnClickListener {
 							// to parse and stays -1.
 							int windspeed = -1;
 							try {
+								Integer.parseInt(runways.get(i).direction.substring(0, 2));
 								windspeed = Integer.parseInt(selectedStationWeather.WindSpeed.substring(0, selectedStationWeather.WindSpeed.indexOf(" ")));
 							} catch (Exception e) {
 								Log.e(LOG_TAG, e.getMessage());
@@ -1688,8 +1689,7 @@ public class TabStationDetails implements OnClickListener {
 						// searching, so group must already be set by load.
 						CommonFunctions.selectedStation.groupId = group.id;
 						ArrayList<Station> stations = CommonFunctions.selectedStation.getAllNearByStations(null, CommonFunctions.selectedStation, CommonFunctions.getNearByStationRadius());
-						currentStation.nearbyStations = stations;
-						nearbyStations = stations;
+						nears = stations;
 					}
 				}
 			} catch (Exception ex) {
@@ -1702,6 +1702,8 @@ public class TabStationDetails implements OnClickListener {
 		public void onPostExecute(Void result) {
 			if (!isCancelled()) {
 				((Activity) myContext).runOnUiThread(hideNearByStationSearchProgressBar);
+				currentStation.nearbyStations = nears;
+				nearbyStations = nears;
 			}
 		}
 
