@@ -65,7 +65,8 @@ public class TabStationSearchActivity extends Activity implements OnClickListene
     private StationSearchTask searchTask;
     /**
      * While true, tab, button and row clicks are ignored. It is cleared by refreshAdpterData,
-     * refreshnearbyAdpterData, or the blank-query branch of searchWayPoints.
+     * refreshnearbyAdpterData, the blank-query branch of searchWayPoints, or the short-query
+     * branch of the text watcher.
      */
     boolean isBusy = false;
     private EditText mSearchQuery;
@@ -551,6 +552,7 @@ public class TabStationSearchActivity extends Activity implements OnClickListene
         String searchQuery;
         public boolean isCancelled = false;
         private final Object mLock = new Object();
+        private ArrayList<Station> foundPoints = null;
 
 
         @Override
@@ -567,19 +569,19 @@ public class TabStationSearchActivity extends Activity implements OnClickListene
                 try {
                     // The tab index is read when the task runs, not when it was started.
                     if(currentlySelectedTabIndex == 0 ) {
-                        points = fwp.getStationsWithName(searchQuery);
+                        foundPoints = fwp.getStationsWithName(searchQuery);
                     }
                     else if(currentlySelectedTabIndex == 1 ) {
-                        points = fwp.getStationsWithCode(searchQuery);
+                        foundPoints = fwp.getStationsWithCode(searchQuery);
                     }
                     else if(currentlySelectedTabIndex == 2 ) {
-                        points = fwp.getStationsWithIATACode(searchQuery);
+                        foundPoints = fwp.getStationsWithIATACode(searchQuery);
                     }
                     else if(currentlySelectedTabIndex == 3 ) {
-                        points = fwp.getStationsWithCountryName(searchQuery);
+                        foundPoints = fwp.getStationsWithCountryName(searchQuery);
                     }
                     else{
-                        points = fwp.getStationsWithNameOrCode(searchQuery);
+                        foundPoints = fwp.getStationsWithNameOrCode(searchQuery);
                     }
                 } catch (Exception e) {
                     fwp.cleardbobj();
@@ -593,6 +595,9 @@ public class TabStationSearchActivity extends Activity implements OnClickListene
         @Override
         public void onPostExecute(Void result) {
             runOnUiThread(hideSearchProgressBar);
+            if (foundPoints != null) {
+                points = foundPoints;
+            }
             refreshAdpterData();
         }
 
@@ -631,6 +636,7 @@ public class TabStationSearchActivity extends Activity implements OnClickListene
                 searchWayPoints();
             } else {
                 runOnUiThread(hideSearchProgressBar);
+                isBusy = false;
                 if (searchTask != null) {
                     searchTask.cancel(true);
                     searchTask.isCancelled = true;
