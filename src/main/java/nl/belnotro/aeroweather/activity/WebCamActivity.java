@@ -21,8 +21,10 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -146,14 +148,18 @@ public class WebCamActivity extends Activity implements AdapterView.OnItemClickL
 
                         InputStream stream = conn.getResponseStream(urlWithRadius + "?show=webcams:image,location");
 
-                        DataInputStream dis = new DataInputStream(new BufferedInputStream(stream));
+                        BufferedReader dis = new BufferedReader(new InputStreamReader(new BufferedInputStream(stream), "UTF-8"));
                         StringBuilder resp = new StringBuilder();
 
                         String line;
                         // Lines are joined with a space so tokens on adjacent lines stay
                         // separated.
-                        while ((line = dis.readLine()) != null) {
-                            resp.append(line + " ");
+                        try {
+                            while ((line = dis.readLine()) != null) {
+                                resp.append(line + " ");
+                            }
+                        } finally {
+                            dis.close();
                         }
 
                         WebCamParser webcamParser = new WebCamParser();
