@@ -123,8 +123,8 @@ public final class DragNDropAdapter extends BaseAdapter implements
 			// With no parent passed, the row root's layout parameters from XML are not applied.
 			pConvertView = mInflater.inflate(mLayouts[0], null);
 			holder = new ViewHolder();
-			// Only the name view's id comes from mIds. The row layout must also contain the three
-			// fixed ids below, because every call writes to them.
+			// Only the name view's id comes from mIds. A row layout without the fixed code id below
+			// only gets the name filled; otherwise it must contain all three fixed ids.
 			holder.stationname = (TextView) pConvertView
 					.findViewById(mIds[0]);
 			holder.icaocode = (TextView) pConvertView
@@ -140,12 +140,16 @@ public final class DragNDropAdapter extends BaseAdapter implements
 		}
 		holder.stationname.setText(mContent.get(pPosition)
 				.Name);
+		if (holder.icaocode == null)
+			return pConvertView;
 		holder.icaocode.setText(mContent.get(pPosition).Code);
 		holder.iatacode.setText(mContent.get(pPosition).iata);
-		// CountryCode must not be null. An empty code leaves the country view as it was.
+		// CountryCode must not be null. An empty code clears the country view.
 		if (!mContent.get(pPosition).CountryCode.equals(""))
 			holder.countryname.setText(mContent.get(pPosition)
 					.getCountryName());
+		else
+			holder.countryname.setText("");
 
 		if (PreferenceLoader.getInstance().isNightMode()) {
 			((RelativeLayout) pConvertView
