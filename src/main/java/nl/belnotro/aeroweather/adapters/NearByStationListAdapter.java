@@ -73,6 +73,8 @@ public class NearByStationListAdapter extends ArrayAdapter<Station> {
 			viewHolder.stationSelectedImage.setVisibility(View.VISIBLE);
 			if (!station.CountryCode.equals(""))
 				viewHolder.countryCodeView.setText(station.getCountryName());
+			else
+				viewHolder.countryCodeView.setText("");
 			if (station.isSelected) {
 				viewHolder.stationSelectedImage
 						.setImageResource(R.drawable.checkbox_checked);
