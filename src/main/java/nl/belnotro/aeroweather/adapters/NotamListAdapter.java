@@ -104,6 +104,9 @@ public class NotamListAdapter extends ArrayAdapter<Notam> {
 
 			viewHolder.raw_detail.setVisibility(View.GONE);
 			viewHolder.divider.setVisibility(View.GONE);
+			viewHolder.heading.setVisibility(View.VISIBLE);
+			viewHolder.raw.setVisibility(View.VISIBLE);
+			viewHolder.raw_toDate.setVisibility(View.VISIBLE);
 
 			String description_title = items.get(pPosition)
 					.getDescription_title();
