@@ -131,11 +131,19 @@ public class RunwayAdapter extends ArrayAdapter<Runway> {
 				
 				holder.crosswind.setText(""+ Math.round(Math.abs(items.get(position).crosswind))+" "+items.get(position).windunit );
 
+				holder.crosswindimageviewleft.setVisibility(View.VISIBLE);
+				holder.crosswindimageviewright.setVisibility(View.VISIBLE);
+				holder.headwindimageview.setVisibility(View.VISIBLE);
+				holder.tailwindimageview.setVisibility(View.VISIBLE);
+
 				// The int cast truncates toward zero, so a value such as -0.7 is not treated as
 				// negative here.
 				if ((int) items.get(position).crosswind < 0) {
 					holder.crosswindimageviewleft.setBackgroundResource(R.drawable.crosswindarrowright);
 					holder.crosswindimageviewright.setBackgroundResource(R.drawable.crosswindarrow);
+				} else {
+					holder.crosswindimageviewleft.setBackgroundResource(R.drawable.crosswindarrow);
+					holder.crosswindimageviewright.setBackgroundResource(R.drawable.crosswindarrowright);
 				}
 				
 				if((int) items.get(position).headortailwind < 0){
@@ -146,6 +154,12 @@ public class RunwayAdapter extends ArrayAdapter<Runway> {
 					holder.headwind.setTextColor(0xffae0904);
 					holder.tailwind.setTextColor(0xff008b19);
 					
+				} else {
+					holder.headwindimageview.setBackgroundResource(R.drawable.headwinddown_arrow);
+					holder.tailwindimageview.setBackgroundResource(R.drawable.tailwinduparrow);
+
+					holder.headwind.setTextColor(0xff008b19);
+					holder.tailwind.setTextColor(0xffae0904);
 				}
 			}
 		
