@@ -332,6 +332,11 @@ public boolean isEditMode = false;
         // A negative distance means none is known. In that case the distance line is collapsed to
         // zero height instead of showing a value.
         if (modifiedStation.distance > -1) {
+            Object savedDistanceHeight = viewHolder.distance.getTag();
+            if (savedDistanceHeight instanceof Integer) {
+                viewHolder.distance.getLayoutParams().height = (Integer) savedDistanceHeight;
+                viewHolder.distance.requestLayout();
+            }
             String currentDistanceUnit = PreferenceLoader.getInstance().getDistanceUnit();
             if (currentDistanceUnit.equals("KM")) {
                 // The distance is held in nautical miles and converted only for KM and MI. Any
@@ -343,6 +348,9 @@ public boolean isEditMode = false;
                 viewHolder.distance.setText(String.valueOf(modifiedStation.distance) + " NM");
             }
         } else {
+            if (!(viewHolder.distance.getTag() instanceof Integer)) {
+                viewHolder.distance.setTag(viewHolder.distance.getLayoutParams().height);
+            }
             viewHolder.distance.getLayoutParams().height = 0;
         }
 
