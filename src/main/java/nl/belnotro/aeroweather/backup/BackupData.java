@@ -83,20 +83,27 @@ public class BackupData implements Serializable {
 
     /**
      * Lists are never cleared, so a second call on the same object appends every row again. On any
-     * exception this returns whatever path was stored before, which may be null or an earlier
-     * backup.
+     * exception this returns null.
      */
     public Uri generateFileFromUserData() {
 
         try {
 
-            addData(new Group().retrieveAll(), true);
+            Cursor cursor = new Group().retrieveAll();
+            addData(cursor, true);
+            closeCursor(cursor);
             Log.v(LOG_TAG, "Backup Group Count : " + getGroupList().size());
-            addData(new StationWeather().retrieveAllStationsFromGroups(), false);
+            cursor = new StationWeather().retrieveAllStationsFromGroups();
+            addData(cursor, false);
+            closeCursor(cursor);
             Log.v(LOG_TAG, "Backup Station Count : " + getStationList().size());
-            addWeatherData(new StationWeather().retrieveAllWeatherFromGroups());
+            cursor = new StationWeather().retrieveAllWeatherFromGroups();
+            addWeatherData(cursor);
+            closeCursor(cursor);
             Log.v(LOG_TAG, "Backup Weather Count : " + getWeatherList().size());
-            addNotesData(new Station().retrieveAllNotes());
+            cursor = new Station().retrieveAllNotes();
+            addNotesData(cursor);
+            closeCursor(cursor);
             Log.v(LOG_TAG, "Backup Notes Count : " + getNotesList().size());
 
             // Day, abbreviated month in the default locale, year and 24-hour time. Two backups in
@@ -110,9 +117,15 @@ public class BackupData implements Serializable {
             Log.v(LOG_TAG, "Uri : " + filePath);
 
             FileOutputStream fos = new FileOutputStream(fileObj);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(this);
-            oos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(this);
+                oos.close();
+            } catch (Exception writeError) {
+                fos.close();
+                fileObj.delete();
+                throw writeError;
+            }
 
             // Set only after the stream is closed, so a failed write leaves the earlier path in
             // place.
@@ -121,12 +134,19 @@ public class BackupData implements Serializable {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return CommonFunctions.createdBackupFilePath;
 
     }
 
+
+    private static void closeCursor(Cursor cursor) {
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
 
     public ArrayList<GroupBackup> getGroupList() {
         return groupList;
