@@ -247,13 +247,14 @@ public class StationDatabaseAdapter extends SQLiteOpenHelper {
 
 				try {
 
-					// read returns -1 at end of stream. A read error is only logged, leaving a
-					// partial file in place.
+					// read returns -1 at end of stream. A read error is passed on to the outer
+					// catch, which removes the partial file.
 					while ((length = myInputStream.read(buffer)) > 0) {
 						myOutput.write(buffer, 0, length);
 					}
 				} catch (IOException e) {
 					Log.e(LOG_TAG, "DataBase Installation : database creation failed");
+					throw e;
 				}
 
 				// Close the streams
@@ -264,6 +265,8 @@ public class StationDatabaseAdapter extends SQLiteOpenHelper {
 			myOutput.close();
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "DataBase Installation : database creation failed");
+			new File(fileName).delete();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -279,9 +282,9 @@ public class StationDatabaseAdapter extends SQLiteOpenHelper {
 	 */
 	private void upgradeDB() {
 		List<NotesBackup> notesBackupList = new ArrayList<>();
+		String oldDatabaseName = "";
 		try {
 			int myVersion;
-			String oldDatabaseName = "";
 			preferenceLoader = new PreferenceLoader(myContext);
 			myVersion = preferenceLoader.getDatabaseVersion();
 			// For example, a stored 20 against 21 proceeds; a stored 21 returns.
@@ -360,21 +363,20 @@ public class StationDatabaseAdapter extends SQLiteOpenHelper {
 			if (oldDatabaseName.trim().length() > 0) {
 				SQLiteDatabase oldDatabase = SQLiteDatabase
 						.openDatabase(dbPath + oldDatabaseName, null, SQLiteDatabase.OPEN_READONLY);
-				Cursor notesCursor = oldDatabase.query("STATION_USER_DATA",
-						new String[] {"icao", "notes"}, null, null, null,
-						null, null);
-				while (notesCursor.moveToNext()) {
-					NotesBackup notesBackup = new NotesBackup(notesCursor);
-					notesBackupList.add(notesBackup);
-				}
-				notesCursor.close();
 				try {
-					// From here on, the notes exist only in notesBackupList until they are
-					// inserted below.
-					boolean success = myContext.deleteDatabase(oldDatabaseName);
-					Log.v(LOG_TAG, "Upgrading " + success);
-				} catch (Exception ex) {
-					ex.printStackTrace();
+					Cursor notesCursor = oldDatabase.query("STATION_USER_DATA",
+							new String[] {"icao", "notes"}, null, null, null,
+							null, null);
+					try {
+						while (notesCursor.moveToNext()) {
+							NotesBackup notesBackup = new NotesBackup(notesCursor);
+							notesBackupList.add(notesBackup);
+						}
+					} finally {
+						notesCursor.close();
+					}
+				} finally {
+					oldDatabase.close();
 				}
 			}
 		}catch (Exception ex){
@@ -406,6 +408,15 @@ public class StationDatabaseAdapter extends SQLiteOpenHelper {
 			// throws an Error instead.
 			preferenceLoader.setDatabaseVersion(DATABASE_VERSION);
 			if (upgradeDatabase != null) upgradeDatabase.close();
+			if (oldDatabaseName.trim().length() > 0) {
+				try {
+					// Removed only once the new file holds the updated station ids and the notes.
+					boolean success = myContext.deleteDatabase(oldDatabaseName);
+					Log.v(LOG_TAG, "Upgrading " + success);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}catch (Exception ex){
 			ex.printStackTrace();
 			throw new Error("Database could not be copied");
