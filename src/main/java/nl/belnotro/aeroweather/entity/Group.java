@@ -162,7 +162,11 @@ public class Group extends AeroWeatherActiveRecord implements Parcelable {
 	public int getStationCount(int aGroupId) {
 		String sql = "select count(code) from groupstation where gid=" + aGroupId;
 		SQLiteStatement statement = db.compileStatement(sql);
-		return (int) statement.simpleQueryForLong();
+		try {
+			return (int) statement.simpleQueryForLong();
+		} finally {
+			statement.close();
+		}
 	}
 
 	/**
