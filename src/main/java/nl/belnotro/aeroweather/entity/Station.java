@@ -157,6 +157,8 @@ public class Station extends ActiveRecord implements Parcelable {
 			}
 			loadColumnValues(cursor, this);
 		} else {
+				if (cursor != null)
+					cursor.close();
 				return;
 		}
 
@@ -379,6 +381,7 @@ public class Station extends ActiveRecord implements Parcelable {
 				cursor.close();
 				return true;
 			}
+			cursor.close();
 		}
 		return false;
 	}
@@ -817,8 +820,8 @@ public class Station extends ActiveRecord implements Parcelable {
 					notes = infoCursor.getString(0);
 				}
 
-				infoCursor.close();
 			}
+			infoCursor.close();
 		} catch (Exception e) {
 			notes = "";
 		}
@@ -828,8 +831,8 @@ public class Station extends ActiveRecord implements Parcelable {
 	}
 
 	/**
-	 * Updates the existing notes row for this code or inserts one if none exists. Returns true
-	 * even when the write throws.
+	 * Updates the existing notes row for this code or inserts one if none exists. Returns false
+	 * when the write throws.
 	 */
 	public boolean saveNotes(String notes) {
 
@@ -865,7 +868,7 @@ public class Station extends ActiveRecord implements Parcelable {
 				infoCursor.close();
 
 		} catch (Exception e) {
-
+			return false;
 		}
 
 		return true;
@@ -879,7 +882,7 @@ public class Station extends ActiveRecord implements Parcelable {
 	}
 
 	/**
-	 * Inserts without checking for an existing row for icao, and reports true whatever happens.
+	 * Inserts without checking for an existing row for icao, and reports false if the insert throws.
 	 */
 	public boolean saveNotesFromBackup(String icao, String notes) {
 
@@ -890,6 +893,7 @@ public class Station extends ActiveRecord implements Parcelable {
 			db.insert("STATION_USER_DATA", null, values);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
 		return true;
 	}
