@@ -187,6 +187,7 @@ public class StationWeather  extends AeroWeatherActiveRecord {
 		SQLiteStatement sm = db.compileStatement(countQuery);
 		sm.bindString(1, String.valueOf(StationCode));
 		int count = (int)sm.simpleQueryForLong();
+		sm.close();
 
 		// Remove the weather row too when this is the last group holding the station
 		if(count == 1)
@@ -231,6 +232,8 @@ public class StationWeather  extends AeroWeatherActiveRecord {
 				context.startManagingCursor(c);
 			}
 			loadColumnValues(c, this);
+			c.close();
+		} else if (c != null) {
 			c.close();
 		}
 
@@ -492,6 +495,8 @@ public class StationWeather  extends AeroWeatherActiveRecord {
 		if (cursor != null && cursor.getCount() > 0) {
 			added = true;
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		return added;
 	}
@@ -532,6 +537,8 @@ public class StationWeather  extends AeroWeatherActiveRecord {
 		if( cursor != null && cursor.getCount() > 0 ) {
 			cursor.close();
 			result = true;
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		return result;
 	}
@@ -582,6 +589,9 @@ public class StationWeather  extends AeroWeatherActiveRecord {
 				}
 				for (String stationcode : stationweatherstating)
 				{
+					if (cursor != null) {
+						cursor.close();
+					}
 					cursor = getWeather(stationcode);
 					if (cursor != null)
 					{
@@ -759,6 +769,8 @@ public class StationWeather  extends AeroWeatherActiveRecord {
 
 					cursor.close();
 
+				} else {
+					cursor.close();
 				}
 			}
 		}
@@ -810,6 +822,7 @@ public class StationWeather  extends AeroWeatherActiveRecord {
 						station_id = stationCursor.getInt(0);
 						Log.v(LOG_TAG, "Upgrade DB : Station id is " + station_id);
 					}
+					stationCursor.close();
 					if (station_id > 0) {
 						ContentValues values = new ContentValues();
 						values.put(KEY_STATION_ID, station_id);
@@ -822,6 +835,7 @@ public class StationWeather  extends AeroWeatherActiveRecord {
 					}
 				}
 			}
+			cursor.close();
 			Log.v(LOG_TAG, "Upgrade DB : All station-weather informations updated successfully");
 		}
 		catch (Exception e) {
