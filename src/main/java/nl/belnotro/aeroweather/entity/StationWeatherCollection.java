@@ -7,7 +7,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,9 +73,10 @@ public class StationWeatherCollection {
         if (searchParameter.isMetar()) {
             String updatedDateString = getUpdatedDate(webpageResponse);
             if (updatedDateString != null && !updatedDateString.equals("")) {
-                // The UTC marker has already been stripped, so this parses with the default locale
-                // and time zone.
-                SimpleDateFormat sdf = new SimpleDateFormat("HHmm dd MMM yyyy");
+                // The UTC marker has already been stripped, so the English locale and UTC time zone
+                // are set explicitly.
+                SimpleDateFormat sdf = new SimpleDateFormat("HHmm dd MMM yyyy", Locale.ENGLISH);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     updatedDate = sdf.parse(updatedDateString);
                     Log.v(LOG_TAG, "updatedDate = " + updatedDate);
