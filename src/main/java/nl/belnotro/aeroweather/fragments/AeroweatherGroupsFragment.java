@@ -714,9 +714,14 @@ public class AeroweatherGroupsFragment extends Fragment implements AdapterView.O
                 loadTaf = new TafLoaderTask(tafParams);
                 loadTaf.setLoadCompleteListener(listener);
                 loadTaf.execute(new TaskType[]{TaskType.REFRESH_WEATHER_TASK});
+            } else {
+                loading_groups_label.setVisibility(View.GONE);
+                station_list_refresh_button.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loading_groups_label.setVisibility(View.GONE);
+            station_list_refresh_button.setVisibility(View.VISIBLE);
         }
     }
 
