@@ -53,10 +53,13 @@ public class DropboxFragment extends Fragment implements View.OnClickListener,Ad
     DropboxItemListAdapter fileListAdapter;
     ProgressDialog progressDialog;
     /**
-     * List handed to the adapter. It is filled by onFileList and cleared at the start of every
-     * listing.
+     * List handed to the adapter. It is refilled from pendingList when a listing completes.
      */
     ArrayList<DropboxItem> fileList = new ArrayList<DropboxItem>();
+    /**
+     * Items collected by onFileList during a listing. Cleared at the start of every listing.
+     */
+    private ArrayList<DropboxItem> pendingList = new ArrayList<DropboxItem>();
 
     DropboxListener dListener;
 
@@ -231,7 +234,7 @@ public class DropboxFragment extends Fragment implements View.OnClickListener,Ad
     private void listDropboxFiles(){
         Log.v(LOG_TAG, "Going to list files in dropbox");
         // Cleared first so that the reload after an upload does not duplicate entries.
-        fileList.clear();
+        pendingList.clear();
         if(CommonFunctions.checkInternetConnection(this.parentActivity)){
             // Created once and reused. After an upload the dialog is still showing from the upload
             // tap and is dismissed by updateUIList.
@@ -241,6 +244,9 @@ public class DropboxFragment extends Fragment implements View.OnClickListener,Ad
             }
             new DropboxTask(preference, this).getListFilesTask().execute();
         }else{
+            if(progressDialog != null){
+                progressDialog.dismiss();
+            }
             //Toast no intenet connection
             Toast.makeText(parentActivity, parentActivity.getResources()
                     .getString(R.string.check_internet_connection), 
@@ -268,13 +274,16 @@ public class DropboxFragment extends Fragment implements View.OnClickListener,Ad
      */
     @Override
     public void onFileList(DropboxItem dbi) {
-        fileList.add(dbi);
+        pendingList.add(dbi);
     }
 
     @Override
     public void onFileListComplete() {
         // Account name is refreshed from preferences once listing finishes.
         txtAccountName.setText(preference.getString("dropbox_name", ""));
+        fileList.clear();
+        fileList.addAll(pendingList);
+        fileListAdapter.notifyDataSetChanged();
         try {
             Comparator<DropboxItem> compare = new Comparator<DropboxItem>() {
                 @Override
