@@ -367,7 +367,9 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 
 				if(preferenceLoader.isNightMode())
 				{
-					break;
+					periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
+					period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
+					period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
 				}
 				else
 				{
@@ -385,17 +387,35 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 
 				break;
 			case R.id.notam_period_button_24hrs:
-				periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_background);
-				period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_selected_background);
-				period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_background);
+				if(preferenceLoader.isNightMode())
+				{
+					periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_nightmode_background);
+					period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_selected_nightmode_background);
+					period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
+				}
+				else
+				{
+					periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_background);
+					period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_selected_background);
+					period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_background);
+				}
 
 				preferenceLoader.setPreference("notams_period_preference", getResources()
 									.getStringArray(R.array.notams_period_preference_items)[1]);
 				break;
 			case R.id.notam_period_button_48hrs:
-				periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_background);
-				period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_background);
-				period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_selected_background);
+				if(preferenceLoader.isNightMode())
+				{
+					periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_nightmode_background);
+					period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
+					period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_selected_nightmode_background);
+				}
+				else
+				{
+					periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_background);
+					period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_background);
+					period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_selected_background);
+				}
 
 				preferenceLoader.setPreference("notams_period_preference", getResources()
 									.getStringArray(R.array.notams_period_preference_items)[2]);
@@ -579,6 +599,9 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 					notamListAdapter.notifyDataSetChanged();
 				}
 
+				periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
+				period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
+				period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
 				formatBothButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
 				formatICAOButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
 				formatUSButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
@@ -606,6 +629,9 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 					notamListAdapter.notifyDataSetChanged();
 				}
 
+				periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_background);
+				period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_background);
+				period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_background);
 				formatBothButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_background);
 				formatICAOButton.setBackgroundResource(R.drawable.rectangular_button_unselected_background);
 				formatUSButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_background);
@@ -1048,6 +1074,14 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 
 			super.onPreExecute();
 
+			// A normal load starts from an empty list because the items are added again one at a
+			// time. A refresh keeps the old items on screen until the whole new list arrives.
+			if(!isPullToRefresh)
+			{
+				notamsList.clear();
+				notamListAdapter.notifyDataSetChanged();
+			}
+
 			// The spinner and the hidden title are only for normal loads, because a
 			// pull-to-refresh shows its own indicator.
 			if(progress != null)
@@ -1066,12 +1100,6 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 
 			FAANotamsLoader loader = new FAANotamsLoader();
 
-			// A normal load starts from an empty list because the items are added again one at a
-			// time. A refresh keeps the old items on screen until the whole new list arrives.
-			if(!isPullToRefresh)
-			{
-				notamsList.clear();
-			}
 			faaNotamsResponse = loader.getNotams(StationCode, this, isPullToRefresh, true);
 			return null;
 		}
