@@ -85,6 +85,16 @@ public class OthersListFragment extends Fragment implements View.OnClickListener
         AeroweatherApplication.isProFeatureEnabled();
     }
 
+    @Override
+    public void onDestroyView() {
+        othersListTask.cancel(true);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     private void listItems() {
     	
     	Log.v(LOG_TAG, "Going to list other items");
