@@ -53,12 +53,15 @@ public class OverviewListFragment extends Fragment implements View.OnClickListen
 		stationICAOAndIATAPanel = view.findViewById(R.id.overview_list_station_code_iata_and_icao_settings_panel);
 		stationICAOAndIATAPanel.setOnClickListener(this);
 
+		boolean wasSettingsChanged = parentActivity instanceof AeroWeatherTab
+				&& ((AeroWeatherTab) parentActivity).isSettingsChanged;
+
 		// Only "Raw" is replayed. Any other stored type leaves both markers as the layout inflates
 		// them.
 		if (preferenceLoader.getOverviewListType().equalsIgnoreCase("Raw")) {
 			// Replaying a click reuses onClick to set the markers, but it also rewrites the
-			// preference and sets the settings-changed flag. The station-code branch below always
-			// does this, so just opening the screen marks settings as changed.
+			// preference and sets the settings-changed flag. The flag is put back to its earlier
+			// value after the replays below.
 			onClick(metarRawPanel);
 		}
 
@@ -70,6 +73,10 @@ public class OverviewListFragment extends Fragment implements View.OnClickListen
 			// Any stored value other than icao or iata, including an unset one, selects both
 			// codes.
 			onClick(stationICAOAndIATAPanel);
+		}
+
+		if (parentActivity instanceof AeroWeatherTab) {
+			((AeroWeatherTab) parentActivity).isSettingsChanged = wasSettingsChanged;
 		}
 
 		if (PreferenceLoader.getInstance().isNightMode()) {
