@@ -163,6 +163,8 @@ public class RadarFragment extends Fragment implements OnClickListener{
 
         // onStart runs on every return to the foreground, so the radar list is fetched and loaded
         // again each time.
+        imageList = new ArrayList<String>();
+        timeList = new ArrayList<String>();
         create();
     }
 
@@ -383,12 +385,21 @@ public class RadarFragment extends Fragment implements OnClickListener{
 
                                     URL imageUrl = new URL(currentRadar.urlCurrentImage);
                                     HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-
-                                    InputStream is = conn.getInputStream();
-                                    OutputStream os = new FileOutputStream(f);
-
-                                    Utils.CopyStream(is, os);
-                                    os.close();
+                                    try {
+                                        InputStream is = conn.getInputStream();
+                                        try {
+                                            OutputStream os = new FileOutputStream(f);
+                                            try {
+                                                Utils.CopyStream(is, os);
+                                            } finally {
+                                                os.close();
+                                            }
+                                        } finally {
+                                            is.close();
+                                        }
+                                    } finally {
+                                        conn.disconnect();
+                                    }
                                 }
                             } catch (Exception ex){
                                 ex.printStackTrace();
@@ -430,12 +441,21 @@ public class RadarFragment extends Fragment implements OnClickListener{
 
                                         URL imageUrl = new URL("https://radar.weather.gov/ridge/Overlays/Highways/Short/"+currentRadar.areaCode.toUpperCase(Locale.US)+"_Highways_Short.gif");
                                         HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-
-                                        InputStream is = conn.getInputStream();
-                                        OutputStream os = new FileOutputStream(f);
-
-                                        Utils.CopyStream(is, os);
-                                        os.close();
+                                        try {
+                                            InputStream is = conn.getInputStream();
+                                            try {
+                                                OutputStream os = new FileOutputStream(f);
+                                                try {
+                                                    Utils.CopyStream(is, os);
+                                                } finally {
+                                                    os.close();
+                                                }
+                                            } finally {
+                                                is.close();
+                                            }
+                                        } finally {
+                                            conn.disconnect();
+                                        }
 
                                         // Stored in memory so message 10 can read the bitmap back
                                         // and draw the station marker on it.
@@ -655,6 +675,8 @@ public class RadarFragment extends Fragment implements OnClickListener{
                             }
                         });
                         loadRadarImages();
+                    } else {
+                        messageHandler.sendEmptyMessage(2);
                     }
                     break;
                 }
@@ -698,12 +720,21 @@ public class RadarFragment extends Fragment implements OnClickListener{
 
                         URL imageUrl = new URL(url);
                         HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-
-                        InputStream is = conn.getInputStream();
-                        OutputStream os = new FileOutputStream(f);
-
-                        Utils.CopyStream(is, os);
-                        os.close();
+                        try {
+                            InputStream is = conn.getInputStream();
+                            try {
+                                OutputStream os = new FileOutputStream(f);
+                                try {
+                                    Utils.CopyStream(is, os);
+                                } finally {
+                                    os.close();
+                                }
+                            } finally {
+                                is.close();
+                            }
+                        } finally {
+                            conn.disconnect();
+                        }
                     } catch (Exception ex){
                         ex.printStackTrace();
                     }
