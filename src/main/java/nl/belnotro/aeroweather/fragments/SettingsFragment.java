@@ -149,13 +149,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The loaded ad is placed in a TemplateView looked up in the activity's hierarchy, not in this
-     * fragment's view. That view must exist in the activity when the ad arrives, and
-     * requireActivity throws if the fragment is detached by then.
+     * fragment's view. That view must exist in the activity when the ad arrives. If the
+     * fragment is detached by then, the ad is discarded.
      */
     public void loadTemplateNativeAds() {
         AdLoader adLoader = new AdLoader.Builder(requireContext(), getResources().getString(R.string.native_ad_unit_id))
                 .forNativeAd(nativeAd -> {
-                    TemplateView template = requireActivity().findViewById(R.id.template_native_adView);
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        nativeAd.destroy();
+                        return;
+                    }
+                    TemplateView template = activity.findViewById(R.id.template_native_adView);
                     template.setNativeAd(nativeAd);
                 })
                 .build();
@@ -255,17 +260,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.display_panel_units:
                 unitSettingsFragment = new UnitSettingsFragment();
                 fragmentTransaction2 = ((FragmentActivity) parentActivity).getSupportFragmentManager().beginTransaction();
+                fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                 fragmentTransaction2.add(R.id.settings_fragment_container, unitSettingsFragment);
                 fragmentTransaction2.addToBackStack("unitsettingsfragment");
-                fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                 fragmentTransaction2.commit();
                 return;
             case R.id.display_panel_format:
                 formatPreferenceFragment = new FormatPreferenceFragment();
                 fragmentTransaction2 = ((FragmentActivity) parentActivity).getSupportFragmentManager().beginTransaction();
+                fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                 fragmentTransaction2.add(R.id.settings_fragment_container, formatPreferenceFragment);
                 fragmentTransaction2.addToBackStack("formatsettingsfragment");
-                fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                 fragmentTransaction2.commit();
                 return;
             case R.id.settings_page_disclaimer_Panel:
@@ -276,9 +281,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     HtmlFragment htmlFragment = new HtmlFragment();
                     htmlFragment.setArguments(bundle);
                     fragmentTransaction2 = ((FragmentActivity) parentActivity).getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                     fragmentTransaction2.add(R.id.settings_fragment_container, htmlFragment);
                     fragmentTransaction2.addToBackStack("disclaimerfragment");
-                    fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                     fragmentTransaction2.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -292,9 +297,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     WebSiteFragment supportFragment = new WebSiteFragment();
                     supportFragment.setArguments(bundle);
                     fragmentTransaction2 = ((FragmentActivity) parentActivity).getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                     fragmentTransaction2.add(R.id.settings_fragment_container, supportFragment);
                     fragmentTransaction2.addToBackStack("supportfragment");
-                    fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                     fragmentTransaction2.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -344,9 +349,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 Fragment baseWebViewFragment = new WebSiteFragment();
                 baseWebViewFragment.setArguments(bundle);
                 fragmentTransaction2 = ((FragmentActivity) parentActivity).getSupportFragmentManager().beginTransaction();
+                fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                 fragmentTransaction2.add(R.id.settings_fragment_container, baseWebViewFragment);
                 fragmentTransaction2.addToBackStack("helpfragment");
-                fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                 fragmentTransaction2.commit();
 
                 return;
@@ -379,9 +384,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     if (AeroweatherApplication.isProFeatureEnabled()) {
                         Fragment backupRestorefragment = new BackupRestoreFragment();
                         fragmentTransaction2 = ((FragmentActivity) parentActivity).getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                         fragmentTransaction2.add(R.id.settings_fragment_container, backupRestorefragment);
                         fragmentTransaction2.addToBackStack("backup_restore_fragment");
-                        fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                         fragmentTransaction2.commit();
                     } else {
                         AeroweatherApplication.showProFeatureDialog(getActivity());
@@ -396,9 +401,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 try {
                     Fragment othersListFragment = new OthersListFragment();
                     fragmentTransaction2 = ((FragmentActivity) parentActivity).getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                     fragmentTransaction2.add(R.id.settings_fragment_container, othersListFragment);
                     fragmentTransaction2.addToBackStack("other_products_fragment");
-                    fragmentTransaction2.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
                     fragmentTransaction2.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
