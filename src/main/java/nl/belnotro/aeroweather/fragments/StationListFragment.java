@@ -785,8 +785,8 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
 				weatherObj.deleteFromGroup(currentGroup.id);
 				weatherListAdapter.remove(weatherListAdapter.getItem(info.position));
 				setStationcount();
-				// Reordering needs at least two stations and is never offered for the nearby list.
-				if(weatherListAdapter!=null && weatherListAdapter.getCount()>=2 && !isNearby)
+				// Reordering needs at least two stations and manual order, and is never offered for the nearby list.
+				if(weatherListAdapter!=null && weatherListAdapter.getCount()>=2 && !isNearby && currentGroup.orderBy==0)
 					station_list_order_button.setVisibility(View.VISIBLE);
 				else
 					station_list_order_button.setVisibility(View.INVISIBLE);
