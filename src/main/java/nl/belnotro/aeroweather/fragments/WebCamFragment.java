@@ -22,8 +22,10 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import nl.belnotro.aeroweather.R;
@@ -137,8 +139,8 @@ public class WebCamFragment extends Fragment implements AdapterView.OnItemClickL
 
                         xmlObject = serviceConnector.getResponseStream(webCamUrl);
 
-                        DataInputStream datainputstream = new DataInputStream(
-                                new BufferedInputStream(xmlObject));
+                        BufferedReader datainputstream = new BufferedReader(
+                                new InputStreamReader(xmlObject, "UTF-8"));
 
                         String line = null;
                         totalFileContentBuilder = new StringBuilder();
@@ -157,6 +159,14 @@ public class WebCamFragment extends Fragment implements AdapterView.OnItemClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (xmlObject != null) {
+                        try {
+                            xmlObject.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // Sent outside the try block, so the dialog is dismissed even when the request or
                 // parsing throws.
