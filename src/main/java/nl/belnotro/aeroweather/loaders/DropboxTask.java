@@ -194,12 +194,13 @@ public class DropboxTask {
 
                 File backedupFile = new File(filePath);
 
-                FileInputStream inputStream = new FileInputStream(backedupFile);
+                try (FileInputStream inputStream = new FileInputStream(backedupFile)) {
                 // OVERWRITE replaces any remote file with the same name.
                 FileMetadata metadata = dropboxClient.files().uploadBuilder(getDropboxFolderPath() +"/"+ filePath.substring(filePath.lastIndexOf("/")+1))
                         .withMode(WriteMode.OVERWRITE)
                         .uploadAndFinish(inputStream);
                 Log.v(LOG_TAG, "Uploaded file : " + metadata.getName());
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -240,8 +241,9 @@ public class DropboxTask {
                 // Saves under the same name in the app directory; FileOutputStream truncates any
                 // existing file with that name.
                 File aeroWeatherFile = new File(AeroweatherApplication.getDirectory().getAbsolutePath(),params[0]);
-                FileOutputStream outputStream = new FileOutputStream(aeroWeatherFile);
-                dropboxClient.files().downloadBuilder(getDropboxFolderPath()+"/"+params[0]).download(outputStream);
+                try (FileOutputStream outputStream = new FileOutputStream(aeroWeatherFile)) {
+                    dropboxClient.files().downloadBuilder(getDropboxFolderPath()+"/"+params[0]).download(outputStream);
+                }
                 return Uri.fromFile(aeroWeatherFile);
 
             } catch (Exception e) {
