@@ -45,11 +45,13 @@ public class ServiceConnector
 		StringBuilder responseStrBuilder = new StringBuilder();
 		String inputStr;
 
-		while ((inputStr = streamReader.readLine()) != null) {
-			responseStrBuilder.append(inputStr);
+		try {
+			while ((inputStr = streamReader.readLine()) != null) {
+				responseStrBuilder.append(inputStr);
+			}
+		} finally {
+			streamReader.close();
 		}
-
-		streamReader.close();
 		response = responseStrBuilder.toString();
 		return response;
 	}
