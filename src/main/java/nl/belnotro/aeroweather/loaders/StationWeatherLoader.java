@@ -106,8 +106,7 @@ public abstract class StationWeatherLoader {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // This path never assigns httpStatus. The listener gets the value left by the last
-        // executeRequest call, or 0 if there was none.
+        // httpStatus holds the code of the fetch above, or -1 if no response came.
         if (listener != null) {
             listener.setHttpStatus(httpStatus);
         }
@@ -115,13 +114,14 @@ public abstract class StationWeatherLoader {
     }
 
     /**
-     * Any failure returns whatever was read before it, possibly "". The builder yields a relative
+     * Any failure returns "". The builder yields a relative
      * path that is appended to the aviationweather.gov API base.
      */
     private String getUpdatedStationDetails(Uri.Builder builder) {
         StringBuilder uRlBuilder = new StringBuilder();
         InputStream inputStream = null;
         try {
+            httpStatus = -1;
             URL url;
             // Encoded commas are restored so comma-separated station lists stay literal, and the
             // path order is swapped. For example, "taf/data?ids=EHAM%2CEGLL" becomes
@@ -140,7 +140,7 @@ public abstract class StationWeatherLoader {
             httpConnection.setRequestMethod("GET");
             httpConnection.setDoInput(true);
             httpConnection.connect();
-            httpConnection.getResponseMessage();
+            httpStatus = httpConnection.getResponseCode();
             inputStream = httpConnection.getInputStream();
             DataInputStream inputStream2 = new DataInputStream(
                     new BufferedInputStream(inputStream));
@@ -157,6 +157,7 @@ public abstract class StationWeatherLoader {
             Log.e(LOG_TAG,
                     "Oops- an IOException happened.");
             e.printStackTrace();
+            uRlBuilder.setLength(0);
         } finally {
             try {
                 if (inputStream != null) {
