@@ -190,7 +190,7 @@ public static MetarData parse(String metar)
 
   /**
    * "24015G25KT" gives direction 240 and speed 15, read up to the first G or K. Without either
-   * letter the speed keeps its old value. "VRB05KT" fails and returns false.
+   * letter the speed keeps its old value. "VRB05KT" keeps the old direction and gives speed 5.
    */
   private static boolean parseWind(String token)
 
@@ -199,7 +199,8 @@ public static MetarData parse(String metar)
 
 	    try
 	    {	
-	        cdata.wind_direction = Integer.parseInt(token.substring(0, 3));
+	        if (!token.startsWith("VRB"))
+	            cdata.wind_direction = Integer.parseInt(token.substring(0, 3));
 	    	for (i = 3; i < token.length(); i++)
 	     		if ((token.charAt(i) == 'G') || (token.charAt(i) == 'K' ))
 	     		{
@@ -268,8 +269,10 @@ public static MetarData parse(String metar)
       return false;
     }
 
-    // Cloud and temperature groups start or end with a digit. Returning false passes them on.
-    if (Character.isDigit(token.charAt(0)) || Character.isDigit(token.charAt(token.length() - 1))) {
+    // Cloud and temperature groups start or end with a digit, or have one after the cover code.
+    // Returning false passes them on.
+    if (token.length() > 0 && (Character.isDigit(token.charAt(0)) || Character.isDigit(token.charAt(token.length() - 1))
+        || (token.length() > 3 && Character.isDigit(token.charAt(3))))) {
       return false;
     }
     // Matching is by substring, so "-SHRA" and "+TSRA" both set RA, and intensity is ignored.
@@ -329,7 +332,7 @@ public static MetarData parse(String metar)
     }
     if (token.substring(0, 3).compareTo("FEW") == 0) {
       try {
-    	  cdata.addClouds(cdata.FEW,  Integer.parseInt(token.substring(3)));
+    	  cdata.addClouds(cdata.FEW,  Integer.parseInt(token.substring(3, Math.min(6, token.length()))));
       }
       catch (Exception e) {
       }
@@ -338,7 +341,7 @@ public static MetarData parse(String metar)
     if (token.substring(0, 3).compareTo("SCT") == 0) {
 
       try {
-          cdata.addClouds(cdata.SCT,  Integer.parseInt(token.substring(3)));
+          cdata.addClouds(cdata.SCT,  Integer.parseInt(token.substring(3, Math.min(6, token.length()))));
       }
       catch (Exception e) {
       }
@@ -346,7 +349,7 @@ public static MetarData parse(String metar)
     }
     if (token.substring(0, 3).compareTo("BKN") == 0) {
       try {
-          cdata.addClouds(cdata.BKN,  Integer.parseInt(token.substring(3)));
+          cdata.addClouds(cdata.BKN,  Integer.parseInt(token.substring(3, Math.min(6, token.length()))));
       }
       catch (Exception e) {
       }
@@ -354,7 +357,7 @@ public static MetarData parse(String metar)
     }
     if (token.substring(0, 3).compareTo("OVC") == 0) {
       try {
-          cdata.addClouds(cdata.OVC,  Integer.parseInt(token.substring(3)));
+          cdata.addClouds(cdata.OVC,  Integer.parseInt(token.substring(3, Math.min(6, token.length()))));
       }
       catch (Exception e) {
       }
