@@ -177,12 +177,12 @@ public class TimeConverter {
 			// fixed dates from October until February of the following year
 			case 7:
 			
-				if(curr_year == 2008) {
+				if(curr_year == 2008 - 1900) {
 					starts_at = new Date(curr_year,9,21);
 					ends_at = new Date(curr_year_for_end,1,16);
 				}
 				else
-					if(curr_year == 2009) {
+					if(curr_year == 2009 - 1900) {
 						starts_at = new Date(curr_year,9,19);
 						ends_at = new Date(curr_year_for_end,1,14);
 					}
@@ -264,19 +264,19 @@ public class TimeConverter {
 				
 				switch (cur_year) {
 					
-					case 2008:
+					case 2008 - 1900:
 						starts_at = new Date(d.getYear(),2,28);
 						ends_at = new Date(d.getYear(),9,5);
 					break;
 					
-					case 2009:
+					case 2009 - 1900:
 						starts_at = new Date(d.getYear(),2,27);
 						ends_at = new Date(d.getYear(),9,27);
 					break;
 		
 					default:
-						starts_at = new Date(2006,2,31);
-						ends_at = new Date(2006,9,1);
+						starts_at = new Date(d.getYear(),2,31);
+						ends_at = new Date(d.getYear(),9,1);
 					}
 						if (d.getTime() > starts_at.getTime() && d.getTime() < ends_at.getTime()) {
 							to_adjust.setTime(to_adjust.getTime() + 3600*1000L);
