@@ -57,15 +57,17 @@ public class XmlPullParsing {
 			e1.printStackTrace();
 		}
 		// Every pull event, including the first one, goes through parseTag until the end of the
-		// document is reached.
+		// document is reached or the feed can no longer be read.
 		while (i != XmlPullParser.END_DOCUMENT) {
 			parseTag(i);
 			try {
 				i = xmlpullparser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				i = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				i = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		for (String img : imageList) {
