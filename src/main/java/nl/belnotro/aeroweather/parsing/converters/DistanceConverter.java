@@ -37,8 +37,8 @@ public class DistanceConverter {
 		lat2 = lat2 / DEGREES_TO_RADIANS;
 		lon2 = lon2 / DEGREES_TO_RADIANS;
 		// great circle distance in radians
-		double temp = Math.acos(Math.cos(lat1) * Math.cos(lon1) * Math.cos(lat2) * Math.cos(lon2) + Math.cos(lat1) * Math.sin(lon1)
-				* Math.cos(lat2) * Math.sin(lon2) + Math.sin(lat1) * Math.sin(lat2));
+		double temp = Math.acos(Math.min(1.0, Math.max(-1.0, Math.cos(lat1) * Math.cos(lon1) * Math.cos(lat2) * Math.cos(lon2) + Math.cos(lat1) * Math.sin(lon1)
+				* Math.cos(lat2) * Math.sin(lon2) + Math.sin(lat1) * Math.sin(lat2))));
 		return (temp);
 	}
 
