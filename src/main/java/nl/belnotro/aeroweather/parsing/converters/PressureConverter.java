@@ -24,7 +24,7 @@ public class PressureConverter {
 	}
 
 	public static String convertHPAtomBar(double hpa) {
-		return BaseConverter.roundDouble(hpa / 33.86389, 2);
+		return BaseConverter.roundDouble(hpa, 2);
 	}
 
 	public static String convertHPAtoMMHG(double hpa) {
