@@ -47,5 +47,10 @@ public class Cloud {
 		(this.getType().equals(otherCloud.getType())) &&
 		(this.getAltitude() == otherCloud.getAltitude());
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * (type == null ? 0 : type.hashCode()) + (int) (altitude ^ (altitude >>> 32));
+	}
 	
 }
