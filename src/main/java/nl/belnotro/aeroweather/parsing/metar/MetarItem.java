@@ -26,6 +26,12 @@ public class MetarItem {
 	}
 	
 	@Override
+	public int hashCode ()
+	{
+		return caption == null ? 0 : caption.hashCode();
+	}
+	
+	@Override
 	public String toString ()
 	{
 		return caption + text;
