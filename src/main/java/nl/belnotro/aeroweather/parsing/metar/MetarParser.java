@@ -239,7 +239,6 @@ public class MetarParser {
                             metarReport += x;
                         }
                         lastItem.text += x;
-                        addToWeatherItems(true, i, "", temp + x);
                     } catch (Exception e) {
                     }
                 } else if (token.indexOf("PROB") >= 0) {
@@ -390,6 +389,7 @@ public class MetarParser {
                             metarReport = p + " ";
                             lastItem.text += p;
                             prevItemContainsForecastTemp = false;
+                            prevItemContainsForecastBecoming = false;
                             prevFromFlag = false;
                         }
                         if (showForecast && !isMetar) {
@@ -885,7 +885,7 @@ public class MetarParser {
                     // A fraction before "SM" is read from the single digits around the '/'. A lone
                     // whole-mile digit with spaces on both sides, as in "1 1/2SM", is added to it.
                     if ((i2 > 0) && (i2 < i1)) {
-                        v = Integer.valueOf(strRule.substring(i2 - 1, i2), 10) / Integer.valueOf(strRule.substring(i2 + 1, i2 + 2), 10);
+                        v = (double) Integer.valueOf(strRule.substring(i2 - 1, i2), 10) / Integer.valueOf(strRule.substring(i2 + 1, i2 + 2), 10);
                         if (((i2 - 2) >= 0) && ((i2 - 4) >= 0)) {
                             if ((strRule.charAt(i2 - 2) == ' ') && (strRule.charAt(i2 - 4) == ' ')) {
                                 char c = strRule.charAt(i2 - 3);
@@ -920,14 +920,14 @@ public class MetarParser {
                         i1 = strRule.indexOf("MPS ");
                         if (i1 > 0) {
                             int idx = i1;
-                            // Same as the KT case, but "MPS" is one character longer. The result
-                            // is truncated, so 4000 metres gives 2.
+                            // Same as the KT case, but "MPS" is one character longer. 4000 metres
+                            // gives about 2.49.
                             if (strRule.charAt(idx + 7) == 'V')
                                 idx = idx + 11;
                             i1 = strRule.indexOf("0 ", idx);
                             if (((i1 - 4) >= 0) && (strRule.charAt(i1 - 4) == ' ')) {
                                 i1 = i1 - 3;
-                                visibility = (int) (Integer.valueOf(strRule.substring(i1, i1 + 4), 10) / 1.609344 / 1000);
+                                visibility = Integer.valueOf(strRule.substring(i1, i1 + 4), 10) / 1.609344 / 1000;
                             }
                         }
                     }
