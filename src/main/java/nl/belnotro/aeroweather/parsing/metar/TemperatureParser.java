@@ -52,7 +52,7 @@ public class TemperatureParser {
     	// An empty dewpoint part, as in "12/", leaves the dewpoint unset.
     	if (dewpoint.length() > 0) {
 	    	if (dewpoint.charAt(0) == characterForNegative) {
-	    		if (temperature.length() > 3){
+	    		if (dewpoint.length() >= 3){
 	    			if (!CommonFunctions.isNumeric(dewpoint.substring(1, 3))){
 	        			dew = Long.MIN_VALUE;
 	        		}else{
