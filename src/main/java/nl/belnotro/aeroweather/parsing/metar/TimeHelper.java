@@ -126,11 +126,17 @@ public class TimeHelper {
         } else if (resultingHour < 0) {
             day--;
         }
-        // Wraps as if every month had 31 days, so 32 becomes 1. A day decremented from 1 is
-        // returned as 0.
-        if (day >= 32) {
-            day = day - 31;
+        // Wraps by the length of the month nearest to the current date that holds the given day,
+        // so 0 becomes the last day of the previous month and a day past the month's end becomes 1.
+        Calendar dayCal = (Calendar) current.clone();
+        int today = dayCal.get(Calendar.DAY_OF_MONTH);
+        if (day - today > 15) {
+            dayCal.add(Calendar.MONTH, -1);
+        } else if (today - day > 15) {
+            dayCal.add(Calendar.MONTH, 1);
         }
+        dayCal.set(Calendar.DAY_OF_MONTH, day);
+        day = dayCal.get(Calendar.DAY_OF_MONTH);
         return day;
     }
 
