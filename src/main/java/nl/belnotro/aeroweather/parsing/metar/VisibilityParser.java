@@ -102,7 +102,7 @@ public class VisibilityParser {
             else if (next.length() == 4) {
                 direction = ", " +CommonFunctions.getStringResource(R.string.metar_visibility_direction)+ " " + next.substring(2, 4);
             }
-            else if (next.indexOf("NDV", 3) >= 0) {
+            else if (next.indexOf("NDV", 2) >= 0) {
                 direction = ", " + CommonFunctions.getStringResource(R.string.metar_visibility_no_directional_variation);
             }
             
@@ -143,10 +143,18 @@ public class VisibilityParser {
             // Exactly one mile is special-cased. With the metre preference it becomes 1 /
             // 0.00062137119 = 1609.34.
             if (Float.parseFloat(num) == 1f) {
-                if (PreferenceLoader.getInstance().getVisibilityUnit().equals("meter")) {
+                if (!PreferenceLoader.getInstance().showOriginalStationUnits() && PreferenceLoader.getInstance().getVisibilityUnit().equals("meter")) {
                     DecimalFormat df = new DecimalFormat("0.00");
                     num = df.format(Float.parseFloat(num)/0.00062137119);
                     miles = seperator + " " + num + " " + DistanceConverter.getCurrentMetricVisibilityUnit() + " ";
+                }
+                else if (PreferenceLoader.getInstance().showOriginalStationUnits()) {
+                    miles = seperator + " " + num + " " + CommonFunctions.getStringResource(R.string.unit_mile_string) + " ";
+                }
+                else if (PreferenceLoader.getInstance().getVisibilityUnit().equals("km")) {
+                    DecimalFormat df = new DecimalFormat("0.00");
+                    num = df.format(Float.parseFloat(num) / 0.62137119);
+                    miles = seperator + " " + num + " " + CommonFunctions.getStringResource(R.string.unit_kilometer_string) + " ";
                 }
                 else {
                     miles = seperator + " " + num + " " + DistanceConverter.getCurrentMetricVisibilityUnit() + " ";
@@ -194,7 +202,7 @@ public class VisibilityParser {
             	}
             	else if(PreferenceLoader.getInstance().getVisibilityUnit().equals("meter")) {
 
-            		metar.VisibilityString = num + " " + CommonFunctions.getStringResource(R.string.unit_meter_string);
+            		metar.VisibilityString = num.equals("6") ? miles : num + " " + CommonFunctions.getStringResource(R.string.unit_meter_string);
 
             	}
             	else if(PreferenceLoader.getInstance().getVisibilityUnit().equals("miles")) {
@@ -204,7 +212,7 @@ public class VisibilityParser {
             	}
             	else{
 
-            		metar.VisibilityString = num + " " + CommonFunctions.getStringResource(R.string.unit_kilometer_string);
+            		metar.VisibilityString = num.equals("6") ? miles : num + " " + CommonFunctions.getStringResource(R.string.unit_kilometer_string);
 
             	}
 
