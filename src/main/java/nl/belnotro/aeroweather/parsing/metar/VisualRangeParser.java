@@ -20,7 +20,8 @@ public class VisualRangeParser {
 		rwy = _blob.substring(1, index);
 
 		if (_blob.indexOf("/////", index) >= 0) {
-			index += 6;
+			// No value was reported: show the group as given instead of parsing digits.
+			return seperator + " " + CommonFunctions.getStringResource(R.string.metar_runway_runway_caption) + " " + rwy + ": " + _blob.substring(index + 1) + " ";
 		}
 		else if (_blob.charAt(index + 1) == 'M') {
 			trend += CommonFunctions.getStringResource(R.string.metar_runway_visual_range_minus) + " ";
