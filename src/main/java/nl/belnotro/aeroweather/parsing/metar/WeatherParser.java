@@ -78,7 +78,7 @@ public class WeatherParser {
 		}
 
 		// The third code comes after the second, e.g. "+TSRAGR" gives GR.
-		if (blob.length() >= 6) {
+		if (blob.length() >= 6 && blob.length() >= offset + 2) {
 
 			weather3 = parseWeatherDescriptor(blob.substring(offset, offset + 2)) ;
 
