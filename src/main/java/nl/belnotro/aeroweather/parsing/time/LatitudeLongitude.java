@@ -117,13 +117,13 @@ public class LatitudeLongitude {
 		// Seconds come from the floating-point remainder, so they are not rounded and can show
 		// values like 59.99999.
 		double seconds = (((Math.abs(this.getLatitude()) - (double) degrees) * 60.0 - (double) minutes) * 60.0);
-		String lat = degrees + "\u00a1" + minutes + "'" + seconds + "\"";
+		String lat = degrees + "\u00b0" + minutes + "'" + seconds + "\"";
 		lat = (this.getLatitude() < 0.0) ? lat + "S" : lat + "N";
 
 		degrees = (int) Math.floor(Math.abs(this.getLongitude()));
 		minutes = (int) Math.floor((Math.abs(this.getLongitude()) - degrees) * 60.0);
 		seconds = (((Math.abs(this.getLongitude()) - (double) degrees) * 60.0 - (double) minutes) * 60.0);
-		String lon = degrees + "\u00a1" + minutes + "'" + seconds + "\"";
+		String lon = degrees + "\u00b0" + minutes + "'" + seconds + "\"";
 		lon = (this.getLongitude() < 0.0) ? lon + "W" : lon + "E";
 
 		return lat + " " + lon;
