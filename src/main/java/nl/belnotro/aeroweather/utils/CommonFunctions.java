@@ -439,6 +439,9 @@ public class CommonFunctions {
 				} catch (final Exception e) {
 				}
 			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		// Never null. On failure this returns the empty string or whatever was read before the
