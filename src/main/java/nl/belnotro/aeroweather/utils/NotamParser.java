@@ -96,8 +96,10 @@ public class NotamParser {
 				event = xmlpullparser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				event = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				event = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		return notams;
