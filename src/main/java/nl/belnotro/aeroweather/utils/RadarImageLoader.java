@@ -49,9 +49,16 @@ public class RadarImageLoader {
 			URL imageUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
-			Utils.CopyStream(is, os);
-			os.close();
+			try {
+				OutputStream os = new FileOutputStream(f);
+				try {
+					Utils.CopyStream(is, os);
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
+			}
 
 			return bitmap;
 		} catch (Exception ex) {
