@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -139,9 +140,16 @@ public class TabImageLoader {
 			URL imageUrl = new URL(url);
 			HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();			
 			InputStream is=conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
-			Utils.CopyStream(is, os);
-			os.close();
+			try {
+				OutputStream os = new FileOutputStream(f);
+				try {
+					Utils.CopyStream(is, os);
+				} finally {
+					os.close();
+				}
+			} finally {
+				closeQuietly(is);
+			}
 			bitmap = decodeFile(f);
 			return bitmap;
 		} catch (Exception ex){
@@ -156,14 +164,30 @@ public class TabImageLoader {
 			//decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+			FileInputStream fis = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(fis,null,o);
+			} finally {
+				closeQuietly(fis);
+			}
 			
 			//decode full image
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			FileInputStream fis2 = new FileInputStream(f);
+			try {
+				return BitmapFactory.decodeStream(fis2, null, o2);
+			} finally {
+				closeQuietly(fis2);
+			}
 		} catch (FileNotFoundException e) {}
 		
 		return null;
+	}
+
+	private static void closeQuietly(InputStream s) {
+		try {
+			s.close();
+		} catch (IOException e) {}
 	}
 
 	//Task for the queue
@@ -215,8 +239,8 @@ public class TabImageLoader {
 				{
 					//thread waits until there are images in the 
 					//queue to be retrieved
-					if(photosQueue.photosToLoad.size()==0){
 					synchronized(photosQueue.photosToLoad){
+					if(photosQueue.photosToLoad.size()==0){
 					photosQueue.photosToLoad.wait();
 					}
 					}
