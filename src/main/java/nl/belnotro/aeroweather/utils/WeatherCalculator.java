@@ -41,7 +41,7 @@ public class WeatherCalculator
 		// Only OAT below zero takes this branch, so an OAT of exactly 0 returns the field
 		// elevation.
 		if (OAT < 0){
-			freezingLevel = FieldElevationMsl - (FieldElevationMsl / OAT) * (OAT / 1.44);
+			freezingLevel = FieldElevationMsl + ((OAT / adiabaticLapseRate) * 1000);
 		}
 		else{
 			// Uses 1000 ft per 1.98 °C; an OAT of 10 °C puts the freezing level about 5051 ft
