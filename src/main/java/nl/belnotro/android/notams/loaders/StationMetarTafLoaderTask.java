@@ -67,14 +67,18 @@ public class StationMetarTafLoaderTask extends AsyncTask<TaskType, Station, Void
                 if (stationList != null && stationList.size() > 0) {
                     try {
                         // After the fetch, each station's raw METAR is parsed and saved, or its
-                        // TAF is updated. Any exception skips the remaining stations.
+                        // TAF is updated. A station that fails is skipped and the rest still run.
                         new AviationWeatherLoader().getRefreshedStation(searchParameter, listener);
                         for (Station s : stationList) {
-                            if (isMetar) {
-                                new MetarParser().parseMetarString(s.currentMetar, s.currentMetar.MetarRawString, isMetar);
-                                s.saveWeather();
-                            } else {
-                                s.updateTaf();
+                            try {
+                                if (isMetar) {
+                                    new MetarParser().parseMetarString(s.currentMetar, s.currentMetar.MetarRawString, isMetar);
+                                    s.saveWeather();
+                                } else {
+                                    s.updateTaf();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     } catch (Exception e) {
