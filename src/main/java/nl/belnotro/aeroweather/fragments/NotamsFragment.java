@@ -346,13 +346,13 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 				}
 
 				break;
-			// Clears the checked flag of every item in the current adapter, which holds only the
-			// filtered notams, and resets the counter label to zero.
+			// Clears the checked flag of every notam, also those the filter hides, and resets the
+			// counter label to zero.
 			case R.id.notam_clear_button:
 				notamsListView.clearChoices();
-				for(int index = 0; index < notamListAdapter.getCount(); index++)
+				for(int index = 0; notamsList != null && index < notamsList.size(); index++)
 				{
-					((Notam)(notamListAdapter.getItem(index))).ischecked = false;
+					notamsList.get(index).ischecked = false;
 					notamListAdapter.clearClearedCount();
 				}
 				notamClearButton.setText("Cleared(0)");
