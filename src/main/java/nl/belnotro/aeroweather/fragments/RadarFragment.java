@@ -318,8 +318,8 @@ public class RadarFragment extends Fragment implements OnClickListener{
                     String dateTime =    c.get(Calendar.YEAR)+ // The full year, e.g. 2012
                             ""+((c.get(Calendar.MONTH)<9)?"0"+(c.get(Calendar.MONTH)+1):(c.get(Calendar.MONTH)+1))+	 // The current month (01-12)
                             ""+((c.get(Calendar.DATE)<10)?"0"+c.get(Calendar.DATE):c.get(Calendar.DATE))+	 // The current day of the month
-                            c.get(Calendar.HOUR)+       // The hour at 12-hour notation e.g. 11
-                            minutes;
+                            ((c.get(Calendar.HOUR_OF_DAY)<10)?"0"+c.get(Calendar.HOUR_OF_DAY):c.get(Calendar.HOUR_OF_DAY))+       // The hour of the day (00-23)
+                            ((minutes<10)?"0"+minutes:minutes);
                     currentRadar.urlCurrentImage = "https://api.buienradar.nl/image/1.0/radarmapnl/png/?t="+dateTime+"&amp;w=550&amp;h=512&amp;nt=1&#x27;";
                     Log.e(LOG_TAG, dateTime+" :: "+currentRadar.urlCurrentImage);
                 }
