@@ -907,6 +907,7 @@ public class StationSearchActivity extends AppCompatActivity implements OnClickL
                 searchWayPoints();
             } else {
                 runOnUiThread(hideSearchProgressBar);
+                isBusy = false;
                 if (searchTask != null) {
                     searchTask.cancel(true);
                     searchTask.isCancelled = true;
