@@ -417,6 +417,7 @@ public abstract class StationWeatherLoader {
             Log.e(LOG_TAG,
                     "Oops- an IOException happened.");
             e.printStackTrace();
+            uRlBuilder.setLength(0);
         } finally {
             try {
                 if (inputStream != null) {
