@@ -346,8 +346,8 @@ public class TimeHelper {
                     start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, 27);
                     end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.OCTOBER, 27);
                 } else {
-                    start = new GregorianCalendar(2006, Calendar.MARCH, 31);
-                    end = new GregorianCalendar(2006, Calendar.OCTOBER, 1);
+                    start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, 31);
+                    end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.OCTOBER, 1);
                 }
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
