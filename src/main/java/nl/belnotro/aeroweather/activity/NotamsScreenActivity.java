@@ -897,6 +897,13 @@ public class NotamsScreenActivity extends Activity implements OnClickListener,
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// The list is emptied before fetching, so a normal load rebuilds it from scratch
+			// through onProgressUpdate. A pull-to-refresh keeps the current items on screen until
+			// onPostExecute swaps in the response list.
+			if (!isPullToRefresh) {
+				notamsList.clear();
+				notamListAdapter.notifyDataSetChanged();
+			}
 			// A modal progress dialog is shown for every load. The inline progress bar is used
 			// only when the load is not a pull-to-refresh, since the pull header has its own
 			// indicator.
@@ -913,13 +920,6 @@ public class NotamsScreenActivity extends Activity implements OnClickListener,
 		protected Void doInBackground(Void... params) {
 			FAANotamsLoader loader = new FAANotamsLoader();
 
-			if (!isPullToRefresh) {
-
-				// The list is emptied on the background thread before fetching, so a normal load
-				// rebuilds it from scratch through onProgressUpdate. A pull-to-refresh keeps the
-				// current items on screen until onPostExecute swaps in the response list.
-				notamsList.clear();
-			}
 			faaNotamsResponse = loader.getNotams(stationCode, this,
 					isPullToRefresh, report);
 			return null;
