@@ -147,6 +147,12 @@ public class NotamsScreenActivity extends Activity implements OnClickListener,
 					.setBackgroundResource(R.drawable.curved_left_button_selected_nightmode_background);
 			notamReportButton
 					.setBackgroundResource(R.drawable.curved_right_button_unselected_nightmode_background);
+			periodAllButton
+					.setBackgroundResource(R.drawable.curved_left_button_selected_nightmode_background);
+			period24hrsButton
+					.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
+			period48hrsButton
+					.setBackgroundResource(R.drawable.curved_right_button_unselected_nightmode_background);
 			formatBothButton
 					.setBackgroundResource(R.drawable.curved_left_button_selected_nightmode_background);
 			formatICAOButton

@@ -194,14 +194,17 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 		trafficIfrButton = view.findViewById(R.id.notam_traffic_button_ifr);
 		trafficVfrButton = view.findViewById(R.id.notam_traffic_button_vfr);
 
-		// In night mode the default selections, Raw, Both format and Both traffic, are drawn in
-		// night colours. Stored non-default choices are painted over them later by
+		// In night mode the default selections, Raw, All period, Both format and Both traffic, are
+		// drawn in night colours. Stored non-default choices are painted over them later by
 		// setNotamPreferenceButtons.
 		if(preferenceLoader.isNightMode())
 		{
 			bottomPanel.setBackgroundResource(R.color.title_bg_color_night);
 			notamRawButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
 			notamReportButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
+			periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
+			period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
+			period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
 			formatBothButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
 			formatICAOButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
 			formatUSButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
