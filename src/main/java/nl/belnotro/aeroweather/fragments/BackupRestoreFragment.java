@@ -227,10 +227,10 @@ public class BackupRestoreFragment extends Fragment implements View.OnClickListe
             dropboxFragment.setDropboxListener(this);
             FragmentActivity fragmentActivity = (FragmentActivity) parentActivity;
             FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.settings_fragment_container, dropboxFragment);
-            transaction.addToBackStack("dropboxfragment");
             transaction.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left,
                     R.anim.animation_slide1,R.anim.tab_animation_slide_out_left);
+            transaction.add(R.id.settings_fragment_container, dropboxFragment);
+            transaction.addToBackStack("dropboxfragment");
             transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();

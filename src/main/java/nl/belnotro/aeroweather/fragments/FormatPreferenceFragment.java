@@ -167,9 +167,9 @@ public class FormatPreferenceFragment extends Fragment implements View.OnClickLi
 			transaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
 			// The new fragment is added, not replaced, so this fragment stays underneath. Popping
 			// the "finalsettingsfragment" back-stack entry shows this screen again.
+			transaction.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
 			transaction.add(R.id.settings_fragment_container, preferenceFragment);
 			transaction.addToBackStack("finalsettingsfragment");
-			transaction.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
 			transaction.commit();
 			break;
 		case R.id.wind_direction_settings:
@@ -180,9 +180,9 @@ public class FormatPreferenceFragment extends Fragment implements View.OnClickLi
 			preferenceFragment = new PreferenceSettingsFragment();
 			preferenceFragment.setArguments(bundle);
 			transaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
 			transaction.add(R.id.settings_fragment_container, preferenceFragment);
 			transaction.addToBackStack("finalsettingsfragment");
-			transaction.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
 			transaction.commit();
 			break;
 		  
@@ -195,9 +195,9 @@ public class FormatPreferenceFragment extends Fragment implements View.OnClickLi
 			preferenceFragment = new PreferenceSettingsFragment();
 			preferenceFragment.setArguments(bundle);
 			transaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
 			transaction.add(R.id.settings_fragment_container, preferenceFragment);
 			transaction.addToBackStack("finalsettingsfragment");
-			transaction.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left, R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
 			transaction.commit();
 			break;
 			

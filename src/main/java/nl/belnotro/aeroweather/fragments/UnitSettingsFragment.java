@@ -310,10 +310,10 @@ public class UnitSettingsFragment extends Fragment implements View.OnClickListen
 
         // Uses add rather than replace, so this fragment stays in the container underneath.
         // Pressing back pops the "finalsettingsfragment" entry to return here.
-        fragmentTransaction.add(R.id.settings_fragment_container, settingsFragment);
-        fragmentTransaction.addToBackStack("finalsettingsfragment");
         fragmentTransaction.setCustomAnimations(R.anim.animation_slide1, R.anim.tab_animation_slide_out_left,
                 R.anim.animation_slide1, R.anim.tab_animation_slide_out_left);
+        fragmentTransaction.add(R.id.settings_fragment_container, settingsFragment);
+        fragmentTransaction.addToBackStack("finalsettingsfragment");
         fragmentTransaction.commit();
     }
 
