@@ -378,27 +378,31 @@ public class MetarLoaderTask extends AsyncTask<TaskType, Station, Void> implemen
 
     // Fetches METAR or TAF for every station depending on isMetar(). METARs are parsed together
     // with their previous report and saved, while TAFs go through updateTaf. Any exception is
-    // logged and swallowed.
+    // logged and swallowed; a station that fails is skipped and the rest still run.
     private void refreshMetarTafValues(SearchParameter searchParameter) {
         try {
             ArrayList<Station> updatedStationList = new AviationWeatherLoader().getStationWeather(searchParameter, this);
             for (Station s : searchParameter.getStationList()) {
-                if (searchParameter.isMetar()) {
-                    Metar previousMetar = new Metar();
-                    try {
-                        int index = s.currentMetar.metarRawStringPrevious.indexOf("\n\n");
-                        if (index > 4) {
-                            new MetarParser().parseMetarString(previousMetar, s.currentMetar.metarRawStringPrevious.substring(0, index), true);
-                        } else new MetarParser().parseMetarString(previousMetar, s.currentMetar.metarRawStringPrevious, true);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-                    new MetarParser().parseMetarString(s.currentMetar, s.currentMetar.MetarRawString, true);
-                    s.previousMetar = previousMetar;
+                try {
+                    if (searchParameter.isMetar()) {
+                        Metar previousMetar = new Metar();
+                        try {
+                            int index = s.currentMetar.metarRawStringPrevious.indexOf("\n\n");
+                            if (index > 4) {
+                                new MetarParser().parseMetarString(previousMetar, s.currentMetar.metarRawStringPrevious.substring(0, index), true);
+                            } else new MetarParser().parseMetarString(previousMetar, s.currentMetar.metarRawStringPrevious, true);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        new MetarParser().parseMetarString(s.currentMetar, s.currentMetar.MetarRawString, true);
+                        s.previousMetar = previousMetar;
 
-                    s.saveWeather();
-                } else {
-                    s.updateTaf();
+                        s.saveWeather();
+                    } else {
+                        s.updateTaf();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             Log.v(LOG_TAG, "Update station count = " + updatedStationList.size());
