@@ -878,7 +878,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
 
                                 finalRunways.add(runways.get(x));
                                 break;
-                            } catch (NumberFormatException numberFormatException) {
+                            } catch (NumberFormatException | StringIndexOutOfBoundsException numberFormatException) {
 
                                 numberFormatException.printStackTrace();
                             }
