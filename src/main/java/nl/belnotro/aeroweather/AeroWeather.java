@@ -186,6 +186,7 @@ public class AeroWeather extends BaseAppCompatActivity implements
     private Button nativeAdCallToAction;
     private NativeAd nativeAd;
     private NativeAdLayout nativeAdLayout;
+    private com.google.android.gms.ads.nativead.NativeAd templateNativeAd;
     private LinearLayout facebookAdView;
     private LinearLayout nativeTemplateAdView;
 
@@ -367,6 +368,7 @@ public class AeroWeather extends BaseAppCompatActivity implements
     public void loadTemplateNativeAds(){
         AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id))
                 .forNativeAd(nativeAd -> {
+                    templateNativeAd = nativeAd;
                     TemplateView template = findViewById(R.id.template_native_adView);
                     template.setNativeAd(nativeAd);
                 })
@@ -1086,6 +1088,10 @@ public class AeroWeather extends BaseAppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         Log.d(LOG_TAG, "onDestroy: Invoked_test");
+        if (templateNativeAd != null) {
+            templateNativeAd.destroy();
+            templateNativeAd = null;
+        }
         if (currentLocation != null)
             currentLocation.close();
     }

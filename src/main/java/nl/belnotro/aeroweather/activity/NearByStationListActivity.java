@@ -63,6 +63,7 @@ public class NearByStationListActivity extends BaseActivity implements AdapterVi
     private TextView sponsoredLabel;
     private Button nativeAdCallToAction;
     private LinearLayout nativeTemplateAdView;
+    private com.google.android.gms.ads.nativead.NativeAd templateNativeAd;
     private RelativeLayout adv_rlv;
 
     @Override
@@ -113,6 +114,7 @@ public class NearByStationListActivity extends BaseActivity implements AdapterVi
 
         AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id))
                 .forNativeAd(ad -> {
+                    templateNativeAd = ad;
                     TemplateView template = findViewById(R.id.template_native_adView);
                     template.setNativeAd(ad);
 
@@ -121,6 +123,15 @@ public class NearByStationListActivity extends BaseActivity implements AdapterVi
 
                 .build();
         adLoader.loadAd(new AdRequest.Builder().build());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (templateNativeAd != null) {
+            templateNativeAd.destroy();
+            templateNativeAd = null;
+        }
+        super.onDestroy();
     }
 
 

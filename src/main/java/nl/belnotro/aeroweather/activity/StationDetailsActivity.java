@@ -125,6 +125,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
     private Button nativeAdCallToAction;
     private NativeAd nativeAd;
     private NativeAdLayout nativeAdLayout;
+    private com.google.android.gms.ads.nativead.NativeAd templateNativeAd;
     private LinearLayout facebookAdView;
     private LinearLayout nativeTemplateAdView;
     private AdLoader adLoader;
@@ -323,6 +324,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                 // Show the ad.
+                templateNativeAd = nativeAd;
                 TemplateView templateView = findViewById(R.id.template_native_adView);
                 templateView.setNativeAd(nativeAd);
             }
@@ -333,6 +335,10 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (templateNativeAd != null) {
+            templateNativeAd.destroy();
+            templateNativeAd = null;
+        }
         // Stops the nearby-station search so it does not update views after the screen is gone.
         if (searchTask != null) {
             searchTask.cancel(true);
