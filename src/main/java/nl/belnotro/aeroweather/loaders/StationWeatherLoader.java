@@ -120,6 +120,7 @@ public abstract class StationWeatherLoader {
     private String getUpdatedStationDetails(Uri.Builder builder) {
         StringBuilder uRlBuilder = new StringBuilder();
         InputStream inputStream = null;
+        HttpURLConnection httpConnection = null;
         try {
             httpStatus = -1;
             URL url;
@@ -131,7 +132,7 @@ public abstract class StationWeatherLoader {
                     replace("metar/data","data/metar");
             Log.d("Request URL : " , "getUpdatedStationDetails: builderUrl"+" "+ "https://aviationweather.gov/api/"+builderUrl);
             url = new URL("https://aviationweather.gov/api/"+builderUrl);
-            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.addRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:25.0) Gecko/20100101 Firefox/25.0");
             httpConnection.setDefaultUseCaches(true);
@@ -164,6 +165,9 @@ public abstract class StationWeatherLoader {
                     inputStream.close();
                 }
             } catch (Exception ex) {
+            }
+            if (httpConnection != null) {
+                httpConnection.disconnect();
             }
         }
         return uRlBuilder.toString();
@@ -386,6 +390,7 @@ public abstract class StationWeatherLoader {
     private String getUpdatedStationDetails(Uri.Builder builder,Enums.WeatherSource source) {
         StringBuilder uRlBuilder = new StringBuilder();
         InputStream inputStream = null;
+        HttpURLConnection httpConnection = null;
         try {
             URL url;
             // Unlike the API path above, the builder yields a full URL here. Encoded commas and
@@ -393,7 +398,7 @@ public abstract class StationWeatherLoader {
             String builderUrl = builder.build().toString().replace("%2C", ",").replace("%3A",":");
             Log.e("SECOND SOURCE builder", builderUrl);
             url = new URL(builderUrl);
-            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.addRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:25.0) Gecko/20100101 Firefox/25.0");
             httpConnection.setDefaultUseCaches(true);
@@ -424,6 +429,9 @@ public abstract class StationWeatherLoader {
                     inputStream.close();
                 }
             } catch (IOException e2) {
+            }
+            if (httpConnection != null) {
+                httpConnection.disconnect();
             }
         }
         return uRlBuilder.toString();

@@ -186,11 +186,12 @@ public class FAANotamsLoader {
 			body = "reportType=Raw&retrieveLocId="+ stationCode+ "&actionType=notamRetrievalByICAOs&submit=View NOTAMs";
 		}
 
+		HttpURLConnection connection = null;
 		try {
 			url = new URL(FORM_POST_URL);
 			Log.d(LOG_TAG, "Request URL: " + url.toString());
 			Log.d(LOG_TAG, "Request BODY: " + body);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setDefaultUseCaches(true);
 			connection.setConnectTimeout(60000);
@@ -228,6 +229,9 @@ public class FAANotamsLoader {
 				// exception is ignored.
 				responseStream.close();
 			} catch (Exception e) {}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 	return onlineresp;
