@@ -118,6 +118,11 @@ public class GroupsTest {
         View screen = groups.getWindow().getDecorView();
         AppHost.click(screen, R.id.station_group_list_add_button);
         AppHost.waitUntil(() -> adapter(groups).getCount() == 1, 5);
+        // with no stations yet, a refresh has nothing to fetch and ends at once
+        AppHost.click(screen, R.id.station_group_list_refresh_button);
+        AppHost.idle(1);
+        assertEquals(View.GONE, groups.findViewById(R.id.loading_group_label_view).getVisibility());
+        assertEquals(View.VISIBLE, groups.findViewById(R.id.station_group_list_refresh_button).getVisibility());
         AppHost.addStations(adapter(groups).getItem(0), "EHAM", "SBGR");
 
         // refresh all: METAR and TAF of every station of every group are fetched and stored

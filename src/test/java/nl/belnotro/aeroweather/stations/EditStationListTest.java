@@ -124,11 +124,15 @@ public class EditStationListTest {
         list = AppHost.stations(main);
         assertEquals(Arrays.asList("EHLE", "EHAM"), Screens.codes(list));
 
+        // Clear, even when answered No, ends edit mode: a row's long press opens its menu again
+        AppHost.click(Screens.root(main), R.id.station_list_edit_button);
         Screens.choose(Screens.overflow(main), R.id.main_menu_item_clear);
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView())
                 .contains("This will remove all your stations, are you sure?"));
         AppHost.answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("EHLE", "EHAM"), Screens.codes(list));
+        menu(list, "EHLE", "Delete");
+        assertEquals(Arrays.asList("EHAM"), Screens.codes(list));
         Screens.choose(Screens.overflow(main), R.id.main_menu_item_clear);
         AppHost.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(), Screens.codes(list));

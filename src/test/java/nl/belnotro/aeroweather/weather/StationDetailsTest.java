@@ -84,6 +84,16 @@ public class StationDetailsTest {
         assertTrue(text(details, R.id.metar_time_label).matches("(?s).*\\n[0-6]?\\d minutes old"));
     }
 
+    @Test
+    public void belowZeroTheFreezingLevelLiesBelowTheField() throws Exception {
+        AppHost.app().getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, 0).edit()
+                .putBoolean(PreferenceLoader.SHOW_CALCULATIONS_PREF_KEY, true).commit();
+        AppHost.addStation(AppHost.group("Holland", 1), "EHAM", "EHAM " + ago(20) + "Z 27020KT 9999 FEW020 M05/M08 Q1012", "--");
+        Activity details = new AppHost().openStation("Holland", "EHAM");
+        // -9 ft, less 1000 ft for each 1.98 °C below zero
+        assertEquals("-2534 ft", text(details, R.id.freezing_level_calculation));
+    }
+
     /** The texts appear one after another on screen (runs of spaces read as one, none before a line break). */
     private static void assertIn(List<String> shown, String... texts) {
         List<String> normal = new ArrayList<>();

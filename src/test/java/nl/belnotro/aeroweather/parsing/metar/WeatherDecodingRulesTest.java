@@ -74,7 +74,9 @@ public class WeatherDecodingRulesTest {
         // statute miles, whole and with a fraction, P6SM; kilometres go through whole miles
         assertEquals("6437.38 m", metar("KJFK 121151Z 05014KT 4SM -RA BKN012 09/07 A2999").VisibilityString);
         assertEquals("2414.02 m", metar("KSFO 121156Z VRB03KT 1 1/2SM BR OVC004 12/11 A3001").VisibilityString);
-        assertTrue(items(metar("KJFK 121151Z 05014KT P6SM FEW250 09/07 A2999").MetarItems).contains("Visibility:|10 km or more"));
+        Metar sixOrMore = metar("KJFK 121151Z 05014KT P6SM FEW250 09/07 A2999");
+        assertTrue(items(sixOrMore.MetarItems).contains("Visibility:|10 km or more"));
+        assertEquals("10 km or more", sixOrMore.VisibilityString.trim());
         assertEquals("9656 meter", metar("UUEE 121200Z 33005MPS 10KM OVC005 03/01 Q1018").VisibilityString.trim());
         // a lowest visibility with its direction
         assertTrue(items(metar("EDDB 121220Z 12004KT 6000 1500SW BCFG FEW003 M01/M02 Q1030").MetarItems)
@@ -155,6 +157,7 @@ public class WeatherDecodingRulesTest {
                 {"KLAX 121153Z 00000KT 6SM HZ FEW008 SCT150 14/11 A3002", "VFR", "VMC"},
                 {"EGLL 121220Z 19016KT 9999 BKN012 OVC020 11/09 Q1013", "MVFR", "IMC"},
                 {"KJFK 121151Z 05014KT 4SM -RA SCT050 09/07 A2999", "MVFR", "VMC"},
+                {"UUEE 121200Z 33005MPS 5000 SCT050 03/01 Q1018", "MVFR", "VMC"},
                 {"LSZH 121220Z 06006KT 5000 BR BKN007 03/02 Q1031", "IFR", "IMC"},
                 {"EGKK 121220Z 20014KT 2500 -RA SCT040 11/09 Q1014", "IFR", "IMC"},
                 {"KSFO 121156Z VRB03KT 1 1/2SM BR OVC004 12/11 A3001", "LIFR", "IMC"},
