@@ -186,6 +186,7 @@ public class AeroWeather extends BaseAppCompatActivity implements
     private Button nativeAdCallToAction;
     private NativeAd nativeAd;
     private NativeAdLayout nativeAdLayout;
+    private com.google.android.gms.ads.nativead.NativeAd templateNativeAd;
     private LinearLayout facebookAdView;
     private LinearLayout nativeTemplateAdView;
 
@@ -367,6 +368,7 @@ public class AeroWeather extends BaseAppCompatActivity implements
     public void loadTemplateNativeAds(){
         AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id))
                 .forNativeAd(nativeAd -> {
+                    templateNativeAd = nativeAd;
                     TemplateView template = findViewById(R.id.template_native_adView);
                     template.setNativeAd(nativeAd);
                 })
@@ -893,7 +895,8 @@ public class AeroWeather extends BaseAppCompatActivity implements
                 onStationWeatherView(holder.station);
                 return true;
             // Deletes the station from the group in storage and from the shown list. The edit
-            // button is hidden once fewer than two stations remain, or for the nearby group.
+            // button is hidden once fewer than two stations remain, for the nearby group, or when
+            // the group is sorted by a non-zero orderBy.
             case R.id.context_menu_item_delete:
                 StationWeather weather = new StationWeather();
                 weather.StationCode = holder.station.Code;
@@ -904,7 +907,7 @@ public class AeroWeather extends BaseAppCompatActivity implements
                     weatherListAdapter.notifyDataSetChanged();
                     setStationcount();
                 }
-                if (weatherListAdapter == null || (weatherListAdapter.getStationCount() < 2 || (currentGroup != null && currentGroup.id == -1))) {
+                if (weatherListAdapter == null || (weatherListAdapter.getStationCount() < 2 || (currentGroup != null && (currentGroup.id == -1 || currentGroup.orderBy != 0)))) {
                     stationListEditButton.setVisibility(View.INVISIBLE);
                 } else {
                     stationListEditButton.setVisibility(View.VISIBLE);
@@ -1085,6 +1088,10 @@ public class AeroWeather extends BaseAppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         Log.d(LOG_TAG, "onDestroy: Invoked_test");
+        if (templateNativeAd != null) {
+            templateNativeAd.destroy();
+            templateNativeAd = null;
+        }
         if (currentLocation != null)
             currentLocation.close();
     }
@@ -1221,6 +1228,12 @@ public class AeroWeather extends BaseAppCompatActivity implements
 
                 try {
                     if (weatherListAdapter != null) {
+                        if (weatherListAdapter.isEditMode) {
+                            if (mController != null)
+                                mController.setSortEnabled(false);
+                            if (currentGroup.id != -1)
+                                registerForContextMenu(weatherListView);
+                        }
                         weatherListAdapter.isEditMode = false;
                         weatherListAdapter.notifyDataSetChanged();
                         if (stationListEditButton != null) {

@@ -194,14 +194,17 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 		trafficIfrButton = view.findViewById(R.id.notam_traffic_button_ifr);
 		trafficVfrButton = view.findViewById(R.id.notam_traffic_button_vfr);
 
-		// In night mode the default selections, Raw, Both format and Both traffic, are drawn in
-		// night colours. Stored non-default choices are painted over them later by
+		// In night mode the default selections, Raw, All period, Both format and Both traffic, are
+		// drawn in night colours. Stored non-default choices are painted over them later by
 		// setNotamPreferenceButtons.
 		if(preferenceLoader.isNightMode())
 		{
 			bottomPanel.setBackgroundResource(R.color.title_bg_color_night);
 			notamRawButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
 			notamReportButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
+			periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
+			period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
+			period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
 			formatBothButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
 			formatICAOButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
 			formatUSButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
@@ -346,13 +349,13 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 				}
 
 				break;
-			// Clears the checked flag of every item in the current adapter, which holds only the
-			// filtered notams, and resets the counter label to zero.
+			// Clears the checked flag of every notam, also those the filter hides, and resets the
+			// counter label to zero.
 			case R.id.notam_clear_button:
 				notamsListView.clearChoices();
-				for(int index = 0; index < notamListAdapter.getCount(); index++)
+				for(int index = 0; notamsList != null && index < notamsList.size(); index++)
 				{
-					((Notam)(notamListAdapter.getItem(index))).ischecked = false;
+					notamsList.get(index).ischecked = false;
 					notamListAdapter.clearClearedCount();
 				}
 				notamClearButton.setText("Cleared(0)");
@@ -367,7 +370,9 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 
 				if(preferenceLoader.isNightMode())
 				{
-					break;
+					periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
+					period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
+					period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
 				}
 				else
 				{
@@ -385,17 +390,35 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 
 				break;
 			case R.id.notam_period_button_24hrs:
-				periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_background);
-				period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_selected_background);
-				period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_background);
+				if(preferenceLoader.isNightMode())
+				{
+					periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_nightmode_background);
+					period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_selected_nightmode_background);
+					period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
+				}
+				else
+				{
+					periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_background);
+					period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_selected_background);
+					period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_background);
+				}
 
 				preferenceLoader.setPreference("notams_period_preference", getResources()
 									.getStringArray(R.array.notams_period_preference_items)[1]);
 				break;
 			case R.id.notam_period_button_48hrs:
-				periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_background);
-				period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_background);
-				period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_selected_background);
+				if(preferenceLoader.isNightMode())
+				{
+					periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_nightmode_background);
+					period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
+					period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_selected_nightmode_background);
+				}
+				else
+				{
+					periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_unselected_background);
+					period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_background);
+					period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_selected_background);
+				}
 
 				preferenceLoader.setPreference("notams_period_preference", getResources()
 									.getStringArray(R.array.notams_period_preference_items)[2]);
@@ -579,6 +602,9 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 					notamListAdapter.notifyDataSetChanged();
 				}
 
+				periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
+				period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
+				period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
 				formatBothButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_nightmode_background);
 				formatICAOButton.setBackgroundResource(R.drawable.rectangular_button_unselected_nightmode_background);
 				formatUSButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_nightmode_background);
@@ -606,6 +632,9 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 					notamListAdapter.notifyDataSetChanged();
 				}
 
+				periodAllButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_background);
+				period24hrsButton.setBackgroundResource(R.drawable.rectangular_button_unselected_background);
+				period48hrsButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_background);
 				formatBothButton.setBackgroundResource(R.drawable.tab_curved_left_button_selected_background);
 				formatICAOButton.setBackgroundResource(R.drawable.rectangular_button_unselected_background);
 				formatUSButton.setBackgroundResource(R.drawable.tab_curved_right_button_unselected_background);
@@ -1048,6 +1077,14 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 
 			super.onPreExecute();
 
+			// A normal load starts from an empty list because the items are added again one at a
+			// time. A refresh keeps the old items on screen until the whole new list arrives.
+			if(!isPullToRefresh)
+			{
+				notamsList.clear();
+				notamListAdapter.notifyDataSetChanged();
+			}
+
 			// The spinner and the hidden title are only for normal loads, because a
 			// pull-to-refresh shows its own indicator.
 			if(progress != null)
@@ -1066,12 +1103,6 @@ public class NotamsFragment extends Fragment implements View.OnClickListener,
 
 			FAANotamsLoader loader = new FAANotamsLoader();
 
-			// A normal load starts from an empty list because the items are added again one at a
-			// time. A refresh keeps the old items on screen until the whole new list arrives.
-			if(!isPullToRefresh)
-			{
-				notamsList.clear();
-			}
 			faaNotamsResponse = loader.getNotams(StationCode, this, isPullToRefresh, true);
 			return null;
 		}

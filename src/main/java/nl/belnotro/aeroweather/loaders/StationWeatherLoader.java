@@ -106,8 +106,7 @@ public abstract class StationWeatherLoader {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // This path never assigns httpStatus. The listener gets the value left by the last
-        // executeRequest call, or 0 if there was none.
+        // httpStatus holds the code of the fetch above, or -1 if no response came.
         if (listener != null) {
             listener.setHttpStatus(httpStatus);
         }
@@ -115,13 +114,15 @@ public abstract class StationWeatherLoader {
     }
 
     /**
-     * Any failure returns whatever was read before it, possibly "". The builder yields a relative
+     * Any failure returns "". The builder yields a relative
      * path that is appended to the aviationweather.gov API base.
      */
     private String getUpdatedStationDetails(Uri.Builder builder) {
         StringBuilder uRlBuilder = new StringBuilder();
         InputStream inputStream = null;
+        HttpURLConnection httpConnection = null;
         try {
+            httpStatus = -1;
             URL url;
             // Encoded commas are restored so comma-separated station lists stay literal, and the
             // path order is swapped. For example, "taf/data?ids=EHAM%2CEGLL" becomes
@@ -131,7 +132,7 @@ public abstract class StationWeatherLoader {
                     replace("metar/data","data/metar");
             Log.d("Request URL : " , "getUpdatedStationDetails: builderUrl"+" "+ "https://aviationweather.gov/api/"+builderUrl);
             url = new URL("https://aviationweather.gov/api/"+builderUrl);
-            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.addRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:25.0) Gecko/20100101 Firefox/25.0");
             httpConnection.setDefaultUseCaches(true);
@@ -140,7 +141,7 @@ public abstract class StationWeatherLoader {
             httpConnection.setRequestMethod("GET");
             httpConnection.setDoInput(true);
             httpConnection.connect();
-            httpConnection.getResponseMessage();
+            httpStatus = httpConnection.getResponseCode();
             inputStream = httpConnection.getInputStream();
             DataInputStream inputStream2 = new DataInputStream(
                     new BufferedInputStream(inputStream));
@@ -157,12 +158,16 @@ public abstract class StationWeatherLoader {
             Log.e(LOG_TAG,
                     "Oops- an IOException happened.");
             e.printStackTrace();
+            uRlBuilder.setLength(0);
         } finally {
             try {
                 if (inputStream != null) {
                     inputStream.close();
                 }
             } catch (Exception ex) {
+            }
+            if (httpConnection != null) {
+                httpConnection.disconnect();
             }
         }
         return uRlBuilder.toString();
@@ -385,6 +390,7 @@ public abstract class StationWeatherLoader {
     private String getUpdatedStationDetails(Uri.Builder builder,Enums.WeatherSource source) {
         StringBuilder uRlBuilder = new StringBuilder();
         InputStream inputStream = null;
+        HttpURLConnection httpConnection = null;
         try {
             URL url;
             // Unlike the API path above, the builder yields a full URL here. Encoded commas and
@@ -392,7 +398,7 @@ public abstract class StationWeatherLoader {
             String builderUrl = builder.build().toString().replace("%2C", ",").replace("%3A",":");
             Log.e("SECOND SOURCE builder", builderUrl);
             url = new URL(builderUrl);
-            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.addRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:25.0) Gecko/20100101 Firefox/25.0");
             httpConnection.setDefaultUseCaches(true);
@@ -416,12 +422,16 @@ public abstract class StationWeatherLoader {
             Log.e(LOG_TAG,
                     "Oops- an IOException happened.");
             e.printStackTrace();
+            uRlBuilder.setLength(0);
         } finally {
             try {
                 if (inputStream != null) {
                     inputStream.close();
                 }
             } catch (IOException e2) {
+            }
+            if (httpConnection != null) {
+                httpConnection.disconnect();
             }
         }
         return uRlBuilder.toString();
