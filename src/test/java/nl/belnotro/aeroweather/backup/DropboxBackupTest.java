@@ -42,7 +42,7 @@ import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
-/** J17: Dropbox backup through the Dropbox replacement: link, list, upload, download and restore, unlink. */
+/** Dropbox backup through the Dropbox replacement: link, list, upload, download and restore, unlink. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxBackupTest {
 

@@ -28,7 +28,7 @@ import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
-/** J16: backup to a file shared by mail, and restore from that file. */
+/** Backup to a file shared by mail, and restore from that file. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBackupTest {
 

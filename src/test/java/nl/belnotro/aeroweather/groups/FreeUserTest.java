@@ -37,7 +37,7 @@ import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.host.HostNetwork;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
-/** J18, J19, J20: a free user's pro dialog, push message and help page. */
+/** A free user's pro dialog, push message and help page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FreeUserTest {

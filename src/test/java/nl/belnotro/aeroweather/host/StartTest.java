@@ -24,7 +24,7 @@ import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
-/** J1: the start from the launcher, as a device runs it. */
+/** The start from the launcher, as a device runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

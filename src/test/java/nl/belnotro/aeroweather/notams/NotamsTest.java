@@ -35,7 +35,7 @@ import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 import nl.belnotro.android.notams.loaders.FAANotamsLoader;
 import nl.belnotro.android.notams.loaders.NotamItemListener;
 
-/** J10: the NOTAMs of a station, from the replacement of the FAA NOTAM query (stubs/data/notams). */
+/** The NOTAMs of a station, from the replacement of the FAA NOTAM query (stubs/data/notams). */
 @RunWith(RobolectricTestRunner.class)
 public class NotamsTest {
 

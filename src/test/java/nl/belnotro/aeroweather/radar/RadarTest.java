@@ -37,7 +37,7 @@ import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.RadarLoader;
 
-/** J11: the radar screen of a station, reached from its details (pro), with the radar replacement server. */
+/** The radar screen of a station, reached from its details (pro), with the radar replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RadarTest {

@@ -23,7 +23,7 @@ import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.utils.Language;
 
-/** J23: choosing the app language stores it and restarts the app through the launcher, in that language. */
+/** Choosing the app language stores it and restarts the app through the launcher, in that language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "nl") // the device is set to another language than the one chosen
 public class LanguageTest {

@@ -29,7 +29,7 @@ import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 import nl.belnotro.aeroweather.parsing.converters.DistanceConverter;
 
-/** J15: the settings screen, its pages and the choices it stores. */
+/** The settings screen, its pages and the choices it stores. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {

@@ -31,7 +31,7 @@ import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
 
-/** J6: reorder by dragging in edit mode, View/Delete from a row's menu, Clear all. */
+/** Reorder by dragging in edit mode, View/Delete from a row's menu, Clear all. */
 @RunWith(RobolectricTestRunner.class)
 public class EditStationListTest {
 

@@ -32,7 +32,7 @@ import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
-/** J5: nearby stations from the device location and from a station. */
+/** Nearby stations from the device location and from a station. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyStationsTest {
 

@@ -21,7 +21,7 @@ import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.activity.StationMapFragmentActivity;
 import nl.belnotro.aeroweather.host.AppHost;
 
-/** J13: the map of a station opens from its details; the host has no Play services. */
+/** The map of a station opens from its details; the host has no Play services. */
 @RunWith(RobolectricTestRunner.class)
 public class StationMapTest {
 

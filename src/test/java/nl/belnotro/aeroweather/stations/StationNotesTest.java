@@ -22,7 +22,7 @@ import nl.belnotro.aeroweather.activity.StationDetailsActivity;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
 
-/** J9: a note written from the details screen is saved and shown there. */
+/** A note written from the details screen is saved and shown there. */
 @RunWith(RobolectricTestRunner.class)
 public class StationNotesTest {
 

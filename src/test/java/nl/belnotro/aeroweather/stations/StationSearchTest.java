@@ -25,7 +25,7 @@ import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
 
-/** J4: find stations by name, ICAO, IATA and country, and add several to the group. */
+/** Find stations by name, ICAO, IATA and country, and add several to the group. */
 @RunWith(RobolectricTestRunner.class)
 public class StationSearchTest {
 

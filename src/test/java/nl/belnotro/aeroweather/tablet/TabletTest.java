@@ -46,7 +46,7 @@ import nl.belnotro.aeroweather.fragments.WebCamFragment;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
-/** J21: the tablet screen (AeroWeatherTab) on a large screen, from the launcher. */
+/** The tablet screen (AeroWeatherTab) on a large screen, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class TabletTest {

@@ -21,7 +21,7 @@ import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.entity.StationWeather;
 import nl.belnotro.aeroweather.host.AppHost;
 
-/** J3: refresh fetches METAR then TAF from the weather API, and from REDEMET what the API misses (all of it, or some); stored, shown with age. */
+/** Refresh fetches METAR then TAF from the weather API, and from REDEMET what the API misses (all of it, or some); stored, shown with age. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class RefreshTest {

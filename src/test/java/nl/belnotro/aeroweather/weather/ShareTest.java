@@ -20,7 +20,7 @@ import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.host.AppHost;
 
-/** J8: share the reports by mail from the list, and by mail and SMS from the details. */
+/** Share the reports by mail from the list, and by mail and SMS from the details. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -28,7 +28,7 @@ import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
-/** J7: a station's details: reports raw and decoded, clocks, sun, moon, station panel, runways, calculations, heat index, refresh. */
+/** A station's details: reports raw and decoded, clocks, sun, moon, station panel, runways, calculations, heat index, refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class StationDetailsTest {

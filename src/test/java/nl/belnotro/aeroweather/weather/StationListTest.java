@@ -27,7 +27,7 @@ import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
 
-/** J2: the station list of a group shows each station's stored weather decoded, in the group's order; J22: a free list's ad rows. */
+/** The station list of a group shows each station's stored weather decoded, in the group's order; a free list's ad rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class StationListTest {

@@ -33,7 +33,7 @@ import nl.belnotro.aeroweather.host.AppHost;
 import nl.belnotro.aeroweather.loaders.ServiceConnector;
 import nl.belnotro.aeroweather.parsing.WebCamParser;
 
-/** J12: webcams near a station (details → WebCamActivity → WebCamGalary), from the webcam replacement server. */
+/** Webcams near a station (details → WebCamActivity → WebCamGalary), from the webcam replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class WebcamsTest {
 

@@ -21,7 +21,7 @@ import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.entity.Taf;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
-/** Decoding rules that the station list and the details rest on (J2, J3, J7), grouped by kind of group. */
+/** Decoding rules that the station list and the details rest on, grouped by kind of group. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDecodingRulesTest {
 
