@@ -118,7 +118,7 @@ public abstract class StationWeatherLoader {
      * path that is appended to the aviationweather.gov API base.
      */
     private String getUpdatedStationDetails(Uri.Builder builder) {
-        StringBuilder uRlBuilder = new StringBuilder();
+        StringBuilder responseBody = new StringBuilder();
         InputStream inputStream = null;
         HttpURLConnection httpConnection = null;
         try {
@@ -149,7 +149,7 @@ public abstract class StationWeatherLoader {
             // Every line gets one trailing space, so a multi-line body becomes a single line
             // ending in a space.
             while ((inputLineStr = inputStream2.readLine()) != null) {
-                uRlBuilder.append(inputLineStr + " ");
+                responseBody.append(inputLineStr + " ");
             }
         } catch (MalformedURLException e) {
             Log.e(LOG_TAG, "Ouch - a MalformedURLException happened.");
@@ -158,7 +158,7 @@ public abstract class StationWeatherLoader {
             Log.e(LOG_TAG,
                     "Oops- an IOException happened.");
             e.printStackTrace();
-            uRlBuilder.setLength(0);
+            responseBody.setLength(0);
         } finally {
             try {
                 if (inputStream != null) {
@@ -170,7 +170,7 @@ public abstract class StationWeatherLoader {
                 httpConnection.disconnect();
             }
         }
-        return uRlBuilder.toString();
+        return responseBody.toString();
     }
 
     private String getRefreshedMetar(){
@@ -330,7 +330,7 @@ public abstract class StationWeatherLoader {
      * Requests a UTC window of whole hours formatted as yyyyMMddHH, with minutes dropped.
      */
     private String getUpdatedStationDetails(Station station, boolean isMetar) {
-        StringBuilder uRlBuilder = new StringBuilder();
+        StringBuilder responseBody = new StringBuilder();
         InputStream inputStream = null;
 
         try{
@@ -368,7 +368,7 @@ public abstract class StationWeatherLoader {
             inputStream = httpConnection.getInputStream();
             DataInputStream inputStream2 = new DataInputStream(new BufferedInputStream(inputStream));
             while ((inputLineStr = inputStream2.readLine()) != null) {
-                uRlBuilder.append(inputLineStr + " ");
+                responseBody.append(inputLineStr + " ");
             }
         } catch (MalformedURLException e) {
             Log.e(LOG_TAG, "Ouch - a MalformedURLException happened.");
@@ -384,11 +384,11 @@ public abstract class StationWeatherLoader {
             } catch (IOException e2) {
             }
         }
-        return uRlBuilder.toString();
+        return responseBody.toString();
     }
 
     private String getUpdatedStationDetails(Uri.Builder builder,Enums.WeatherSource source) {
-        StringBuilder uRlBuilder = new StringBuilder();
+        StringBuilder responseBody = new StringBuilder();
         InputStream inputStream = null;
         HttpURLConnection httpConnection = null;
         try {
@@ -413,7 +413,7 @@ public abstract class StationWeatherLoader {
                     new BufferedInputStream(inputStream));
             String inputLineStr = null;
             while ((inputLineStr = inputStream2.readLine()) != null) {
-                uRlBuilder.append(inputLineStr + " ");
+                responseBody.append(inputLineStr + " ");
             }
         } catch (MalformedURLException e) {
             Log.e(LOG_TAG, "Ouch - a MalformedURLException happened.");
@@ -422,7 +422,7 @@ public abstract class StationWeatherLoader {
             Log.e(LOG_TAG,
                     "Oops- an IOException happened.");
             e.printStackTrace();
-            uRlBuilder.setLength(0);
+            responseBody.setLength(0);
         } finally {
             try {
                 if (inputStream != null) {
@@ -434,6 +434,6 @@ public abstract class StationWeatherLoader {
                 httpConnection.disconnect();
             }
         }
-        return uRlBuilder.toString();
+        return responseBody.toString();
     }
 }

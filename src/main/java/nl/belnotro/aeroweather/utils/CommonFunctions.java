@@ -395,7 +395,7 @@ public class CommonFunctions {
 	public static String getResponseFor(String urlString) {
 
 		java.net.URL url;
-		StringBuilder commandOutput = new StringBuilder();
+		StringBuilder responseBody = new StringBuilder();
 		InputStream is = null;
 		HttpURLConnection conn = null;
 		try {
@@ -423,7 +423,7 @@ public class CommonFunctions {
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
 				// Line breaks become single spaces, so the result ends with a trailing space.
-				commandOutput.append(inputLine + " ");
+				responseBody.append(inputLine + " ");
 			}
 
 		} catch (MalformedURLException e) {
@@ -446,7 +446,7 @@ public class CommonFunctions {
 
 		// Never null. On failure this returns the empty string or whatever was read before the
 		// error.
-		return commandOutput.toString();
+		return responseBody.toString();
 
 	}
 

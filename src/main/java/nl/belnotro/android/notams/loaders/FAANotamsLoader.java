@@ -175,7 +175,7 @@ public class FAANotamsLoader {
 		FAANotamsResponse onlineresp = null;
 		final String FORM_POST_URL = "https://www.notams.faa.gov/dinsQueryWeb/queryRetrievalMapAction.do";
 		InputStream responseStream = null;
-		StringBuilder branch = new StringBuilder();
+		StringBuilder responseBody = new StringBuilder();
 		String body;
 		if (isReport){
 			Log.d("Report", "onlineValue: "+isReport);
@@ -211,11 +211,11 @@ public class FAANotamsLoader {
 			String line;
 
 			while ((line = in.readLine()) != null) {
-				branch.append(line+" ");
+				responseBody.append(line+" ");
 
 			}
-			Log.d("Value ", "onlineValue: "+branch.toString());
-			onlineresp = parseResponseReprt(branch.toString(),isReport);
+			Log.d("Value ", "onlineValue: "+responseBody.toString());
+			onlineresp = parseResponseReprt(responseBody.toString(),isReport);
 
 		} catch (MalformedURLException e) {
 			Log.e(LOG_TAG, "Ouch - a MalformedURLException happened.");
