@@ -104,7 +104,7 @@ public class TimeHelper {
     public static int adjustLocalTimeDay(int day, int hour, Metar metar) {
         // The offset is kept in whole minutes, and the cast truncates toward zero. So 5.5 hours
         // becomes 330 and 5.75 becomes 345.
-        int time_difference_in_hours = (int) (metar.Station.TimeDifferenceInHours * 60);
+        int timeDifferenceInMinutes = (int) (metar.Station.TimeDifferenceInHours * 60);
         int adjustSummerTime = metar.Station.SummerTimeType;
         Calendar current = Calendar.getInstance();
         // Instantiate a Date object
@@ -120,7 +120,7 @@ public class TimeHelper {
         // Only the sign of the overflow matters. Hour 22 with offset 3.0 gives 25, moving to the
         // next day. Hour 2 with offset -5.0 gives -3, moving to the previous day. At most one day
         // is shifted.
-        double resultingHour = hour + double_sum + ((double) time_difference_in_hours / 60);
+        double resultingHour = hour + double_sum + ((double) timeDifferenceInMinutes / 60);
         if (resultingHour >= 24) {
             day++;
         } else if (resultingHour < 0) {
@@ -164,7 +164,7 @@ public class TimeHelper {
             throws ParseException {
 
         // The offset is kept in whole minutes, truncated toward zero as in adjustLocalTimeDay.
-        int time_difference_in_hours = (int) (station.TimeDifferenceInHours * 60);
+        int timeDifferenceInMinutes = (int) (station.TimeDifferenceInHours * 60);
         // Starts from the current date and time. Only hour and minute are replaced, so the date
         // stays today's and decides y1 and y2 in adjustSummertime.
         Calendar cYear = new GregorianCalendar();
@@ -178,7 +178,7 @@ public class TimeHelper {
         cYear.set(Calendar.MINUTE, minute);
         // Adding minutes rolls hours and days over. Only hour and minute are read back, so "22:00"
         // with offset 5.5 becomes "03:30" and the day change is dropped.
-        cYear.add(Calendar.MINUTE, time_difference_in_hours);
+        cYear.add(Calendar.MINUTE, timeDifferenceInMinutes);
         int adjustSummerTime = station.SummerTimeType;
         Log.v(LOG_TAG, "timedst  before dst" + cYear.getTime());
         // With isRet false the same calendar comes back, one hour later if summer time applies.
@@ -210,7 +210,7 @@ public class TimeHelper {
         boolean isOK = false;
         int y1 = day.get(Calendar.YEAR); // actual year
         int y2 = day.get(Calendar.YEAR); // actual year
-        int dayOfWeek;
+        int dayOfMonth;
 
         // Calendar.MONTH is zero-based, so this tests January to May. For ranges crossing the year
         // end, a date in those months belongs to the period that began the year before (y1 = year
@@ -233,10 +233,10 @@ public class TimeHelper {
             // **************************************************************************************************************
             case 22: // third Sunday of October y1 until third Sunday of March y2
                 // This range crosses the year end, so the start uses y1 and the end uses y2.
-                dayOfWeek = getNWeekDay(y1, Calendar.OCTOBER, Calendar.SUNDAY, 3);
-                start = new GregorianCalendar(y1, Calendar.OCTOBER, dayOfWeek);
-                dayOfWeek = getNWeekDay(y2, Calendar.MARCH, Calendar.SUNDAY, 3);
-                end = new GregorianCalendar(y2, Calendar.MARCH, dayOfWeek);
+                dayOfMonth = getNWeekDay(y1, Calendar.OCTOBER, Calendar.SUNDAY, 3);
+                start = new GregorianCalendar(y1, Calendar.OCTOBER, dayOfMonth);
+                dayOfMonth = getNWeekDay(y2, Calendar.MARCH, Calendar.SUNDAY, 3);
+                end = new GregorianCalendar(y2, Calendar.MARCH, dayOfMonth);
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
                     isOK = true;
@@ -246,10 +246,10 @@ public class TimeHelper {
             case 21: // first Sunday of April until last Sunday of October of the current year
                 // Ranges within one year take the year from the current date, not from the given
                 // calendar.
-                dayOfWeek = getNWeekDay(current.get(Calendar.YEAR), Calendar.APRIL, Calendar.SUNDAY, 1);
-                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.APRIL, dayOfWeek);
-                dayOfWeek = getLastWeekDay(current.get(Calendar.YEAR), Calendar.OCTOBER, Calendar.SUNDAY);
-                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.OCTOBER, dayOfWeek);
+                dayOfMonth = getNWeekDay(current.get(Calendar.YEAR), Calendar.APRIL, Calendar.SUNDAY, 1);
+                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.APRIL, dayOfMonth);
+                dayOfMonth = getLastWeekDay(current.get(Calendar.YEAR), Calendar.OCTOBER, Calendar.SUNDAY);
+                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.OCTOBER, dayOfMonth);
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
                     isOK = true;
@@ -257,10 +257,10 @@ public class TimeHelper {
                 break;
             // **************************************************************************************************************
             case 20: // third Sunday of October y1 until second Sunday of March y2
-                dayOfWeek = getNWeekDay(y1, Calendar.OCTOBER, Calendar.SUNDAY, 3);
-                start = new GregorianCalendar(y1, Calendar.OCTOBER, dayOfWeek);
-                dayOfWeek = getNWeekDay(y2, Calendar.MARCH, Calendar.SUNDAY, 2);
-                end = new GregorianCalendar(y2, Calendar.MARCH, dayOfWeek);
+                dayOfMonth = getNWeekDay(y1, Calendar.OCTOBER, Calendar.SUNDAY, 3);
+                start = new GregorianCalendar(y1, Calendar.OCTOBER, dayOfMonth);
+                dayOfMonth = getNWeekDay(y2, Calendar.MARCH, Calendar.SUNDAY, 2);
+                end = new GregorianCalendar(y2, Calendar.MARCH, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -269,10 +269,10 @@ public class TimeHelper {
                 break;
             // **************************************************************************************************************
             case 19: // first Sunday of September y1 until third Sunday of April y2
-                dayOfWeek = getNWeekDay(y1, Calendar.SEPTEMBER, Calendar.SUNDAY, 1);
-                start = new GregorianCalendar(y1, Calendar.SEPTEMBER, dayOfWeek);
-                dayOfWeek = getNWeekDay(y2, Calendar.APRIL, Calendar.SUNDAY, 3);
-                end = new GregorianCalendar(y2, Calendar.APRIL, dayOfWeek);
+                dayOfMonth = getNWeekDay(y1, Calendar.SEPTEMBER, Calendar.SUNDAY, 1);
+                start = new GregorianCalendar(y1, Calendar.SEPTEMBER, dayOfMonth);
+                dayOfMonth = getNWeekDay(y2, Calendar.APRIL, Calendar.SUNDAY, 3);
+                end = new GregorianCalendar(y2, Calendar.APRIL, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -281,10 +281,10 @@ public class TimeHelper {
                 break;
             // **************************************************************************************************************
             case 18: // last Thursday of March until last Friday of September of the current year
-                dayOfWeek = getLastWeekDay(current.get(Calendar.YEAR), Calendar.MARCH, Calendar.THURSDAY);
-                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, dayOfWeek);
-                dayOfWeek = getLastWeekDay(current.get(Calendar.YEAR), Calendar.SEPTEMBER, Calendar.FRIDAY);
-                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.SEPTEMBER, dayOfWeek);
+                dayOfMonth = getLastWeekDay(current.get(Calendar.YEAR), Calendar.MARCH, Calendar.THURSDAY);
+                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, dayOfMonth);
+                dayOfMonth = getLastWeekDay(current.get(Calendar.YEAR), Calendar.SEPTEMBER, Calendar.FRIDAY);
+                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.SEPTEMBER, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -293,10 +293,10 @@ public class TimeHelper {
                 break;
             // **************************************************************************************************************
             case 17: // first Sunday of September y1 until first Sunday of April y2
-                dayOfWeek = getNWeekDay(y1, Calendar.SEPTEMBER, Calendar.SUNDAY, 1);
-                start = new GregorianCalendar(y1, Calendar.SEPTEMBER, dayOfWeek);
-                dayOfWeek = getNWeekDay(y2, Calendar.APRIL, Calendar.SUNDAY, 1);
-                end = new GregorianCalendar(y2, Calendar.APRIL, dayOfWeek);
+                dayOfMonth = getNWeekDay(y1, Calendar.SEPTEMBER, Calendar.SUNDAY, 1);
+                start = new GregorianCalendar(y1, Calendar.SEPTEMBER, dayOfMonth);
+                dayOfMonth = getNWeekDay(y2, Calendar.APRIL, Calendar.SUNDAY, 1);
+                end = new GregorianCalendar(y2, Calendar.APRIL, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -315,10 +315,10 @@ public class TimeHelper {
                 break;
             // **************************************************************************************************************
             case 15: // second Sunday of March until second Sunday of October of the current year
-                dayOfWeek = getNWeekDay(current.get(Calendar.YEAR), Calendar.MARCH, Calendar.SUNDAY, 2);
-                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, dayOfWeek);
-                dayOfWeek = getNWeekDay(current.get(Calendar.YEAR), Calendar.OCTOBER, Calendar.SUNDAY, 2);
-                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.OCTOBER, dayOfWeek);
+                dayOfMonth = getNWeekDay(current.get(Calendar.YEAR), Calendar.MARCH, Calendar.SUNDAY, 2);
+                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, dayOfMonth);
+                dayOfMonth = getNWeekDay(current.get(Calendar.YEAR), Calendar.OCTOBER, Calendar.SUNDAY, 2);
+                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.OCTOBER, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -327,10 +327,10 @@ public class TimeHelper {
                 break;
             // **************************************************************************************************************
             case 13: // last Friday of April until last Thursday of September of the current year
-                dayOfWeek = getLastWeekDay(current.get(Calendar.YEAR), Calendar.APRIL, Calendar.FRIDAY);
-                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.APRIL, dayOfWeek);
-                dayOfWeek = getLastWeekDay(current.get(Calendar.YEAR), Calendar.SEPTEMBER, Calendar.THURSDAY);
-                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.SEPTEMBER, dayOfWeek);
+                dayOfMonth = getLastWeekDay(current.get(Calendar.YEAR), Calendar.APRIL, Calendar.FRIDAY);
+                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.APRIL, dayOfMonth);
+                dayOfMonth = getLastWeekDay(current.get(Calendar.YEAR), Calendar.SEPTEMBER, Calendar.THURSDAY);
+                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.SEPTEMBER, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -366,10 +366,10 @@ public class TimeHelper {
                 break;
             // **************************************************************************************************************
             case 10: // last Sunday of September y1 until first Sunday of April y2
-                dayOfWeek = getLastWeekDay(y1, Calendar.SEPTEMBER, Calendar.SUNDAY);
-                start = new GregorianCalendar(y1, Calendar.SEPTEMBER, dayOfWeek);
-                dayOfWeek = getNWeekDay(y2, Calendar.APRIL, Calendar.SUNDAY, 1);
-                end = new GregorianCalendar(y2, Calendar.APRIL, dayOfWeek);
+                dayOfMonth = getLastWeekDay(y1, Calendar.SEPTEMBER, Calendar.SUNDAY);
+                start = new GregorianCalendar(y1, Calendar.SEPTEMBER, dayOfMonth);
+                dayOfMonth = getNWeekDay(y2, Calendar.APRIL, Calendar.SUNDAY, 1);
+                end = new GregorianCalendar(y2, Calendar.APRIL, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -378,10 +378,10 @@ public class TimeHelper {
                 break;
             // **************************************************************************************************************
             case 9: // last Sunday of October y1 until last Sunday of March y2
-                dayOfWeek = getLastWeekDay(y1, Calendar.OCTOBER, Calendar.SUNDAY);
-                start = new GregorianCalendar(y1, Calendar.OCTOBER, dayOfWeek);
-                dayOfWeek = getLastWeekDay(y2, Calendar.MARCH, Calendar.SUNDAY);
-                end = new GregorianCalendar(y2, Calendar.MARCH, dayOfWeek);
+                dayOfMonth = getLastWeekDay(y1, Calendar.OCTOBER, Calendar.SUNDAY);
+                start = new GregorianCalendar(y1, Calendar.OCTOBER, dayOfMonth);
+                dayOfMonth = getLastWeekDay(y2, Calendar.MARCH, Calendar.SUNDAY);
+                end = new GregorianCalendar(y2, Calendar.MARCH, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -390,10 +390,10 @@ public class TimeHelper {
                 break;
             // **************************************************************************************************************
             case 8: // first Sunday of October y1 until first Sunday of April y2
-                dayOfWeek = getNWeekDay(y1, Calendar.OCTOBER, Calendar.SUNDAY, 1);
-                start = new GregorianCalendar(y1, Calendar.OCTOBER, dayOfWeek);
-                dayOfWeek = getNWeekDay(y2, Calendar.APRIL, Calendar.SUNDAY, 1);
-                end = new GregorianCalendar(y2, Calendar.APRIL, dayOfWeek);
+                dayOfMonth = getNWeekDay(y1, Calendar.OCTOBER, Calendar.SUNDAY, 1);
+                start = new GregorianCalendar(y1, Calendar.OCTOBER, dayOfMonth);
+                dayOfMonth = getNWeekDay(y2, Calendar.APRIL, Calendar.SUNDAY, 1);
+                end = new GregorianCalendar(y2, Calendar.APRIL, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -422,10 +422,10 @@ public class TimeHelper {
             case 6: // second Sunday of October y1 until second Sunday of March y2
                 // End is built before start here, which has no effect because each bound is
                 // computed independently.
-                dayOfWeek = getNWeekDay(y2, Calendar.MARCH, Calendar.SUNDAY, 2); // second Sunday of March y2
-                end = new GregorianCalendar(y2, Calendar.MARCH, dayOfWeek);
-                dayOfWeek = getNWeekDay(y1, Calendar.OCTOBER, Calendar.SUNDAY, 2); // second Sunday of October y1
-                start = new GregorianCalendar(y1, Calendar.OCTOBER, dayOfWeek);
+                dayOfMonth = getNWeekDay(y2, Calendar.MARCH, Calendar.SUNDAY, 2); // second Sunday of March y2
+                end = new GregorianCalendar(y2, Calendar.MARCH, dayOfMonth);
+                dayOfMonth = getNWeekDay(y1, Calendar.OCTOBER, Calendar.SUNDAY, 2); // second Sunday of October y1
+                start = new GregorianCalendar(y1, Calendar.OCTOBER, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -434,10 +434,10 @@ public class TimeHelper {
                 break;
             // **************************************************************************************************************
             case 4: // second Sunday of March until first Sunday of November of the current year
-                dayOfWeek = getNWeekDay(current.get(Calendar.YEAR), Calendar.MARCH, Calendar.SUNDAY, 2);
-                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, dayOfWeek);
-                dayOfWeek = getNWeekDay(current.get(Calendar.YEAR), Calendar.NOVEMBER, Calendar.SUNDAY, 1);
-                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.NOVEMBER, dayOfWeek);
+                dayOfMonth = getNWeekDay(current.get(Calendar.YEAR), Calendar.MARCH, Calendar.SUNDAY, 2);
+                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, dayOfMonth);
+                dayOfMonth = getNWeekDay(current.get(Calendar.YEAR), Calendar.NOVEMBER, Calendar.SUNDAY, 1);
+                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.NOVEMBER, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -447,10 +447,10 @@ public class TimeHelper {
             // **************************************************************************************************************
             case 3: // second Sunday of March until first Sunday of November of the current year
                 // Same range as type 4.
-                dayOfWeek = getNWeekDay(current.get(Calendar.YEAR), Calendar.MARCH, Calendar.SUNDAY, 2);
-                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, dayOfWeek);
-                dayOfWeek = getNWeekDay(current.get(Calendar.YEAR), Calendar.NOVEMBER, Calendar.SUNDAY, 1);
-                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.NOVEMBER, dayOfWeek);
+                dayOfMonth = getNWeekDay(current.get(Calendar.YEAR), Calendar.MARCH, Calendar.SUNDAY, 2);
+                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, dayOfMonth);
+                dayOfMonth = getNWeekDay(current.get(Calendar.YEAR), Calendar.NOVEMBER, Calendar.SUNDAY, 1);
+                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.NOVEMBER, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
@@ -459,10 +459,10 @@ public class TimeHelper {
                 break;
             // **************************************************************************************************************
             case 1: // last Sunday of March until last Sunday of October of the current year
-                dayOfWeek = getLastWeekDay(current.get(Calendar.YEAR), Calendar.MARCH, Calendar.SUNDAY);
-                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, dayOfWeek);
-                dayOfWeek = getLastWeekDay(current.get(Calendar.YEAR), Calendar.OCTOBER, Calendar.SUNDAY);
-                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.OCTOBER, dayOfWeek);
+                dayOfMonth = getLastWeekDay(current.get(Calendar.YEAR), Calendar.MARCH, Calendar.SUNDAY);
+                start = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.MARCH, dayOfMonth);
+                dayOfMonth = getLastWeekDay(current.get(Calendar.YEAR), Calendar.OCTOBER, Calendar.SUNDAY);
+                end = new GregorianCalendar(current.get(Calendar.YEAR), Calendar.OCTOBER, dayOfMonth);
 
                 if (current.compareTo(start) > 0 && current.compareTo(end) < 0) {
                     day.add(Calendar.HOUR_OF_DAY, 1);
