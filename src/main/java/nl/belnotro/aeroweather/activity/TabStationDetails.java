@@ -1161,7 +1161,7 @@ public class TabStationDetails implements OnClickListener {
 		MetarCreator.createMetarDecodedView(myContext, metartable, currentStation.currentMetar);
 		// The station offset in minutes: 5.5 h becomes 330. The int casts below drop any fraction
 		// of a minute.
-		final double TimeDiff = (double) currentStation.TimeDifferenceInHours * 60;
+		final double timeDifferenceMinutes = currentStation.TimeDifferenceInHours * 60;
 		Date timeNow = new Date();
 		Date date;
 		if (selectedStationWeather.MetarRawString.equals("--") || selectedStationWeather.MetarRawString.equals(""))
@@ -1193,7 +1193,7 @@ public class TabStationDetails implements OnClickListener {
 				metarTime.setTime(metarIssueTime);
 				// Moves the issue time into station local time; for example 12:50 UTC at +2 h
 				// becomes 14:50 LT.
-				metarTime.add(Calendar.MINUTE, (int) TimeDiff);
+				metarTime.add(Calendar.MINUTE, (int) timeDifferenceMinutes);
 				date = metarTime.getTime();
 				TimeCalculator.getSummertimeAdjustment(date, currentStation.SummerTimeType);
 				metarTime.setTime(date);
@@ -1256,7 +1256,7 @@ public class TabStationDetails implements OnClickListener {
 				tafTime.set(Calendar.MILLISECOND, 0);
 
 				tafTime.setTime(tafIssueTime);
-				tafTime.add(Calendar.MINUTE, (int) TimeDiff);
+				tafTime.add(Calendar.MINUTE, (int) timeDifferenceMinutes);
 				date = tafTime.getTime();
 				TimeCalculator.getSummertimeAdjustment(date, currentStation.SummerTimeType);
 				tafTime.setTime(date);
@@ -1280,7 +1280,7 @@ public class TabStationDetails implements OnClickListener {
 				metarTime.set(Calendar.MILLISECOND, 0);
 
 				metarTime.setTime(metarIssueTime);
-				metarTime.add(Calendar.MINUTE, (int) TimeDiff);
+				metarTime.add(Calendar.MINUTE, (int) timeDifferenceMinutes);
 				date = metarTime.getTime();
 				TimeCalculator.adjustSummertime(date, currentStation.SummerTimeType, false);
 				metarTime.setTime(date);
@@ -1479,20 +1479,20 @@ public class TabStationDetails implements OnClickListener {
 
 		// The offset in minutes, one hour more while summer time applies. Example: -5 h gives
 		// -300, or -240 with summer time, shown as sign "-" and 240 minutes passed to convertTime.
-		double tmpDifferenceInHours = (double) currentStation.TimeDifferenceInHours * 60;
+		double timeDifferenceMinutes = currentStation.TimeDifferenceInHours * 60;
 		TextView timeZoneTextView = (TextView) ((Activity) myContext).findViewById(R.id.station_info_panel).findViewById(R.id.timezone_text);
 
 		if (TimeCalculator.adjustSummertime(new Date(), currentStation.SummerTimeType, false)) {
-			tmpDifferenceInHours += 60;
+			timeDifferenceMinutes += 60;
 		}
 
 		String sign = "+";
-		if (tmpDifferenceInHours < 0) {
+		if (timeDifferenceMinutes < 0) {
 			sign = "-";
-			tmpDifferenceInHours *= -1;
+			timeDifferenceMinutes *= -1;
 		}
 
-		timeZoneTextView.setText(String.format(myContext.getResources().getString(R.string.station_timezone_text), sign, TimeCalculator.convertTime(tmpDifferenceInHours).toString()));
+		timeZoneTextView.setText(String.format(myContext.getResources().getString(R.string.station_timezone_text), sign, TimeCalculator.convertTime(timeDifferenceMinutes).toString()));
 		((TextView) ((Activity) myContext).findViewById(R.id.station_info_panel).findViewById(R.id.summertime_text)).setText(Html.fromHtml(TimeCalculator.getSummertimeAdjustment(new Date(), currentStation.SummerTimeType)));
 
 		TextView variationTextView = (TextView) ((Activity) myContext).findViewById(R.id.station_info_panel).findViewById(R.id.variation_text);
