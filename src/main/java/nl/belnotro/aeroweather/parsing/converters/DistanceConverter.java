@@ -18,9 +18,9 @@ public class DistanceConverter {
 	 */
 	private static final double[] EARTHS_RADIUS = {6378.1, 3963.1676, 3443.89849}; // km, sm, nm
 	/**
-	 * This is degrees per radian (180/pi), so dividing by it converts degrees to radians.
+	 * 180/pi, so dividing by it converts degrees to radians.
 	 */
-	private static final double DEGREES_TO_RADIANS = 57.29577951308232;
+	private static final double DEGREES_PER_RADIAN = 57.29577951308232;
 	private static final double km2mile = 0.62137119;
 	private static final double ft2m = 0.3048;
 
@@ -32,10 +32,10 @@ public class DistanceConverter {
 
 	private static double calclateArc(double lat1, double lon1, double lat2, double lon2) {
 
-		lat1 = lat1 / DEGREES_TO_RADIANS;
-		lon1 = lon1 / DEGREES_TO_RADIANS;
-		lat2 = lat2 / DEGREES_TO_RADIANS;
-		lon2 = lon2 / DEGREES_TO_RADIANS;
+		lat1 = lat1 / DEGREES_PER_RADIAN;
+		lon1 = lon1 / DEGREES_PER_RADIAN;
+		lat2 = lat2 / DEGREES_PER_RADIAN;
+		lon2 = lon2 / DEGREES_PER_RADIAN;
 		// great circle distance in radians
 		double temp = Math.acos(Math.min(1.0, Math.max(-1.0, Math.cos(lat1) * Math.cos(lon1) * Math.cos(lat2) * Math.cos(lon2) + Math.cos(lat1) * Math.sin(lon1)
 				* Math.cos(lat2) * Math.sin(lon2) + Math.sin(lat1) * Math.sin(lat2))));
@@ -83,7 +83,7 @@ public class DistanceConverter {
 		else if ("MI".equals(unit))
 			indexOfUnit = STATUTE_MILES;
 		else
-			indexOfUnit = 2;
+			indexOfUnit = NAUTICAL_MILES;
 
 		return Math.round(calculateDistance(lat1, lon1, lat2, lon2, indexOfUnit));
 	}
