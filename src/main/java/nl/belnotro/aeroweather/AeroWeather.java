@@ -224,7 +224,7 @@ public class AeroWeather extends BaseAppCompatActivity implements
         if (currentGroup.id == -1) {
              currentLocation = new MyLocation(AeroWeather.this,this);
         }
-        settings = getSharedPreferences("aero_weather_prefs", 0);
+        settings = getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, 0);
         prefsEditor = settings.edit();
         station_list_header_label = findViewById(R.id.station_list_header_label);
         station_list_updated_label = findViewById(R.id.station_list_updated_label);

@@ -239,7 +239,7 @@ public class AeroWeatherTab extends AppCompatActivity implements View.OnClickLis
 
         CommonFunctions.setContext(getApplicationContext());
 
-        this.settings = getSharedPreferences("aero_weather_prefs", 0);
+        this.settings = getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, 0);
 
         this.prefsEditor = settings.edit();
 

@@ -206,7 +206,7 @@ public class AeroweatherGroups extends BaseFragmentActivity implements AdapterVi
         // The context menu is registered only outside edit mode. The edit toggle unregisters and
         // registers it again.
         registerForContextMenu(groupListView);
-        settings = getSharedPreferences("aero_weather_prefs", MODE_PRIVATE);
+        settings = getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, MODE_PRIVATE);
         prefsEditor = settings.edit();
         groupListBottomPanel = (RelativeLayout) findViewById(R.id.station_group_list_bottom_panel);
         quickSearchLayout = (RelativeLayout) findViewById(R.id.quick_search_layout);

@@ -298,7 +298,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         radarButton.setOnClickListener(this);
         radarButton.setSelected(true);
         webCamButton.setOnClickListener(this);
-        settings = getSharedPreferences("aero_weather_prefs", 0);
+        settings = getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, 0);
         prefsEditor = settings.edit();
         fileCache = new FileCache(this);
 

@@ -181,7 +181,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.notamsPanel).setOnClickListener(this);
         nearByProgressBar = findViewById(R.id.station_nearby_station_progress_bar);
         googlemapProgressbar = findViewById(R.id.station_google_maps_progress_bar);
-        settings = getSharedPreferences("aero_weather_prefs", 0);
+        settings = getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, 0);
         imgCallPhone = findViewById(R.id.station_awos_panel).findViewById(R.id.imgCallPhone);
         imgCallPhone.setOnClickListener(this);
         txtContactNumber = findViewById(R.id.station_awos_panel).findViewById(R.id.awosContact);

@@ -226,7 +226,7 @@ public class TabStationDetails implements OnClickListener {
 		((Activity) myContext).findViewById(R.id.station_details_edit_button).setOnClickListener(this);
 		// Mode 0 is private to the app. The "nightmode" and "show_previous_metar_preference" keys
 		// are read from this file.
-		settings = ((Activity) myContext).getSharedPreferences("aero_weather_prefs", 0);
+		settings = ((Activity) myContext).getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, 0);
 		txtContactNumber = (View) ((Activity) myContext).findViewById(R.id.station_awos_panel).findViewById(R.id.awosContact);
 		imgCallPhone = (View) ((Activity) myContext).findViewById(R.id.station_awos_panel).findViewById(R.id.imgCallPhone);
 		// Devices without telephony get no call icon, and the contact number is not clickable

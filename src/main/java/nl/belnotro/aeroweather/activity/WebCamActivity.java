@@ -112,7 +112,7 @@ public class WebCamActivity extends Activity implements AdapterView.OnItemClickL
 
         webCamButton.setSelected(true);
 
-        settings = getSharedPreferences("aero_weather_prefs", Context.MODE_PRIVATE);
+        settings = getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefsEditor = settings.edit();
 
         // The dialog only informs the user; the fetch below still starts.

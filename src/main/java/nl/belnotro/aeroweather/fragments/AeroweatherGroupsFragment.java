@@ -214,7 +214,7 @@ public class AeroweatherGroupsFragment extends Fragment implements AdapterView.O
     public void loadGroupList() {
         // settings and prefsEditor are assigned first: the migration below and the message
         // handler and setProgressBarGone write through prefsEditor.
-        settings = parentActivity.getSharedPreferences("aero_weather_prefs", Context.MODE_PRIVATE);
+        settings = parentActivity.getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefsEditor = settings.edit();
         try {
             // updatedbval defaults to 10, so a store that never recorded it runs the migration.

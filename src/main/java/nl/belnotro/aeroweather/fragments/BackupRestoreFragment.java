@@ -73,7 +73,7 @@ public class BackupRestoreFragment extends Fragment implements View.OnClickListe
 
         // This file name and the keys "dropbox_access_token" and "dropbox_name" are shared with
         // DropboxFragment. Both sides must use the same strings.
-        preference = parentActivity.getSharedPreferences("aero_weather_prefs",
+        preference = parentActivity.getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME,
                 Context.MODE_PRIVATE);
 
         prefEditor = preference.edit();

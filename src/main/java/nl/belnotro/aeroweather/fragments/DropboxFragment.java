@@ -32,6 +32,7 @@ import nl.belnotro.aeroweather.backup.DropboxItem;
 import nl.belnotro.aeroweather.listeners.DropboxListener;
 import nl.belnotro.aeroweather.listeners.DropboxTaskListener;
 import nl.belnotro.aeroweather.loaders.DropboxTask;
+import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 import nl.belnotro.aeroweather.utils.CommonFunctions;
 
 /**
@@ -87,7 +88,7 @@ public class DropboxFragment extends Fragment implements View.OnClickListener,Ad
         view.findViewById(R.id.dropbox_unlink_button).setOnClickListener(this);
         view.findViewById(R.id.dropbox_view).setOnClickListener(this);
 
-        preference = parentActivity.getSharedPreferences("aero_weather_prefs",
+        preference = parentActivity.getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME,
                 Context.MODE_PRIVATE);
         prefEditor = preference.edit();
         dropboxName = preference.getString("dropbox_name", "");

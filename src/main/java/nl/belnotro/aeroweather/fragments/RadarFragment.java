@@ -53,6 +53,7 @@ import java.util.TimerTask;
 import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.entity.Radar;
 import nl.belnotro.aeroweather.entity.Station;
+import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 import nl.belnotro.aeroweather.loaders.RadarLoader;
 import nl.belnotro.aeroweather.parsing.metar.TimeHelper;
 import nl.belnotro.aeroweather.utils.CommonFunctions;
@@ -158,7 +159,7 @@ public class RadarFragment extends Fragment implements OnClickListener{
         currentStation = CommonFunctions.selectedStation;
 
         settings = getActivity().getSharedPreferences(
-                "aero_weather_prefs", Context.MODE_PRIVATE);
+                PreferenceLoader.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefsEditor = settings.edit();
 
         // onStart runs on every return to the foreground, so the radar list is fetched and loaded

@@ -297,7 +297,7 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
 		weatherListView.setSelector(R.drawable.list_selector);
 		if(!isNearby)
 			registerForContextMenu(weatherListView);
-		settings = parentActivity.getSharedPreferences("aero_weather_prefs", 0);
+		settings = parentActivity.getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, 0);
 		prefsEditor = settings.edit();
 		if(PreferenceLoader.getInstance().isNightMode())
 		{
