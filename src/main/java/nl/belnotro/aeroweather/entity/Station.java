@@ -808,7 +808,7 @@ public class Station extends ActiveRecord implements Parcelable {
 	 * throws.
 	 */
 	public String getNotes() {
-		String notes = "", selectColumns = "notes", tableName = "STATION_USER_DATA";
+		String notes = "", selectColumns = "notes", tableName = SQL_TABLE_STATION_USER_DATA;
 		Cursor infoCursor = null;
 		try {
 			infoCursor = db.query(tableName, new String[] { selectColumns },
@@ -839,7 +839,7 @@ public class Station extends ActiveRecord implements Parcelable {
 		String column1Value = Code;
 		String column2Valuen = notes;
 
-		String tableName = "STATION_USER_DATA";
+		String tableName = SQL_TABLE_STATION_USER_DATA;
 
 		try {
 			Cursor infoCursor = db.query(tableName, new String[] { "icao" },
@@ -876,7 +876,7 @@ public class Station extends ActiveRecord implements Parcelable {
 	}
 
 	public Cursor retrieveAllNotes() {
-		Cursor c = db.query("STATION_USER_DATA", new String[] { "icao",
+		Cursor c = db.query(SQL_TABLE_STATION_USER_DATA, new String[] { "icao",
 				"notes" }, null, null, null, null, null);
 		return c;
 	}
@@ -890,7 +890,7 @@ public class Station extends ActiveRecord implements Parcelable {
 			ContentValues values = new ContentValues();
 			values.put("icao", icao);
 			values.put("notes", notes);
-			db.insert("STATION_USER_DATA", null, values);
+			db.insert(SQL_TABLE_STATION_USER_DATA, null, values);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
@@ -904,7 +904,7 @@ public class Station extends ActiveRecord implements Parcelable {
 	public boolean deleteNotes() {
 		boolean result = false;
 		try {
-			int status = db.delete("STATION_USER_DATA", null, null);
+			int status = db.delete(SQL_TABLE_STATION_USER_DATA, null, null);
 			if (status > 0)
 				result = true;
 		} catch (Exception e) {
