@@ -53,6 +53,7 @@ import nl.belnotro.aeroweather.entity.NearbyGroup;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.enums.Enums;
 import nl.belnotro.aeroweather.fragments.AeroweatherGroupsFragment;
+import nl.belnotro.aeroweather.fragments.BackupRestoreFragment;
 import nl.belnotro.aeroweather.fragments.SettingsFragment;
 import nl.belnotro.aeroweather.fragments.StationDetailsFragment;
 import nl.belnotro.aeroweather.fragments.StationFrameUpdateListener;
@@ -1180,7 +1181,7 @@ public class AeroWeatherTab extends AppCompatActivity implements View.OnClickLis
                 stationListFragment.restartService();
             }
 
-        } else if (requestCode == 124) {
+        } else if (requestCode == BackupRestoreFragment.RC_STORAGE_PERMISSION) {
             // storage permission request
             if (settingsFragment != null) {
                 settingsFragment.onStoragePermissionGranted();
