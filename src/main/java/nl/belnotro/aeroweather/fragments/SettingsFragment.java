@@ -207,12 +207,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Dispatches clicks from every panel registered in onCreateView. A switch on R.id values
      * compiles only while those ids are constants.
      */
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         FormatPreferenceFragment formatPreferenceFragment;
         FragmentTransaction fragmentTransaction;
         Bundle bundle;
         PreferenceSettingsFragment preferenceCategoriesFragment;
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             // Opens the generic preference picker for the app language, passing the preference
             // key, a string id and the header text. The picker is stacked on this screen.
             case R.id.general_info_app_langugae:
@@ -239,11 +239,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.general_info_load_data_on_startup:
                 if (preferenceLoader.loadDataOnStartup()) {
                     preferenceLoader.setPreference("load_startup_data_preference", false);
-                    ((RelativeLayout) paramView).getChildAt(1).setBackgroundResource(R.drawable.checkbox_unchecked);
+                    ((RelativeLayout) view).getChildAt(1).setBackgroundResource(R.drawable.checkbox_unchecked);
                     return;
                 }
                 preferenceLoader.setPreference("load_startup_data_preference", true);
-                ((RelativeLayout) paramView).getChildAt(1).setBackgroundResource(R.drawable.checkbox_checked);
+                ((RelativeLayout) view).getChildAt(1).setBackgroundResource(R.drawable.checkbox_checked);
                 return;
             case R.id.display_panel_overview_list:
                 bundle = new Bundle();
@@ -311,7 +311,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // is tapped for the action. Both follow the pro state at their own moment.
                 AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
                             // Pro users lose their groups, others only the stations inside them
                             if (AeroweatherApplication.isProFeatureEnabled()) {
@@ -327,12 +327,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         // Runs even when deletion threw, so the host always clears its station
                         // display after Yes.
                         stationFrameUpdateListener.onClearStations();
-                        param1DialogInterface.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface param1DialogInterface, int param1Int) {
-                        param1DialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
                 if (AeroweatherApplication.isProFeatureEnabled()) {

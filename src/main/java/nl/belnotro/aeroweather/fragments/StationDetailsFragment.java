@@ -15,8 +15,8 @@ public class StationDetailsFragment extends Fragment {
 	 * attachToRoot is false because the fragment manager adds the returned view to the container
 	 * itself.
 	 */
-	public View onCreateView(LayoutInflater layoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        return layoutInflater.inflate(R.layout.tab_station_details_screen, paramViewGroup, false);
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        return layoutInflater.inflate(R.layout.tab_station_details_screen, container, false);
     }
 
 
