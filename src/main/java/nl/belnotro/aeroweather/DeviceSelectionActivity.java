@@ -350,9 +350,9 @@ public class DeviceSelectionActivity extends Activity {
     {
         setContentView(R.layout.splashscreen);
 
-        Typeface GothamRnd_Medium = Typeface.createFromAsset(getAssets(), "fonts/MOOLBOR.TTF");
+        Typeface splashTypeface = Typeface.createFromAsset(getAssets(), "fonts/MOOLBOR.TTF");
         TextView splash_text_view=(TextView)findViewById(R.id.splash_textview);
-        splash_text_view.setTypeface(GothamRnd_Medium);
+        splash_text_view.setTypeface(splashTypeface);
 
         setApplicationLanguage();
         pushBundle = null;
