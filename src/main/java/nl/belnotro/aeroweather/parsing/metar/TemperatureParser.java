@@ -136,11 +136,11 @@ public class TemperatureParser {
     
     /**
      * Handles "TX25/1512Z" (X for maximum, N for minimum) and groups without the letter, such as
-     * "T25/1512Z". In the example the slash is at index 4, giving day 15 (val) and hours "12:00".
+     * "T25/1512Z". In the example the slash is at index 4, giving day 15 and hours "12:00".
      */
     public static String parseTemperatureForecast(String temperatureForecastString, Metar metarData) throws ParseException {
 		boolean displayLocal = PreferenceLoader.getInstance().showLocalTimes();
-		int val = 0;
+		int day = 0;
 		int indexOfSlash;
 		String maximum = "";
 		String hours = "";		
@@ -149,11 +149,11 @@ public class TemperatureParser {
     		indexOfSlash = temperatureForecastString.indexOf("/");
 			temp = temperatureForecastString.substring(2, indexOfSlash);
 			// Three characters or fewer after the slash, as in "/12Z", means no day is given, so
-			// val stays 0.
+			// day stays 0.
 			if ((temperatureForecastString.length() - indexOfSlash) <= 4) {    				
 				hours = temperatureForecastString.substring(indexOfSlash + 1, indexOfSlash + 3) + ":00";
 			} else {
-				val = Integer.parseInt(temperatureForecastString.substring(indexOfSlash + 1, indexOfSlash + 3), 10);
+				day = Integer.parseInt(temperatureForecastString.substring(indexOfSlash + 1, indexOfSlash + 3), 10);
 				hours = temperatureForecastString.substring(indexOfSlash + 3, indexOfSlash + 5) + ":00";
 			}
 			if (temperatureForecastString.charAt(1) == 'X'){
@@ -168,7 +168,7 @@ public class TemperatureParser {
 			if ((temperatureForecastString.length() - indexOfSlash) <= 4) {    				
 				hours = temperatureForecastString.substring(indexOfSlash + 1, indexOfSlash + 3) + ":00";
 			} else {
-				val = Integer.parseInt(temperatureForecastString.substring(indexOfSlash + 1, indexOfSlash + 3), 10);
+				day = Integer.parseInt(temperatureForecastString.substring(indexOfSlash + 1, indexOfSlash + 3), 10);
 				hours = temperatureForecastString.substring(indexOfSlash + 3, indexOfSlash + 5) + ":00";
 			}
     	}
@@ -195,12 +195,11 @@ public class TemperatureParser {
     	
     	String returnTimeAdjustedForLocalTime = "";
     	String temperatureString = getFormattedTemperature(temperature);
-    	// The local-day suffix is only added when a day was given. The hour from hours is passed
-    	// as startDay.
-    	if ((displayLocal) && (val > 0)) {
-    		int startDay = Integer.parseInt(hours.substring(0, 2), 10);
+    	// The local-day suffix is only added when a day was given. The hour is taken from hours.
+    	if ((displayLocal) && (day > 0)) {
+    		int hour = Integer.parseInt(hours.substring(0, 2), 10);
     		
-    		returnTimeAdjustedForLocalTime = " (" + TimeHelper.adjustLocalTimeDay(val, startDay, metarData) + ".)";
+    		returnTimeAdjustedForLocalTime = " (" + TimeHelper.adjustLocalTimeDay(day, hour, metarData) + ".)";
     	}
     
     	String temperatureForecast;
@@ -208,7 +207,7 @@ public class TemperatureParser {
     		temperatureForecast = maximum + " " + temperatureString + " " + CommonFunctions.getStringResource(R.string.at) + " " + TimeHelper.convertUTCtoLocalTime(hours, metarData) + " LT " + returnTimeAdjustedForLocalTime;
     	} else{    		
     		// In UTC mode the day is always printed, so a group without a day shows "(0.)".
-    		temperatureForecast = maximum + " " + temperatureString + " " + CommonFunctions.getStringResource(R.string.at) + " " + hours + " " + CommonFunctions.getStringResource(R.string.unit_utc_string) + " " + "(" + val + ".)";
+    		temperatureForecast = maximum + " " + temperatureString + " " + CommonFunctions.getStringResource(R.string.at) + " " + hours + " " + CommonFunctions.getStringResource(R.string.unit_utc_string) + " " + "(" + day + ".)";
     	}
     	if (metarData != null) {
     		metarData.TemperatureForecast = temperatureForecast;
