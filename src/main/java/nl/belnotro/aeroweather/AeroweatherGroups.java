@@ -1146,8 +1146,7 @@ public class AeroweatherGroups extends BaseFragmentActivity implements AdapterVi
      */
     @Override
     public boolean onSearchRequested() {
-        boolean isReadyToBereplaced=true;
-        return isReadyToBereplaced;
+        return true;
     }
 
 

@@ -147,8 +147,7 @@ public class NearbyFragment extends Fragment implements AdapterView.OnItemClickL
 		Comparator<Station> sortComparator = new Comparator<Station>() {
 			@Override
 			public int compare(Station lhs, Station rhs) {
-				int flag = Double.compare(lhs.distance, rhs.distance);
-				return flag;
+				return Double.compare(lhs.distance, rhs.distance);
 			}
 		};
 

@@ -26,9 +26,7 @@ public class ServiceConnector
 	public InputStream getResponseStream(String url) throws Exception
 	{
 
-		InputStream is = null;
-		is = downloadUrl(url);
-		return is;
+		return downloadUrl(url);
 	}
 	/**
 	 * readLine() drops line terminators and the lines are appended with no separator, so the body

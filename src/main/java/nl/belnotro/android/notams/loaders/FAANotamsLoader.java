@@ -319,13 +319,11 @@ public class FAANotamsLoader {
 	 * isOffline true skips saving the HTML again, so the stored update time is kept.
 	 */
 	public FAANotamsResponse parseOfflineResponse(String html) {
-		FAANotamsResponse resp = parseResponse(html, true);
-		return resp;
+		return parseResponse(html, true);
 	}
 
 	public FAANotamsResponse parseResponse(String html) {
-		FAANotamsResponse parseresp = parseResponsecheckDefence(html, false);
-		return parseresp;
+		return parseResponsecheckDefence(html, false);
 	}
 
 	/**
