@@ -200,7 +200,7 @@ public class AeroweatherGroups extends BaseFragmentActivity implements AdapterVi
         nearbyHeaderLayout = (RelativeLayout) nearByView.findViewById(R.id.station_list_nearby_item_container);
         nearByHeaderText = (TextView) nearByView.findViewById(R.id.station_list_nearby_item_text);
         menuoverFlow = findViewById(R.id.menuOverflow);
-        editButton = (View) findViewById(R.id.station_group_edit_button);
+        editButton = findViewById(R.id.station_group_edit_button);
         editButton.setOnClickListener(this);
         menuoverFlow.setOnClickListener(this);
         // The context menu is registered only outside edit mode. The edit toggle unregisters and
@@ -221,14 +221,14 @@ public class AeroweatherGroups extends BaseFragmentActivity implements AdapterVi
             quickSearchLayout.setBackgroundResource(R.color.title_bg_color_night);
             groupListView.setBackgroundResource(R.color.title_bg_color_night);
         }
-        settingsButton = (View) findViewById(R.id.station_group_list_info_button);
+        settingsButton = findViewById(R.id.station_group_list_info_button);
         settingsButton.setOnClickListener(this);
-        addGroupButton = (View) findViewById(R.id.station_group_list_add_button);
+        addGroupButton = findViewById(R.id.station_group_list_add_button);
         addGroupButton.setOnClickListener(this);
-        loading_groups_label = (View) findViewById(R.id.loading_group_label_view);
-        station_list_refresh_button = (View) findViewById(R.id.station_group_list_refresh_button);
+        loading_groups_label = findViewById(R.id.loading_group_label_view);
+        station_list_refresh_button = findViewById(R.id.station_group_list_refresh_button);
         station_list_refresh_button.setOnClickListener(this);
-        station_group_list_nightmode_button = (View) findViewById(R.id.station_group_list_nightmode_button);
+        station_group_list_nightmode_button = findViewById(R.id.station_group_list_nightmode_button);
         station_group_list_nightmode_button.setOnClickListener(this);
         // Groups load asynchronously, so the list starts empty and fills as they are found.
         onStationGroupSearch();

@@ -182,12 +182,12 @@ public class TabStationDetails implements OnClickListener {
 			((TextView) ((Activity) myContext).findViewById(R.id.station_weather_info_panel).findViewById(R.id.moon_data_label)).setVisibility(View.GONE);
 		} catch (Exception exception) {
 		}
-		noStationSelectedAlertView = (View) ((Activity) myContext).findViewById(R.id.stationdetails_no_station_selected_alert);
-		detailsMainView = (View) ((Activity) myContext).findViewById(R.id.station_details_scrollView);
+		noStationSelectedAlertView = ((Activity) myContext).findViewById(R.id.stationdetails_no_station_selected_alert);
+		detailsMainView = ((Activity) myContext).findViewById(R.id.station_details_scrollView);
 		stationTextView = (TextView) ((Activity) myContext).findViewById(R.id.station_code_text);
 		stationNameTextView = (TextView) ((Activity) myContext).findViewById(R.id.station_weather_info_panel).findViewById(R.id.station__name_text_details_page);
 		countryNameTextView = (TextView) ((Activity) myContext).findViewById(R.id.station_weather_info_panel).findViewById(R.id.country_name_text);
-		popOverlayContainer = (View) ((Activity) myContext).findViewById(R.id.popOverlayContainer);
+		popOverlayContainer = ((Activity) myContext).findViewById(R.id.popOverlayContainer);
 		// The overlay gets this listener now but becomes clickable only when the nearby list is
 		// shown.
 		popOverlayContainer.setOnClickListener(this);
@@ -227,8 +227,8 @@ public class TabStationDetails implements OnClickListener {
 		// Mode 0 is private to the app. The "nightmode" and "show_previous_metar_preference" keys
 		// are read from this file.
 		settings = ((Activity) myContext).getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, 0);
-		txtContactNumber = (View) ((Activity) myContext).findViewById(R.id.station_awos_panel).findViewById(R.id.awosContact);
-		imgCallPhone = (View) ((Activity) myContext).findViewById(R.id.station_awos_panel).findViewById(R.id.imgCallPhone);
+		txtContactNumber = ((Activity) myContext).findViewById(R.id.station_awos_panel).findViewById(R.id.awosContact);
+		imgCallPhone = ((Activity) myContext).findViewById(R.id.station_awos_panel).findViewById(R.id.imgCallPhone);
 		// Devices without telephony get no call icon, and the contact number is not clickable
 		// there, so callAwosStation is only reached on devices with telephony.
 		if (myContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
@@ -1100,7 +1100,7 @@ public class TabStationDetails implements OnClickListener {
 								runways.get(i).headortailwind = headwind;
 								// The unit keeps its leading space, so "15 kt" stores " kt".
 								runways.get(i).windunit = selectedStationWeather.WindSpeed.substring(selectedStationWeather.WindSpeed.indexOf(" "), selectedStationWeather.WindSpeed.length());
-								rws.add((Runway) _runway);
+								rws.add(_runway);
 								break;
 							} else {
 								_runway = runways.get(i);
@@ -1109,7 +1109,7 @@ public class TabStationDetails implements OnClickListener {
 								// wind components and is marked unpaired again. The outer loop
 								// only moves forward, so that end is not visited a second time.
 								_runway.isadded = false;
-								rws.add((Runway) _runway);
+								rws.add(_runway);
 								break;
 							}
 
@@ -1314,13 +1314,13 @@ public class TabStationDetails implements OnClickListener {
 		}
 
 		String flightRule = selectedStationWeather.FlightRule;
-		View flightRuleview = (View) ((Activity) myContext).findViewById(R.id.metar_info_panel).findViewById(R.id.flight_rule_text);
+		View flightRuleview = ((Activity) myContext).findViewById(R.id.metar_info_panel).findViewById(R.id.flight_rule_text);
 		// The flight rule image is set only when the preference is not "Off"; otherwise the view
 		// is left as it was.
 		if (!PreferenceLoader.getInstance().getFlightRule().equals("Off")) {
 			GUIHelper.setFlightRuleImage(flightRuleview, flightRule);
 		}
-		View milView = (View) ((Activity) myContext).findViewById(R.id.milcode_metar_info_layout);
+		View milView = ((Activity) myContext).findViewById(R.id.milcode_metar_info_layout);
 		// The MIL colour code needs both the preference and a ColorText from the parsed report.
 		if (PreferenceLoader.getInstance().isMILCode() && selectedStationWeather.ColorText != null) {
 			GUIHelper.setMILColorCode(milView, selectedStationWeather.ColorText);
@@ -1894,7 +1894,7 @@ public class TabStationDetails implements OnClickListener {
 						if (showFeet) {
 							altitudeTextView.setText(densityAltitudeInFeet + " ft");
 						} else {
-							altitudeTextView.setText((int) DistanceConverter.feetToMeter((int) densityAltitudeInFeet) + " m");
+							altitudeTextView.setText((int) DistanceConverter.feetToMeter(densityAltitudeInFeet) + " m");
 						}
 					} else {
 						altitudeTextView.setText("--");

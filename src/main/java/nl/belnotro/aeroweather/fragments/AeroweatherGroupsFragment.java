@@ -127,8 +127,8 @@ public class AeroweatherGroupsFragment extends Fragment implements AdapterView.O
 
         View rootview = inflater.inflate(R.layout.tab_station_groups_list_screen, null);
 
-        headerView = (View) rootview.findViewById(R.id.station_group_list_header_panel);
-        bottomView = (View) rootview.findViewById(R.id.station_group_list_bottom_panel);
+        headerView = rootview.findViewById(R.id.station_group_list_header_panel);
+        bottomView = rootview.findViewById(R.id.station_group_list_bottom_panel);
         groupListView = (DragSortListView) rootview.findViewById(R.id.station_group_list_listview);
         groupListView.setDivider(null);
         groupListView.setDividerHeight(0);
@@ -145,7 +145,7 @@ public class AeroweatherGroupsFragment extends Fragment implements AdapterView.O
         mDslv.setDropListener(onDrop);
         mDslv.setRemoveListener(onRemove);
 
-        groupListEditButton = (View) rootview.findViewById(R.id.station_group_edit_button);
+        groupListEditButton = rootview.findViewById(R.id.station_group_edit_button);
         groupListEditButton.setOnClickListener(this);
         disableAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.view_disable_animation);
         enableAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.view_enable_animation);
@@ -277,11 +277,11 @@ public class AeroweatherGroupsFragment extends Fragment implements AdapterView.O
         }
         registerForContextMenu(groupListView);
 
-        addGroupButton = (View) parentActivity.findViewById(R.id.station_group_list_add_button);
+        addGroupButton = parentActivity.findViewById(R.id.station_group_list_add_button);
        addGroupButton.setOnClickListener(this);
 
-        loading_groups_label = (View) parentActivity.findViewById(R.id.loading_group_label_view);
-        station_list_refresh_button = (View) parentActivity.findViewById(R.id.station_group_list_refresh_button);
+        loading_groups_label = parentActivity.findViewById(R.id.loading_group_label_view);
+        station_list_refresh_button = parentActivity.findViewById(R.id.station_group_list_refresh_button);
         station_list_refresh_button.setOnClickListener(this);
     }
 

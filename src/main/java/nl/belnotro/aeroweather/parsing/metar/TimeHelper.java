@@ -185,8 +185,8 @@ public class TimeHelper {
         cFraktY = (Calendar) adjustSummertime(cYear, false, adjustSummerTime);
         Log.v(LOG_TAG, "timedst after dst" + cFraktY.getTime());
 
-        int hr = (int) cFraktY.get(Calendar.HOUR_OF_DAY);
-        int min = (int) cFraktY.get(Calendar.MINUTE);
+        int hr = cFraktY.get(Calendar.HOUR_OF_DAY);
+        int min = cFraktY.get(Calendar.MINUTE);
         // Pads both fields to two digits; 3 and 5 give "03:05".
         return (hr < 10 ? "0" + hr : hr) + ":"
                 + (min < 10 ? "0" + min : min);
