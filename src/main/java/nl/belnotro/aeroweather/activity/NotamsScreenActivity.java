@@ -693,9 +693,9 @@ public class NotamsScreenActivity extends Activity implements OnClickListener,
 				// Without a connection the user must confirm before the mail app opens. Closing
 				// the dialog drops the share.
 				if (!checkInternetConnection()) {
-					AlertDialog.Builder islmap_builder = new AlertDialog.Builder(
+					AlertDialog.Builder offlineDialogBuilder = new AlertDialog.Builder(
 							NotamsScreenActivity.this);
-					islmap_builder.setPositiveButton("Continue",
+					offlineDialogBuilder.setPositiveButton("Continue",
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -719,7 +719,7 @@ public class NotamsScreenActivity extends Activity implements OnClickListener,
 
 								}
 							});
-					islmap_builder.setNegativeButton("Close",
+					offlineDialogBuilder.setNegativeButton("Close",
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -729,9 +729,9 @@ public class NotamsScreenActivity extends Activity implements OnClickListener,
 
 								}
 							});
-					islmap_builder
+					offlineDialogBuilder
 							.setMessage("Internet Connection Not Present,\nDo you want to continue?");
-					islmap_builder.show();
+					offlineDialogBuilder.show();
 				} else {
 					try {
 						startActivity(emailIntent);

@@ -21,9 +21,9 @@ public class WebCamParser {
         ArrayList<WebCam> webCamArrayList = new ArrayList<WebCam>();
 
         try {
-            JSONObject jollis = new JSONObject(responseBody);
+            JSONObject responseJson = new JSONObject(responseBody);
             // Expects an object of the form {"result":{"webcams":[...]}}.
-            JSONArray webcams = jollis.getJSONObject("result").getJSONArray("webcams");
+            JSONArray webcams = responseJson.getJSONObject("result").getJSONArray("webcams");
 
             for (int i = 0; i < webcams.length(); i++) {
                 try {

@@ -368,10 +368,10 @@ public class FAANotamsLoader {
 	}
 
 	private FAANotamsResponse parseResponses(String html,boolean isOffline){
-		String[] spilt ;
-		spilt = html.split("<div state=");
-		for (int i = 1; i < spilt.length; i++) {
-			String	title = spilt[i].toString().replaceAll("\n", "");
+		String[] blocks ;
+		blocks = html.split("<div state=");
+		for (int i = 1; i < blocks.length; i++) {
+			String	title = blocks[i].toString().replaceAll("\n", "");
 			Matcher	spanmatcher =
 					Pattern.compile("<(.+)>([^<>]+)</\\1\\>").matcher(title);
 			Matcher	header =
@@ -593,19 +593,19 @@ public class FAANotamsLoader {
 		} catch (JSONException e) {
 		}
 
-		List<String> foolist = Arrays.asList(arrayJson.split("<div state="));
+		List<String> notamBlocks = Arrays.asList(arrayJson.split("<div state="));
 		ArrayList<Notam> notamlis = new ArrayList<Notam>();
 
-		for(int i=0;i<foolist.size();i++){
+		for(int i=0;i<notamBlocks.size();i++){
 		}
 
-		String[] spilt=html.split("<div state=");
+		String[] blocks=html.split("<div state=");
 
 		ArrayList<Notam> list1 = new ArrayList<Notam>();
 
-		for (int i=1;i<spilt.length;i++) {
+		for (int i=1;i<blocks.length;i++) {
 			Notam n = new Notam();
-			String	title = spilt[i].toString().replaceAll("\n","");
+			String	title = blocks[i].toString().replaceAll("\n","");
 			Matcher	spanmatcher =
 					Pattern.compile("<(.+)>([^<>]+)</\\1\\>").matcher(title);
 			Matcher	header =
@@ -666,7 +666,7 @@ public class FAANotamsLoader {
 
 			}
 
-			String str=foolist.get(i).toString();
+			String str=notamBlocks.get(i).toString();
 			 str=str.replaceAll("<[^>]*>","");
 			if(str.contains("Period:")) {
 				// The first 19 of the 53 characters after "Period:" are read as an ISO timestamp.
