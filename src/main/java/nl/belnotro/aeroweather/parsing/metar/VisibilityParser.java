@@ -26,9 +26,9 @@ public class VisibilityParser {
 	
 	/**
 	 * Handles a four-digit metre group. 9999 means 10 km or more. The Metar is updated only when
-	 * it is non-null, offline is set and this is not a trend group.
+	 * it is non-null, saveToMetar is set and this is not a trend group.
 	 */
-	public static String parseVisibilty(String block, Metar metar, boolean offline, boolean trend){
+	public static String parseVisibilty(String block, Metar metar, boolean saveToMetar, boolean trend){
 		
 		String visibility = "";
 		
@@ -41,9 +41,9 @@ public class VisibilityParser {
 					"6 " +CommonFunctions.getStringResource(R.string.metar_visibility_or_more_miles_message);
 			
 			
-			if(metar!=null && offline && !trend) { metar.VisibilityString = visibility; }
+			if(metar!=null && saveToMetar && !trend) { metar.VisibilityString = visibility; }
 			// Only the 9999 case sets the numeric value; other groups leave Visibility unchanged.
-			if(metar!=null && offline && !trend) { metar.Visibility = 10000; }
+			if(metar!=null && saveToMetar && !trend) { metar.Visibility = 10000; }
         }
         else {
         	
@@ -68,7 +68,7 @@ public class VisibilityParser {
 			}
 			
 			
-			if(metar!=null && offline && !trend) { metar.VisibilityString = visibility; }
+			if(metar!=null && saveToMetar && !trend) { metar.VisibilityString = visibility; }
         }
     	
     	return visibility;

@@ -17,7 +17,7 @@ public class WeatherParser {
 	 * two-letter codes. Unknown codes become "". The blob needs at least offset + 2 characters or
 	 * substring throws.
 	 */
-	public static String parseWeather(String blob, Metar mStationData, boolean offline, boolean trend) {
+	public static String parseWeather(String blob, Metar mStationData, boolean saveToMetar, boolean trend) {
 		Log.v(LOG_TAG, "weather " + blob);
 		int offset = 0;
 		String intensity = "";
@@ -51,12 +51,12 @@ public class WeatherParser {
 
 			weather1 = parseWeatherDescriptor(blob.substring(offset, offset + 2)) ;
 
-			if(mStationData!=null && offline && !trend) { mStationData.Weather2 = intensity + weather1; }
+			if(mStationData!=null && saveToMetar && !trend) { mStationData.Weather2 = intensity + weather1; }
 		}
 		else {
 			weather1 = parseWeatherDescriptor(blob.substring(offset, offset + 2)) ;
 
-			if(mStationData!=null && offline && !trend) { mStationData.Weather2 = intensity + weather1; }
+			if(mStationData!=null && saveToMetar && !trend) { mStationData.Weather2 = intensity + weather1; }
 		}
 
 		offset += 2;

@@ -26,7 +26,7 @@ public class WindParser {
 		return value;
 	}
 
-	public static String parseWind(String token, Metar metar, boolean offline, boolean trend) {
+	public static String parseWind(String token, Metar metar, boolean saveToMetar, boolean trend) {
 		boolean mps = token.indexOf("MPS") >= 0;
 		String body = token.substring(0, mps ? token.indexOf("MPS") : token.indexOf("KT"));
 		String direction = body.substring(0, 3);
@@ -44,7 +44,7 @@ public class WindParser {
 		if (body.startsWith("00000") && gustPart == null) {
 			directionString = "Calm";
 			text = CommonFunctions.getStringResource(R.string.metar_wind_calm);
-			if (metar != null && offline && !trend) {
+			if (metar != null && saveToMetar && !trend) {
 				metar.WindDirection = -1;
 				metar.WindDirectionString = directionString;
 				metar.WindSpeed = getFormattedWind(0);
@@ -74,7 +74,7 @@ public class WindParser {
 			gusts = getFormattedWind(toKnots(gustPart, mps));
 			text += ", " + CommonFunctions.getLocalizedString("gusts") + " " + gusts;
 		}
-		if (metar != null && offline && !trend) {
+		if (metar != null && saveToMetar && !trend) {
 			metar.WindDirection = directionValue;
 			metar.WindDirectionString = directionString;
 			metar.WindSpeed = speed;
