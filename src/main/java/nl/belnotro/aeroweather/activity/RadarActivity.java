@@ -506,17 +506,9 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                                 URL url;
 
                                 url = new URL(currentRadar.urlCurrentImage);
-                                InputStream is =
-                                        ((HttpURLConnection) url.openConnection()).getInputStream();
-                                try {
-                                    OutputStream os = new FileOutputStream(f);
-                                    try {
-                                        Utils.CopyStream(is, os);
-                                    } finally {
-                                        os.close();
-                                    }
-                                } finally {
-                                    is.close();
+                                try (InputStream is = ((HttpURLConnection) url.openConnection()).getInputStream();
+                                     OutputStream os = new FileOutputStream(f)) {
+                                    Utils.CopyStream(is, os);
                                 }
                             }
 
@@ -938,16 +930,9 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                             }
                             urlConnection.setRequestProperty("User-Agent",
                                     "Mozilla/5.0 (Windows NT 5.1; rv:19.0) Gecko/20100101 Firefox/19.0");
-                            InputStream is = urlConnection.getInputStream();
-                            try {
-                                OutputStream os = new FileOutputStream(f);
-                                try {
-                                    Utils.CopyStream(is, os);
-                                } finally {
-                                    os.close();
-                                }
-                            } finally {
-                                is.close();
+                            try (InputStream is = urlConnection.getInputStream();
+                                 OutputStream os = new FileOutputStream(f)) {
+                                Utils.CopyStream(is, os);
                             }
 
                             Bitmap bitmap = decodeFile(f);

@@ -10,12 +10,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import nl.belnotro.aeroweather.utils.FileCache;
@@ -91,13 +86,7 @@ public class RadarImageLoader extends AsyncTask<Void, Void, Bitmap> {
             return bitmap;
         }
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            try (InputStream is = conn.getInputStream();
-                 OutputStream os = new FileOutputStream(f)) {
-                Utils.CopyStream(is, os);
-            } finally {
-                conn.disconnect();
-            }
+            Utils.downloadToFile(url, f);
             return decodeFile(f);
         } catch (Exception e) {
             e.printStackTrace();

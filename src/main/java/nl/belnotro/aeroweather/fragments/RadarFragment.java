@@ -36,11 +36,6 @@ import android.widget.ZoomControls;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -384,23 +379,7 @@ public class RadarFragment extends Fragment implements OnClickListener{
                                 if (bitmap1 == null){
                                     File f=fileCache.getFile(currentRadar.urlCurrentImage);
 
-                                    URL imageUrl = new URL(currentRadar.urlCurrentImage);
-                                    HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-                                    try {
-                                        InputStream is = conn.getInputStream();
-                                        try {
-                                            OutputStream os = new FileOutputStream(f);
-                                            try {
-                                                Utils.CopyStream(is, os);
-                                            } finally {
-                                                os.close();
-                                            }
-                                        } finally {
-                                            is.close();
-                                        }
-                                    } finally {
-                                        conn.disconnect();
-                                    }
+                                    Utils.downloadToFile(currentRadar.urlCurrentImage, f);
                                 }
                             } catch (Exception ex){
                                 ex.printStackTrace();
@@ -440,23 +419,7 @@ public class RadarFragment extends Fragment implements OnClickListener{
                                     if (bitmap1 == null) {
                                         File f = fileCache.getFile("https://radar.weather.gov/ridge/Overlays/Highways/Short/"+currentRadar.areaCode.toUpperCase(Locale.US)+"_Highways_Short.gif");
 
-                                        URL imageUrl = new URL("https://radar.weather.gov/ridge/Overlays/Highways/Short/"+currentRadar.areaCode.toUpperCase(Locale.US)+"_Highways_Short.gif");
-                                        HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-                                        try {
-                                            InputStream is = conn.getInputStream();
-                                            try {
-                                                OutputStream os = new FileOutputStream(f);
-                                                try {
-                                                    Utils.CopyStream(is, os);
-                                                } finally {
-                                                    os.close();
-                                                }
-                                            } finally {
-                                                is.close();
-                                            }
-                                        } finally {
-                                            conn.disconnect();
-                                        }
+                                        Utils.downloadToFile("https://radar.weather.gov/ridge/Overlays/Highways/Short/"+currentRadar.areaCode.toUpperCase(Locale.US)+"_Highways_Short.gif", f);
 
                                         // Stored in memory so message 10 can read the bitmap back
                                         // and draw the station marker on it.
@@ -719,23 +682,7 @@ public class RadarFragment extends Fragment implements OnClickListener{
                         // download into the file cache
                         File f=fileCache.getFile(url);
 
-                        URL imageUrl = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-                        try {
-                            InputStream is = conn.getInputStream();
-                            try {
-                                OutputStream os = new FileOutputStream(f);
-                                try {
-                                    Utils.CopyStream(is, os);
-                                } finally {
-                                    os.close();
-                                }
-                            } finally {
-                                is.close();
-                            }
-                        } finally {
-                            conn.disconnect();
-                        }
+                        Utils.downloadToFile(url, f);
                     } catch (Exception ex){
                         ex.printStackTrace();
                     }

@@ -48,16 +48,9 @@ public class RadarImageLoader {
 			Bitmap bitmap = null;
 			URL imageUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-			InputStream is = conn.getInputStream();
-			try {
-				OutputStream os = new FileOutputStream(f);
-				try {
-					Utils.CopyStream(is, os);
-				} finally {
-					os.close();
-				}
-			} finally {
-				is.close();
+			try (InputStream is = conn.getInputStream();
+			     OutputStream os = new FileOutputStream(f)) {
+				Utils.CopyStream(is, os);
 			}
 
 			return bitmap;
