@@ -4,13 +4,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import nl.belnotro.aeroweather.AeroweatherApplication;
 import nl.belnotro.aeroweather.R;
@@ -19,9 +26,12 @@ import nl.belnotro.aeroweather.backup.GroupBackup;
 import nl.belnotro.aeroweather.backup.NotesBackup;
 import nl.belnotro.aeroweather.backup.StationBackup;
 import nl.belnotro.aeroweather.backup.WeatherBackup;
+import nl.belnotro.aeroweather.db.AeroweatherDatabaseAdapter;
+import nl.belnotro.aeroweather.db.StationDatabaseAdapter;
 import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.entity.StationWeather;
+import nl.belnotro.aeroweather.utils.CommonFunctions;
 
 /**
  * Backs the user's groups, stations, weather and notes up to a .aaw file and hands it to a mail
@@ -35,6 +45,10 @@ import nl.belnotro.aeroweather.entity.StationWeather;
 public class BackupRestore extends Activity {
 
     private static final String LOG_TAG = BackupRestore.class.getSimpleName();
+
+    private static final List<String> BACKUP_CLASSES = Arrays.asList(BackupData.class.getName(),
+            ArrayList.class.getName(), GroupBackup.class.getName(), StationBackup.class.getName(),
+            WeatherBackup.class.getName(), NotesBackup.class.getName());
 
     private boolean isFromApp = false;
 
@@ -93,7 +107,15 @@ public class BackupRestore extends Activity {
         InputStream inputStream = null;
         try {
             inputStream = getContentResolver().openInputStream(uri);
-            ObjectInputStream ois = new ObjectInputStream(inputStream);
+            ObjectInputStream ois = new ObjectInputStream(inputStream) {
+                // Only the classes that a backup is made of are read; any other class stops the read.
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!BACKUP_CLASSES.contains(desc.getName()))
+                        throw new InvalidClassException(desc.getName(), "not part of a backup");
+                    return super.resolveClass(desc);
+                }
+            };
             BackupData backupData = (BackupData) ois.readObject();
             ois.close();
             Log.v(LOG_TAG, "Restore Group Count : " + backupData.getGroupList().size());
@@ -139,9 +161,14 @@ public class BackupRestore extends Activity {
 
     /**
      * Wipes the stored data and writes the backup back with its own row ids, then returns to the
-     * caller or, when another app opened the file, starts the app again.
+     * caller or, when another app opened the file, starts the app again. Both databases take the
+     * wipe and the writes as one transaction, so a restore that fails partway changes nothing.
      */
     private void restore(BackupData backupData) {
+        SQLiteDatabase weatherDb = AeroweatherDatabaseAdapter.getInstance(CommonFunctions.getContext()).getDatabase();
+        SQLiteDatabase stationDb = StationDatabaseAdapter.getInstance(CommonFunctions.getContext()).getDatabase();
+        weatherDb.beginTransaction();
+        stationDb.beginTransaction();
         try {
             new Group().deleteallGroups();
 
@@ -177,12 +204,17 @@ public class BackupRestore extends Activity {
             for (NotesBackup notesBackup : backupData.getNotesList()) {
                 new Station().saveNotesFromBackup(notesBackup.icao, notesBackup.notes);
             }
+            weatherDb.setTransactionSuccessful();
+            stationDb.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Something failed while restoring the backup", Toast.LENGTH_SHORT).show();
             setResult(RESULT_FIRST_USER);
             finish();
             return;
+        } finally {
+            stationDb.endTransaction();
+            weatherDb.endTransaction();
         }
 
         if (isFromApp) {

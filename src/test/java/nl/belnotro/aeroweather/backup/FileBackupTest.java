@@ -14,8 +14,11 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,5 +78,42 @@ public class FileBackupTest {
         assertTrue(host.follow() instanceof AeroweatherGroups); // the app starts again
         assertEquals(before, BackupHost.groups());
         assertEquals("Slot 0900Z, stand D7", new Station().getStationBasedOnId("EHAM").getNotes());
+    }
+
+    @Test
+    public void aBackupThatCannotBeRestoredLeavesTheStoredDataAsItWas() throws Exception {
+        AppHost host = new AppHost();
+        AppHost.group("Home", 1, "EHAM");
+        new Station().getStationBasedOnId("EHAM").saveNotes("Slot 0900Z");
+        List<String> before = BackupHost.groups();
+        GroupBackup alps = new GroupBackup();
+        alps.id = 7;
+        alps.name = "Alps";
+
+        // a file that holds more than a backup's own classes is refused before the question
+        BackupData foreign = new BackupData();
+        ((List<Object>) (List<?>) foreign.notesList).add(new java.util.Date());
+        Activity refused = host.start(new Intent(AppHost.app(), BackupRestore.class).setData(write(foreign)));
+        assertEquals("The backup file could not be read", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(refused).getResultCode());
+
+        // one that fails partway (its notes list is missing) leaves groups, stations and notes as they were
+        BackupData partial = new BackupData();
+        partial.groupList.add(alps);
+        partial.notesList = null;
+        Activity failed = host.start(new Intent(AppHost.app(), BackupRestore.class).setData(write(partial)));
+        AppHost.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Something failed while restoring the backup", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(failed).getResultCode());
+        assertEquals(before, BackupHost.groups());
+        assertEquals("Slot 0900Z", new Station().getStationBasedOnId("EHAM").getNotes());
+    }
+
+    private static Uri write(BackupData data) throws Exception {
+        File file = new File(AppHost.app().getCacheDir(), "test.aaw");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(data);
+        }
+        return Uri.fromFile(file);
     }
 }
