@@ -98,8 +98,10 @@ public boolean isEditMode = false;
 
         ViewHolder viewHolder = null;
         // getItemViewType reports a single type, so the list can hand back an ad FrameLayout as
-        // convertView. That view has no ViewHolder tag and must not be reused for a station row.
-        if (convertView != null && !(convertView instanceof FrameLayout)) {
+        // convertView. That view has no ViewHolder tag and must not be reused for a station row,
+        // nor must a row whose row two raw text mode has emptied.
+        if (convertView != null && !(convertView instanceof FrameLayout)
+                && ((ViewGroup) convertView.findViewById(R.id.row2relativelayout)).getChildCount() > 0) {
             viewHolder = (ViewHolder) convertView.getTag();
         } else {
             updatedConvertView = vi.inflate(R.layout.station_list_item, parent,false);

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,7 @@ import nl.belnotro.aeroweather.adapters.StationWeatherListAdapter;
 import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.host.AppHost;
+import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
 /** The station list of a group shows each station's stored weather decoded, in the group's order; a free list's ad rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,16 @@ public class StationListTest {
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
         AppHost.tap(rows, 3);
         assertEquals("EGLL", shadowOf(AppHost.app()).getNextStartedActivity().getStringExtra("stationcode"));
+
+        // raw text in the settings, then decoded again: back on the list, its rows show the decoded weather
+        for (String type : new String[]{"Raw", "Decoded"}) {
+            AppHost.app().getSharedPreferences(PreferenceLoader.SHARED_PREF_NAME, 0).edit()
+                    .putString(PreferenceLoader.OVERVIEW_LIST_PREF_KEY, type).commit();
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+            AppHost.idle(1);
+        }
+        assertTrue(row(list, "EHAM").containsAll(Arrays.asList("6 °C", "93%", "1028 hPa", "0400 meter")));
     }
 
     @Test
