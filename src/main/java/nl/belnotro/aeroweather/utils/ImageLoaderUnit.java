@@ -5,8 +5,7 @@ import android.widget.ProgressBar;
 
 /**
  * One image request of TabImageLoader: the view to fill and the progress bar to hide once the
- * image is in. Requests are told apart by identity, not by their contents, so the class has no
- * equals or hashCode.
+ * image is in. Requests for the same view are equal, so a newer one replaces an older one.
  */
 public class ImageLoaderUnit {
 
@@ -16,6 +15,16 @@ public class ImageLoaderUnit {
 	public ImageLoaderUnit(ImageView imageView, ProgressBar progressBar) {
 		this.imageView = imageView;
 		this.progressBar = progressBar;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof ImageLoaderUnit && ((ImageLoaderUnit) other).imageView == imageView;
+	}
+
+	@Override
+	public int hashCode() {
+		return System.identityHashCode(imageView);
 	}
 
 }

@@ -37,8 +37,9 @@ public class TabImageLoader {
 
 
 	/**
-	 * Maps each unit to the url it last requested. The loader thread reads it, hence the
-	 * synchronized wrapper. Weak keys let an entry go once nothing else references its unit.
+	 * Maps each view's unit to the url last requested for that view. The loader thread reads it,
+	 * hence the synchronized wrapper. Weak keys let an entry go once nothing else references its
+	 * unit.
 	 */
 	private Map<ImageLoaderUnit, String> imageLoaderUnits = Collections.synchronizedMap(new WeakHashMap<ImageLoaderUnit, String>());
 
@@ -78,10 +79,14 @@ public class TabImageLoader {
 	
 	public void DisplayImage(String url, Activity activity,  ImageView imageView, ProgressBar tab_loading){
 		
-		// A new unit is made per call, and both the map and the queue match units by identity.
+		// A new unit is made per call. Units of the same view are equal, so the map and the queue
+		// keep only the view's latest request.
 		ImageLoaderUnit imageLoaderUnit = new ImageLoaderUnit(imageView, tab_loading);
 		
-		// Recorded before queuing so the loader thread finds this url when it checks the unit.
+		// Recorded before queuing so the loader thread finds this url when it checks the unit. The
+		// older unit's key is removed first: the weak map would otherwise keep it, and lose the
+		// entry once nothing holds that unit.
+		imageLoaderUnits.remove(imageLoaderUnit);
 		imageLoaderUnits.put(imageLoaderUnit, url);
 		
 		Bitmap bitmap = memoryCache.get(url);
@@ -218,7 +223,7 @@ public class TabImageLoader {
 					// later elements down.
 					for(int j=0; j < photosToLoad.size();)
 					{
-						if(photosToLoad.get(j).imageLoaderUnit==imageLoaderUnit)
+						if(photosToLoad.get(j).imageLoaderUnit.equals(imageLoaderUnit))
 						photosToLoad.remove(j);
 						else ++j;
 					}
@@ -256,8 +261,8 @@ public class TabImageLoader {
 
 					String tag=imageLoaderUnits.get(photoToLoad.imageLoaderUnit);
 
-					// Displays only if the unit still maps to this url. A missing entry skips
-					// display.
+					// Displays only if this url is still the latest one asked for the unit's view. A
+					// missing entry skips display.
 					if(tag!=null&&tag.equals(photoToLoad.url))
 					{
 						BitmapDisplayer bmpDisplayer=new BitmapDisplayer(bitmap, photoToLoad.imageLoaderUnit);
