@@ -503,13 +503,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                             // fileCache's file for it.
                             if (memoryCache.get(currentRadar.urlCurrentImage) == null) {
                                 File f = fileCache.getFile(currentRadar.urlCurrentImage);
-                                URL url;
-
-                                url = new URL(currentRadar.urlCurrentImage);
-                                try (InputStream is = ((HttpURLConnection) url.openConnection()).getInputStream();
-                                     OutputStream os = new FileOutputStream(f)) {
-                                    Utils.CopyStream(is, os);
-                                }
+                                Utils.downloadToFile(currentRadar.urlCurrentImage, f);
                             }
 
                         } catch (Exception e) {

@@ -11,12 +11,8 @@ import android.widget.ProgressBar;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Stack;
@@ -142,19 +138,7 @@ public class TabImageLoader {
 		//from web
 		try {
 			Bitmap bitmap=null;
-			URL imageUrl = new URL(url);
-			HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();			
-			InputStream is=conn.getInputStream();
-			try {
-				OutputStream os = new FileOutputStream(f);
-				try {
-					Utils.CopyStream(is, os);
-				} finally {
-					os.close();
-				}
-			} finally {
-				closeQuietly(is);
-			}
+			Utils.downloadToFile(url, f);
 			bitmap = decodeFile(f);
 			return bitmap;
 		} catch (Exception ex){
